@@ -237,7 +237,7 @@ public class CCParticleSystem extends CCNode implements CCProtocols.CCTexturePro
 		p.rotation = startA;
 		p.deltaRotation = (endA - startA) / p.timeToLive;
 
-		emitterPosition(p.startPos);
+		p.startPos.set(currentPosition);
 
 		float a = (float) Math.toRadians(angle + angleVar * rand11());
 		float s = speed + speedVar * rand11();
@@ -256,6 +256,8 @@ public class CCParticleSystem extends CCNode implements CCProtocols.CCTexturePro
 
 	@Override
 	public void update(float dt) {
+		emitterPosition(currentPosition);
+
 		if (active && emissionRate > 0) {
 			float rate = 1.0f / emissionRate;
 			emitCounter += dt;
@@ -267,8 +269,6 @@ public class CCParticleSystem extends CCNode implements CCProtocols.CCTexturePro
 			if (duration != kCCParticleDurationInfinity && duration < elapsed)
 				stopSystem();
 		}
-
-		emitterPosition(currentPosition);
 
 		int i = 0;
 		while (i < particleCount) {

@@ -31,6 +31,9 @@ public class CCSprite extends CCNode implements CCRGBAProtocol, CCTextureProtoco
 	// where the quad's lower-left corner sits inside the content rect, in pixels
 	CGPoint offsetPositionInPixels_ = new CGPoint();
 
+	// name of the sheet frame shown, null when the texture rect was set otherwise
+	String frameName_;
+
 	boolean flipX_, flipY_;
 	int opacity_ = 255;
 	ccColor3B color_ = new ccColor3B(255, 255, 255);
@@ -125,12 +128,20 @@ public class CCSprite extends CCNode implements CCRGBAProtocol, CCTextureProtoco
 			setTexture(frame.texture());
 		}
 		setTextureRectInPixels(frame.rectInPixels(), frame.rotated(), frame.originalSizeInPixels());
+		frameName_ = frame.name();
+	}
+
+	/** The name of the sheet frame the sprite shows, or null. */
+	public String displayedFrameName() {
+		return frameName_;
 	}
 
 	/** A frame for what the sprite shows now (also on a bare new CCSprite()). */
 	public CCSpriteFrame displayedFrame() {
-		return CCSpriteFrame.frameWithTexture(texture_, rectInPixels_, rectRotated_,
+		CCSpriteFrame frame = CCSpriteFrame.frameWithTexture(texture_, rectInPixels_, rectRotated_,
 				unflippedOffsetPositionFromCenter_, untrimmedSizeInPixels_);
+		frame.name_ = frameName_;
+		return frame;
 	}
 
 	/** Shows rect (in points) of the texture, unrotated, untrimmed. */
@@ -138,6 +149,7 @@ public class CCSprite extends CCNode implements CCRGBAProtocol, CCTextureProtoco
 		float s = CCMacros.CC_CONTENT_SCALE_FACTOR();
 		CGRect inPixels = CGGeometry.CGRectMake(rect.origin.x * s, rect.origin.y * s, rect.size.width * s, rect.size.height * s);
 		setTextureRectInPixels(inPixels, false, inPixels.size);
+		frameName_ = null;
 	}
 
 	public void setTextureRectInPixels(CGRect rect, boolean rotated, CGSize untrimmedSize) {

@@ -17,6 +17,8 @@ public class CCSpriteFrame extends NSObject {
 	boolean rotated_;
 	CGPoint offsetInPixels_ = new CGPoint();
 	CGSize originalSizeInPixels_ = new CGSize();
+	// the name the sheet gives the frame; null for frames not from a sheet
+	String name_;
 
 	public static CCSpriteFrame frameWithTexture(CCTexture2D texture, CGRect rectInPixels, boolean rotated, CGPoint offsetInPixels, CGSize originalSizeInPixels) {
 		CCSpriteFrame f = new CCSpriteFrame();
@@ -29,6 +31,7 @@ public class CCSpriteFrame extends NSObject {
 	}
 
 	public CCTexture2D texture() { return texture_; }
+	public String name() { return name_; }
 	public CGRect rectInPixels() { return rectInPixels_; }
 	public boolean rotated() { return rotated_; }
 	public CGPoint offsetInPixels() { return offsetInPixels_; }

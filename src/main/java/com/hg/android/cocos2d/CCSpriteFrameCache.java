@@ -81,6 +81,7 @@ public class CCSpriteFrameCache extends NSObject {
 					CGGeometry.CGRectMake(r[0], r[1], r[2], r[3]), rotated,
 					CGGeometry.CGPointMake(offset[0], offset[1]),
 					CGGeometry.CGSizeMake(source[0], source[1]));
+			frame.name_ = name;
 			spriteFrames_.put(name, frame);
 			names.add(name);
 		}
