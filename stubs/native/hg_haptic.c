@@ -20,12 +20,15 @@ static void (*immResume)(int);
 static int (*immIsPlaying)(int);
 static int (*immIsPaused)(int);
 
+/* An address inside this library, for dladdr (JNI_OnLoad may resolve to the JVM's own). */
+static void anchor(void) {}
+
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
 	Dl_info self;
 	char path[4096];
 	char *slash;
 	void *lib;
-	if (!dladdr((void *) &JNI_OnLoad, &self) || strlen(self.dli_fname) >= sizeof(path) - 32) {
+	if (!dladdr((void *) &anchor, &self) || strlen(self.dli_fname) >= sizeof(path) - 32) {
 		return JNI_ERR;
 	}
 	strcpy(path, self.dli_fname);
