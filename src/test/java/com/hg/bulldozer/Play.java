@@ -15,6 +15,8 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCLabelAtlas;
 import com.hg.android.cocos2d.CCLabelTTF;
@@ -144,6 +146,36 @@ public class Play {
 			throw new IllegalArgumentException("unknown command: " + line);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the middle of the first visible node of the running scene that shows the frame. */
+	public static void tapFrame(String frame) throws Exception {
+		CCNode n = find(CCDirector.sharedDirector().runningScene(), frame);
+		if (n == null)
+			throw new AssertionError("no " + frame + " in\n" + dump());
+		CGPoint c = n.convertToWorldSpace(CGGeometry.CGPointMake(n.contentSize().width / 2, n.contentSize().height / 2));
+		exec("tap " + c.x + " " + (CCDirector.sharedDirector().winSize().height - c.y), System.out);
+	}
+
+	public static CCNode find(CCNode n, String frame) {
+		if (!n.visible())
+			return null;
+		if (n instanceof CCSprite && frame.equals(frameName((CCSprite) n))
+				|| n instanceof CCMenuItemImage && frame.equals(frameName(((CCMenuItemImage) n).currentImage())))
+			return n;
+		for (CCNode child : n.children()) {
+			CCNode found = find(child, frame);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** What the dump command prints. */
+	public static String dump() throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		exec("dump", new PrintStream(out, true));
+		return out.toString();
 	}
 
 	/** The current game view; a new one first gets its surface, as the GL thread would give it. */

@@ -13,11 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 /** The start, as the start example plays it: splash, title, then the forward button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land", shadows = Play.NoSdkSandbox.class)
@@ -29,15 +24,9 @@ public class StartTest {
 		Play.exec("frames 2", System.out);
 		assertTrue(running() instanceof SplashScene);
 
-		ByteArrayOutputStream dump = new ByteArrayOutputStream();
 		Play.exec("frames 300", System.out);
-		Play.exec("dump", new PrintStream(dump, true));
 		assertTrue(running() instanceof MenuScene);
-		Matcher forward = Pattern.compile("at ([-\\d.]+),([-\\d.]+) screens_button_play.png").matcher(dump.toString());
-		assertTrue(dump.toString(), forward.find());
-
-		float height = CCDirector.sharedDirector().winSize().height;
-		Play.exec("tap " + forward.group(1) + " " + (height - Float.parseFloat(forward.group(2))), System.out);
+		Play.tapFrame("screens_button_play.png");
 		Play.exec("frames 10", System.out);
 		assertTrue(running() instanceof CharacterCreationScene);
 	}
