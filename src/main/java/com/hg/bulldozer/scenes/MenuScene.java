@@ -30,7 +30,6 @@ import com.hg.bulldozer.Main;
 import com.hg.bulldozer.MainGroup;
 import com.hg.bulldozer.R;
 import com.hg.bulldozer.hapticlayer.HapticLayerPlayer;
-import com.hg.bulldozer.objects.NPC;
 import com.hg.bulldozer.objects.PC;
 import com.hg.bulldozer.objects.Popup;
 import com.hg.bulldozer.sound.AudioPlayer;
@@ -481,14 +480,13 @@ public class MenuScene extends CCScene {
 
 			int playerChar = Savegame.loadPlayerCharacter();
 
-			// The saved character is an index into the freshly created enemy list. The PC must be
+			// The saved character is an index into the saved enemy list. The PC must be
 			// built from that entry before it is removed from the list. The removal is by object,
 			// not by index.
 			if(playerChar != -1){
 
-				//Creating npc's
-				Game.npcs.clear();
-				NPC.createEnemies();
+				//Loading the saved npc's
+				Savegame.loadNPCs();
 
 				//Creating pc
 				Game.player = PC.createPC(Game.npcs.get(playerChar));

@@ -145,7 +145,7 @@ public class Savegame {
 	
 	public static long getLongValueByKey(final String key, final long def) {
 		checkForNull();
-		return (savegame.objectForKey(key) != null) ? savegame.getIntValue(key) : def;
+		return (savegame.objectForKey(key) != null) ? ((Number) savegame.objectForKey(key)).longValue() : def;
 	}
     
     /**

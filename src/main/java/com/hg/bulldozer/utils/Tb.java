@@ -150,8 +150,8 @@ public class Tb {
          double angle = 0;
          angle = Math.toDegrees(Math.atan(deltaX/deltaY));
 
-         if (!(deltaX > 0 && deltaY > 0)) {
-             if ((deltaX > 0 && deltaY < 0) || (deltaX < 0 && deltaY < 0))
+         if (deltaY < 0 || angle < 0) {
+             if (deltaY < 0)
                  angle = angle + 180;
              else
                  angle = angle + 360;

@@ -1,0 +1,42 @@
+package com.hg.bulldozer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.hg.android.CoreGraphics.ResHandler;
+import com.hg.bulldozer.layers.HudLayer;
+import com.hg.bulldozer.scenes.GameScene;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Part 1: the match opens behind the loading layer, Play appears, 3-2-1-Go starts the clock. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land", shadows = Play.NoSdkSandbox.class)
+public class MatchStartJobTest {
+
+	@Test
+	public void loadingLayerShowsBothFightersAndAHintThenPlayCountsDownAndStartsTheClock() throws Exception {
+		MatchRun.toLoadingScreen();
+		assertTrue(MatchRun.running() instanceof GameScene);
+		assertNotNull(Play.find(MatchRun.running(), Game.player.frameName));
+		assertNotNull(Play.find(MatchRun.running(), Game.currentEnemy.frameName));
+		String shown = Play.dump();
+		boolean hint = false;
+		for (int i = 1; i <= 25; i++)
+			hint |= shown.contains("\"" + ResHandler.getString(R.string.class.getField("HINT" + i).getInt(null)) + "\"");
+		assertTrue(hint);
+		assertNotNull(Play.find(MatchRun.running(), "loadingscreen_speedometer_play.png"));
+
+		MatchRun.play();
+		assertNull(Play.find(MatchRun.running(), "loadingscreen_background_top.png"));
+		assertFalse(HudLayer.isPaused);
+		int left = MatchRun.game().getHudLayer().timer.getRemainingTime();
+		Play.exec("frames 70", System.out);
+		assertTrue(MatchRun.game().getHudLayer().timer.getRemainingTime() < left);
+	}
+}

@@ -1,0 +1,74 @@
+package com.hg.bulldozer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.hg.android.mg.MoreGamesWebActivity;
+import com.hg.bulldozer.objects.PC;
+import com.hg.bulldozer.scenes.GameScene;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The ad banner of a match opens the cross-promotion page, whose button returns to the game. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land", shadows = { Play.NoSdkSandbox.class, MoreGamesJobTest.CurrentChild.class })
+public class MoreGamesJobTest {
+
+	/** Robolectric's ActivityGroup keeps no current child; the group's own activity manager knows it. */
+	@Implements(ActivityGroup.class)
+	public static class CurrentChild extends ShadowActivity {
+		@RealObject
+		private ActivityGroup group;
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return group.getLocalActivityManager().getCurrentActivity();
+		}
+	}
+
+	@Test
+	public void bannerOpensMoreGamesAndItsButtonReturnsToTheGame() throws Exception {
+		PowerUpPath.start();
+		PowerUpPath.toGo();
+		Main game = Main.instance;
+		int money = PC.getMoney();
+		PowerUpPath.banner().performClick();
+		Play.exec("frames 1", System.out);
+		Activity page = MainGroup.instance.getCurrentActivity();
+		assertTrue(page instanceof MoreGamesWebActivity);
+
+		button(page.getWindow().getDecorView()).performClick();
+		Play.exec("frames 60", System.out);
+		assertNotSame(game, Main.instance);
+		assertTrue(MainGroup.instance.getCurrentActivity() == Main.instance);
+		assertTrue(PowerUpPath.running() instanceof GameScene);
+		assertEquals(money, PC.getMoney());
+		assertTrue(Main.showAds);
+	}
+
+	private static Button button(View v) {
+		if (v instanceof Button)
+			return (Button) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = button(((ViewGroup) v).getChildAt(i));
+				if (b != null)
+					return b;
+			}
+		return null;
+	}
+}

@@ -1,0 +1,104 @@
+package com.hg.bulldozer;
+
+import static com.hg.bulldozer.MenuRun.run;
+import static com.hg.bulldozer.MenuRun.running;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.android.cocos2d.CCNode;
+import com.hg.bulldozer.layers.ObjectLayer;
+import com.hg.bulldozer.objects.PC;
+import com.hg.bulldozer.scenes.GameScene;
+import com.hg.bulldozer.scenes.PowerUpSelection;
+import com.hg.bulldozer.utils.Crate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 5: pickups are bought into the five crates and sold back; play takes them to the match. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land", shadows = Play.NoSdkSandbox.class)
+public class PowerUpsJobTest {
+
+	@Test
+	public void buySellAndTheMoneyAndCrateChecks() throws Exception {
+		Play.start();
+		run("frames 300");
+		for (int i = 0; i < 3; i++) {
+			Play.tapFrame("screens_button_play.png");
+			run("frames 120");
+		}
+		PowerUpSelection scene = (PowerUpSelection) running();
+		run("frames 120");
+		// with $8000 the scene fills all five crates at random, each for at most $1000
+		int money = PC.getMoney();
+		assertTrue(money >= 3000 && money < 8000);
+		assertEquals(-1, types(scene).indexOf(-1));
+
+		int box = boxInView(scene);
+		int price = scene.items[box].getPrice();
+		tap(scene.sprites[box]);
+		assertEquals("crates full", money, PC.getMoney());
+
+		int sold = scene.crates.get(0).type;
+		tap(scene.crates.get(0).graphic);
+		assertEquals(-1, scene.crates.get(0).type);
+		assertEquals(money + PowerUpSelection.prices.get(sold), PC.getMoney());
+
+		// a player is low on money only after many matches: the test spends it at once
+		PC.setMoneyUpdate(100 - PC.getMoney());
+		tap(scene.sprites[box]);
+		assertEquals(100, PC.getMoney());
+		assertEquals(-1, scene.crates.get(0).type);
+		Dialog broke = ShadowDialog.getLatestDialog();
+		assertTrue(broke.isShowing());
+		run("click iDontWantMoneyForFree");
+
+		PC.setMoneyUpdate(1000);
+		tap(scene.sprites[box]);
+		assertEquals(1100 - price, PC.getMoney());
+		assertEquals(scene.items[box].getType(), scene.crates.get(0).type);
+
+		List<Integer> bought = types(scene);
+		Play.tapFrame("screens_button_play.png");
+		run("frames 90");
+		assertTrue(running() instanceof GameScene);
+		assertEquals(bought, ObjectLayer.selectedPickupsFromMenu);
+	}
+
+	private static List<Integer> types(PowerUpSelection scene) {
+		List<Integer> types = new ArrayList<Integer>();
+		for (Crate crate : scene.crates)
+			types.add(crate.type);
+		return types;
+	}
+
+	/** A pickup for sale whose box shows on the screen. */
+	private static int boxInView(PowerUpSelection scene) {
+		for (int i = 0; i < scene.sprites.length; i++) {
+			CGPoint c = middle(scene.sprites[i]);
+			if (scene.items[i].available && c.x > 0 && c.x < 300 && c.y > 0 && c.y < 480)
+				return i;
+		}
+		throw new AssertionError("no pickup in view");
+	}
+
+	private static CGPoint middle(CCNode n) {
+		return n.convertToWorldSpace(CGGeometry.CGPointMake(n.contentSize().width / 2, n.contentSize().height / 2));
+	}
+
+	private static void tap(CCNode n) throws Exception {
+		CGPoint c = middle(n);
+		run("tap " + c.x + " " + (480 - c.y), "frames 30");
+	}
+}
