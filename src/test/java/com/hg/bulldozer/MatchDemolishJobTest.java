@@ -1,5 +1,6 @@
 package com.hg.bulldozer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +25,8 @@ public class MatchDemolishJobTest {
 
 
 	private ObjectLayer map;
-	private int combo, comboEnds;
-	private boolean rubble;
+	private int combo, bigCombos, comboEnds;
+	private boolean rubble, comboSeen;
 
 	@Test
 	public void dragRamsABuildingToRubbleAndScoresThenABombFromThePickupBoxMakesACombo() throws Exception {
@@ -67,8 +68,11 @@ public class MatchDemolishJobTest {
 		map.placePickups(place);
 		stack(x + 2 * MatchRun.DIRS[side][0], y + 2 * MatchRun.DIRS[side][1]).setUpdate();
 		Play.exec("drag 400 240 " + MatchRun.DRAGS[side] + " 5", System.out);
-		for (int i = 0; i < 150 && !Pickup.pickupBombBig; i++)
+		for (int i = 0; i < 150 && !Pickup.collectedPickups.stream().anyMatch(p -> p.type == 101); i++)
 			Play.exec("frames 2", System.out);
+		// another add-on picked up from the buildings may be running; the bomb waits its turn
+		for (int i = 0; i < 70 && !Pickup.pickupBombBig; i++)
+			Play.exec("frames 10", System.out);
 		assertTrue(Pickup.pickupBombBig);
 		assertNotNull(Play.find(MatchRun.running(), "pickupicon_bomb.png"));
 		int before = LevelScore.currentLevelScore;
@@ -79,7 +83,9 @@ public class MatchDemolishJobTest {
 		for (int i = 0; i < 120 && !(rubble && comboEnds > 0); i++)
 			step();
 		assertTrue(rubble);
-		assertTrue(comboEnds > 0);
+		// a combo counts on the HUD; each one of more than five kills added its points when it ended
+		assertTrue(comboSeen);
+		assertEquals(bigCombos, comboEnds);
 	}
 
 	private BlockStack stack(int x, int y) {
@@ -99,9 +105,13 @@ public class MatchDemolishJobTest {
 		int before = LevelScore.currentLevelScore;
 		Play.exec("frames 5", System.out);
 		int now = score().combo.getCurrentPointsForCombo();
-		if (now == 0 && combo >= 49 && LevelScore.currentLevelScore - before >= combo)
-			comboEnds++;
+		if (now == 0 && combo >= 49) {
+			bigCombos++;
+			if (LevelScore.currentLevelScore - before >= combo)
+				comboEnds++;
+		}
 		combo = now;
+		comboSeen |= now > 0;
 		rubble |= Block.rubbleSpawned > 0;
 	}
 }

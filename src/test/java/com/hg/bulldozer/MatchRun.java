@@ -48,7 +48,7 @@ public class MatchRun {
 	/** A direction in which the dozer's box meets a building block; drives up or down a bit while there is none. */
 	public static int buildingDirection() throws Exception {
 		ObjectLayer map = game().getObjectLayer();
-		for (int tries = 0; tries < 6; tries++) {
+		for (int tries = 0; tries < 10; tries++) {
 			int x = (int) map.getMyDozer().posX, y = (int) map.getMyDozer().posY;
 			for (int i = 0; i < 4; i++)
 				for (int k = 2; k < 10; k++)
@@ -60,7 +60,7 @@ public class MatchRun {
 						if (!s.blocks.isEmpty() && s.blocks.get(0).type >= 0 && s.blocks.get(0).type < 100)
 							return i;
 					}
-			Play.exec("drag 400 240 " + DRAGS[2 + tries / 3] + " 40", System.out);
+			Play.exec("drag 400 240 " + DRAGS[tries < 3 ? 2 : 3] + " 40", System.out);
 		}
 		throw new AssertionError("no building in the dozer's lines");
 	}

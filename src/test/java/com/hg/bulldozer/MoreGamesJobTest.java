@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,27 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 
 /** The ad banner of a match opens the cross-promotion page, whose button returns to the game. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land", shadows = { Play.NoSdkSandbox.class, MoreGamesJobTest.CurrentChild.class })
+@Config(qualifiers = "w800dp-h480dp-land", shadows = { Play.NoSdkSandbox.class, Play.CurrentChild.class })
 public class MoreGamesJobTest {
-
-	/** Robolectric's ActivityGroup keeps no current child; the group's own activity manager knows it. */
-	@Implements(ActivityGroup.class)
-	public static class CurrentChild extends ShadowActivity {
-		@RealObject
-		private ActivityGroup group;
-
-		@Implementation
-		protected Activity getCurrentActivity() {
-			return group.getLocalActivityManager().getCurrentActivity();
-		}
-	}
 
 	@Test
 	public void bannerOpensMoreGamesAndItsButtonReturnsToTheGame() throws Exception {

@@ -2,6 +2,8 @@ package com.hg.bulldozer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -36,8 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,7 +64,7 @@ import java.util.Map;
  * shared preferences between runs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land", shadows = Play.NoSdkSandbox.class)
+@Config(qualifiers = "w800dp-h480dp-land", shadows = { Play.NoSdkSandbox.class, Play.CurrentChild.class })
 public class Play {
 
 	/** LocalActivityManager starts MainGroup's child through a check Robolectric cannot answer. */
@@ -68,6 +73,18 @@ public class Play {
 		@Implementation
 		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
 			return false;
+		}
+	}
+
+	/** Robolectric's ActivityGroup keeps no current child; the group's own activity manager knows it. */
+	@Implements(ActivityGroup.class)
+	public static class CurrentChild extends ShadowActivity {
+		@RealObject
+		private ActivityGroup group;
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return group.getLocalActivityManager().getCurrentActivity();
 		}
 	}
 
@@ -86,6 +103,8 @@ public class Play {
 		String data = System.getProperty("play.data", "");
 		if (!data.isEmpty())
 			copy(new File(data), RuntimeEnvironment.getApplication().getDataDir());
+		// the device plays every sound it is given
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		group = Robolectric.buildActivity(MainGroup.class).setup().get();
 	}
 

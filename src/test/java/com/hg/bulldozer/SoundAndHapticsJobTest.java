@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,8 +31,6 @@ public class SoundAndHapticsJobTest {
 
 	@Test
 	public void musicClicksAndVibrationFollowTheSettings() throws Exception {
-		// The device's decoder: Robolectric's MediaPlayer opens only sources it is told about.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Play.start();
 		Play.exec("frames 300", System.out);
 		MediaPlayer intro = ReflectionHelpers.getField(Sound.currentBackgroundMusic, "mediaPlayer");
