@@ -1,5 +1,7 @@
 package com.hg.bulldozer;
 
+import static com.hg.bulldozer.JobRun.run;
+import static com.hg.bulldozer.JobRun.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,31 +23,30 @@ public class AdBannerJobTest {
 
 	@Test
 	public void bannerFadesInAtGoAndOutAtTheEndOnlyWhileAdsAreOn() throws Exception {
-		PowerUpPath.start();
+		JobRun.powerUps();
 		assertTrue(Main.showAds);
-		assertEquals(View.GONE, PowerUpPath.banner().getVisibility());
-		PowerUpPath.toGo();
-		assertEquals(View.VISIBLE, PowerUpPath.banner().getVisibility());
-		assertEquals(1f, PowerUpPath.banner().getAlpha(), 0.01f);
+		assertEquals(View.GONE, JobRun.banner().getVisibility());
+		JobRun.loading();
+		JobRun.go();
+		assertEquals(View.VISIBLE, JobRun.banner().getVisibility());
+		assertEquals(1f, JobRun.banner().getAlpha(), 0.01f);
 
-		PowerUpPath.toLevelEnd();
-		assertEquals(View.GONE, PowerUpPath.banner().getVisibility());
+		JobRun.levelEnd();
+		assertEquals(View.GONE, JobRun.banner().getVisibility());
 
 		// ads removed in the shop (the billing stand-in made paid by the test), then the next match
-		PowerUpPath.levelEndToPowerUps();
+		JobRun.levelEndToPowerUps();
 		PaidBilling.set(true);
 		Play.tapFrame("pickupscreen_market_button.png");
-		Play.exec("frames 60", System.out);
-		assertTrue(PowerUpPath.running() instanceof ShopScene);
-		PowerUpPath.swipeTo(7);
-		Play.exec("tap 400 240", System.out);
-		Play.exec("frames 20", System.out);
-		Play.exec("click button1", System.out);
-		Play.exec("frames 10", System.out);
+		run("frames 60");
+		assertTrue(running() instanceof ShopScene);
+		JobRun.swipeTo(7);
+		run("tap 400 240", "frames 20", "click button1", "frames 10");
 		assertFalse(Main.showAds);
 		Play.tapFrame("screens_button_back.png");
-		Play.exec("frames 60", System.out);
-		PowerUpPath.toGo();
-		assertEquals(View.GONE, PowerUpPath.banner().getVisibility());
+		run("frames 60");
+		JobRun.loading();
+		JobRun.go();
+		assertEquals(View.GONE, JobRun.banner().getVisibility());
 	}
 }

@@ -1,7 +1,7 @@
 package com.hg.bulldozer;
 
-import static com.hg.bulldozer.MenuRun.run;
-import static com.hg.bulldozer.MenuRun.running;
+import static com.hg.bulldozer.JobRun.run;
+import static com.hg.bulldozer.JobRun.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,8 +26,7 @@ public class BackKeyJobTest {
 
 	@Test
 	public void backLeadsFromEachMenuScreenToItsParent() throws Exception {
-		Play.start();
-		run("frames 300");
+		JobRun.title();
 		forward(CharacterCreationScene.class);
 		back(MenuScene.class);
 		forward(CharacterCreationScene.class);
@@ -48,8 +47,7 @@ public class BackKeyJobTest {
 	}
 
 	private static void forward(Class<?> to) throws Exception {
-		Play.tapFrame("screens_button_play.png");
-		run("frames 120");
+		JobRun.forward();
 		assertEquals(to, running().getClass());
 	}
 

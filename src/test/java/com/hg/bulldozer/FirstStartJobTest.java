@@ -1,7 +1,7 @@
 package com.hg.bulldozer;
 
-import static com.hg.bulldozer.MenuRun.run;
-import static com.hg.bulldozer.MenuRun.running;
+import static com.hg.bulldozer.JobRun.run;
+import static com.hg.bulldozer.JobRun.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,15 +21,13 @@ public class FirstStartJobTest {
 
 	@Test
 	public void theFighterSwipedToTheMiddleBecomesTheSavedPlayer() throws Exception {
-		Play.start();
-		run("frames 300");
-		Play.tapFrame("screens_button_play.png");
-		run("frames 120");
+		JobRun.title();
+		JobRun.forward();
 		assertTrue(running() instanceof CharacterCreationScene);
 		assertEquals(6, Game.npcs.size());
 
 		// OAKLAND is in the middle at first; one board to the left brings BUTCH
-		MenuRun.swipe(500, 440, 260, 440);
+		JobRun.swipe(500, 440, 260, 440);
 		Play.tapFrame("screens_button_play.png");
 		run("frames 60");
 
@@ -37,7 +35,7 @@ public class FirstStartJobTest {
 		assertTrue(running() instanceof ChallengeSelectScene);
 		assertEquals("BUTCH", Game.player.name);
 		assertEquals(5, Game.npcs.size());
-		assertEquals(3, MenuRun.saved().getIntValue("PLAYERCHARACTER"));
-		assertEquals(8000, MenuRun.saved().getIntValue(Savegame.SAVEGAME_MONEY));
+		assertEquals(3, JobRun.saved().getIntValue("PLAYERCHARACTER"));
+		assertEquals(8000, JobRun.saved().getIntValue(Savegame.SAVEGAME_MONEY));
 	}
 }

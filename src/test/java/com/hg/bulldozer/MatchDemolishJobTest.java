@@ -1,5 +1,7 @@
 package com.hg.bulldozer;
 
+import static com.hg.bulldozer.JobRun.run;
+import static com.hg.bulldozer.JobRun.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,26 +25,26 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h480dp-land", shadows = Play.NoSdkSandbox.class)
 public class MatchDemolishJobTest {
 
-
 	private ObjectLayer map;
 	private int combo, bigCombos, comboEnds;
 	private boolean rubble, comboSeen;
 
 	@Test
 	public void dragRamsABuildingToRubbleAndScoresThenABombFromThePickupBoxMakesACombo() throws Exception {
-		MatchRun.toLoadingScreen();
-		MatchRun.play();
-		map = MatchRun.game().getObjectLayer();
+		JobRun.powerUps();
+		JobRun.loading();
+		JobRun.go();
+		map = JobRun.game().getObjectLayer();
 		Bulldozer dozer = map.getMyDozer();
 		int blocks = score().blocksRemaining;
-		int dir = MatchRun.buildingDirection();
+		int dir = JobRun.buildingDirection();
 		float start = dozer.posX + dozer.posY;
 		// rams, backing up a little between the runs as a player does when the dozer is stuck
 		for (int run = 0; run < 8 && !rubble; run++) {
-			Play.exec("drag 400 240 " + MatchRun.DRAGS[dir] + " 5", System.out);
+			run("drag 400 240 " + JobRun.DRAGS[dir] + " 5");
 			for (int i = 0; i < 16 && !rubble; i++)
 				step();
-			Play.exec("drag 400 240 " + MatchRun.DRAGS[dir ^ 1] + " 40", System.out);
+			run("drag 400 240 " + JobRun.DRAGS[dir ^ 1] + " 40");
 		}
 		assertTrue(dozer.posX + dozer.posY != start);
 		assertTrue(score().blocksRemaining < blocks);
@@ -52,32 +54,32 @@ public class MatchDemolishJobTest {
 		int side = -1, x = 0, y = 0;
 		for (int back = 0; back < 4 && side < 0; back++) {
 			if (back > 0)
-				Play.exec("drag 400 240 " + MatchRun.DRAGS[dir ^ 1] + " 40", System.out);
+				run("drag 400 240 " + JobRun.DRAGS[dir ^ 1] + " 40");
 			x = (int) dozer.posX;
 			y = (int) dozer.posY;
 			for (int k = 3; k > 1 && side < 0; k--)
 				for (int i = 3; i >= 0 && side < 0; i--)
-					if (free(x + MatchRun.DIRS[i][0], y + MatchRun.DIRS[i][1]) && free(x + 2 * MatchRun.DIRS[i][0], y + 2 * MatchRun.DIRS[i][1])
-							&& free(x + k * MatchRun.DIRS[i][0], y + k * MatchRun.DIRS[i][1]))
+					if (free(x + JobRun.DIRS[i][0], y + JobRun.DIRS[i][1]) && free(x + 2 * JobRun.DIRS[i][0], y + 2 * JobRun.DIRS[i][1])
+							&& free(x + k * JobRun.DIRS[i][0], y + k * JobRun.DIRS[i][1]))
 						side = i;
 		}
 		ObjectLayer.selectedPickupsFromMenu.clear();
 		ObjectLayer.selectedPickupsFromMenu.add(101);
 		Vector<float[]> place = new Vector<float[]>();
-		place.add(new float[] { x + 2 * MatchRun.DIRS[side][0], y + 2 * MatchRun.DIRS[side][1], 0 });
+		place.add(new float[] { x + 2 * JobRun.DIRS[side][0], y + 2 * JobRun.DIRS[side][1], 0 });
 		map.placePickups(place);
-		stack(x + 2 * MatchRun.DIRS[side][0], y + 2 * MatchRun.DIRS[side][1]).setUpdate();
-		Play.exec("drag 400 240 " + MatchRun.DRAGS[side] + " 5", System.out);
+		stack(x + 2 * JobRun.DIRS[side][0], y + 2 * JobRun.DIRS[side][1]).setUpdate();
+		run("drag 400 240 " + JobRun.DRAGS[side] + " 5");
 		for (int i = 0; i < 150 && !Pickup.collectedPickups.stream().anyMatch(p -> p.type == 101); i++)
-			Play.exec("frames 2", System.out);
+			run("frames 2");
 		// another add-on picked up from the buildings may be running; the bomb waits its turn
 		for (int i = 0; i < 70 && !Pickup.pickupBombBig; i++)
-			Play.exec("frames 10", System.out);
+			run("frames 10");
 		assertTrue(Pickup.pickupBombBig);
-		assertNotNull(Play.find(MatchRun.running(), "pickupicon_bomb.png"));
+		assertNotNull(Play.find(running(), "pickupicon_bomb.png"));
 		int before = LevelScore.currentLevelScore;
 		Play.tapFrame("hud_pickup_box.png");
-		Play.exec("frames 30", System.out);
+		run("frames 30");
 		assertFalse(Pickup.pickupBombBig);
 		assertTrue(LevelScore.currentLevelScore > before);
 		for (int i = 0; i < 120 && !(rubble && comboEnds > 0); i++)
@@ -97,13 +99,13 @@ public class MatchDemolishJobTest {
 	}
 
 	private LevelScore score() {
-		return MatchRun.game().getHudLayer().score;
+		return JobRun.game().getHudLayer().score;
 	}
 
 	/** Five frames, watching for rubble and for a combo of more than five kills adding its points when it ends. */
 	private void step() throws Exception {
 		int before = LevelScore.currentLevelScore;
-		Play.exec("frames 5", System.out);
+		run("frames 5");
 		int now = score().combo.getCurrentPointsForCombo();
 		if (now == 0 && combo >= 49) {
 			bigCombos++;

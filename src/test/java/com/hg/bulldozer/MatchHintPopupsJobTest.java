@@ -1,5 +1,7 @@
 package com.hg.bulldozer;
 
+import static com.hg.bulldozer.JobRun.run;
+import static com.hg.bulldozer.JobRun.running;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,20 +21,21 @@ public class MatchHintPopupsJobTest {
 
 	@Test
 	public void firstMatchShowsHowToPlayPopupsOneAndTwoWhichCloseOnTap() throws Exception {
-		MatchRun.toLoadingScreen();
+		JobRun.powerUps();
+		JobRun.loading();
 		Play.tapFrame("loadingscreen_speedometer_play.png");
-		Play.exec("frames 30", System.out);
+		run("frames 30");
 		assertTrue(Popup.isActive);
 		Play.tapFrame("hint_1.png");
-		Play.exec("frames 30", System.out);
-		assertNull(Play.find(MatchRun.running(), "hint_1.png"));
+		run("frames 30");
+		assertNull(Play.find(running(), "hint_1.png"));
 		Play.tapFrame("hint_2.png");
-		Play.exec("frames 30", System.out);
+		run("frames 30");
 		assertFalse(Popup.isActive);
-		assertNull(Play.find(MatchRun.running(), "hint_2.png"));
+		assertNull(Play.find(running(), "hint_2.png"));
 		assertFalse(Game.showHintScreens);
-		Play.exec("frames 210", System.out);
+		run("frames 210");
 		assertTrue(Game.isIngame);
-		assertNotNull(Play.find(MatchRun.running(), "hud_button_pause.png"));
+		assertNotNull(Play.find(running(), "hud_button_pause.png"));
 	}
 }

@@ -1,5 +1,7 @@
 package com.hg.bulldozer;
 
+import static com.hg.bulldozer.JobRun.run;
+import static com.hg.bulldozer.JobRun.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,39 +24,37 @@ public class MatchPauseJobTest {
 
 	@Test
 	public void pauseResumesRestartsToPowerUpsAndQuitsWithUnusedPickupsRefunded() throws Exception {
-		MatchRun.toLoadingScreen();
-		MatchRun.play();
+		JobRun.powerUps();
+		JobRun.loading();
+		JobRun.go();
 		Play.tapFrame("hud_button_pause.png");
-		Play.exec("frames 20", System.out);
+		run("frames 20");
 		assertTrue(HudLayer.isPaused);
-		int left = MatchRun.game().getHudLayer().timer.getRemainingTime();
-		Play.exec("frames 70", System.out);
-		assertEquals(left, MatchRun.game().getHudLayer().timer.getRemainingTime());
+		int left = JobRun.game().getHudLayer().timer.getRemainingTime();
+		run("frames 70");
+		assertEquals(left, JobRun.game().getHudLayer().timer.getRemainingTime());
 		Play.tapFrame("pause_button_play.png");
-		Play.exec("frames 20", System.out);
+		run("frames 20");
 		assertFalse(HudLayer.isPaused);
 
-		Play.exec("key BACK", System.out);
-		Play.exec("frames 20", System.out);
+		run("key BACK", "frames 20");
 		assertTrue(HudLayer.isPaused);
 		int pickups = Pickup.pickupsLeft.size();
 		Play.tapFrame("pause_button_repeat.png");
-		MatchRun.waitFor("screens_button_play.png");
-		assertTrue(MatchRun.running() instanceof PowerUpSelection);
-		assertEquals(pickups, ((PowerUpSelection) MatchRun.running()).crates.stream().filter(c -> c.type != -1).count());
+		JobRun.waitFor("screens_button_play.png");
+		assertTrue(running() instanceof PowerUpSelection);
+		assertEquals(pickups, ((PowerUpSelection) running()).crates.stream().filter(c -> c.type != -1).count());
 
-		Play.exec("frames 60", System.out);
-		Play.tapFrame("screens_button_play.png");
-		MatchRun.waitFor("loadingscreen_speedometer_play.png");
-		MatchRun.play();
-		Play.exec("key BACK", System.out);
-		Play.exec("frames 20", System.out);
+		run("frames 60");
+		JobRun.loading();
+		JobRun.go();
+		run("key BACK", "frames 20");
 		int money = PC.getMoney(), refund = Pickup.getMoneyFromLeftPickups();
 		assertTrue(refund > 0);
 		Play.tapFrame("pause_button_exit.png");
-		for (int i = 0; i < 50 && !(MatchRun.running() instanceof ChallengeSelectScene); i++)
-			Play.exec("frames 10", System.out);
-		assertTrue(MatchRun.running() instanceof ChallengeSelectScene);
+		for (int i = 0; i < 50 && !(running() instanceof ChallengeSelectScene); i++)
+			run("frames 10");
+		assertTrue(running() instanceof ChallengeSelectScene);
 		assertEquals(money + refund, PC.getMoney());
 	}
 }

@@ -1,5 +1,7 @@
 package com.hg.bulldozer;
 
+import static com.hg.bulldozer.JobRun.run;
+import static com.hg.bulldozer.JobRun.running;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -21,22 +23,23 @@ public class MatchStartJobTest {
 
 	@Test
 	public void loadingLayerShowsBothFightersAndAHintThenPlayCountsDownAndStartsTheClock() throws Exception {
-		MatchRun.toLoadingScreen();
-		assertTrue(MatchRun.running() instanceof GameScene);
-		assertNotNull(Play.find(MatchRun.running(), Game.player.frameName));
-		assertNotNull(Play.find(MatchRun.running(), Game.currentEnemy.frameName));
+		JobRun.powerUps();
+		JobRun.loading();
+		assertTrue(running() instanceof GameScene);
+		assertNotNull(Play.find(running(), Game.player.frameName));
+		assertNotNull(Play.find(running(), Game.currentEnemy.frameName));
 		String shown = Play.dump();
 		boolean hint = false;
 		for (int i = 1; i <= 25; i++)
 			hint |= shown.contains("\"" + ResHandler.getString(R.string.class.getField("HINT" + i).getInt(null)) + "\"");
 		assertTrue(hint);
-		assertNotNull(Play.find(MatchRun.running(), "loadingscreen_speedometer_play.png"));
+		assertNotNull(Play.find(running(), "loadingscreen_speedometer_play.png"));
 
-		MatchRun.play();
-		assertNull(Play.find(MatchRun.running(), "loadingscreen_background_top.png"));
+		JobRun.go();
+		assertNull(Play.find(running(), "loadingscreen_background_top.png"));
 		assertFalse(HudLayer.isPaused);
-		int left = MatchRun.game().getHudLayer().timer.getRemainingTime();
-		Play.exec("frames 70", System.out);
-		assertTrue(MatchRun.game().getHudLayer().timer.getRemainingTime() < left);
+		int left = JobRun.game().getHudLayer().timer.getRemainingTime();
+		run("frames 70");
+		assertTrue(JobRun.game().getHudLayer().timer.getRemainingTime() < left);
 	}
 }

@@ -1,5 +1,7 @@
 package com.hg.bulldozer;
 
+import static com.hg.bulldozer.JobRun.run;
+import static com.hg.bulldozer.JobRun.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -25,20 +27,21 @@ public class MoreGamesJobTest {
 
 	@Test
 	public void bannerOpensMoreGamesAndItsButtonReturnsToTheGame() throws Exception {
-		PowerUpPath.start();
-		PowerUpPath.toGo();
+		JobRun.powerUps();
+		JobRun.loading();
+		JobRun.go();
 		Main game = Main.instance;
 		int money = PC.getMoney();
-		PowerUpPath.banner().performClick();
-		Play.exec("frames 1", System.out);
+		JobRun.banner().performClick();
+		run("frames 1");
 		Activity page = MainGroup.instance.getCurrentActivity();
 		assertTrue(page instanceof MoreGamesWebActivity);
 
 		button(page.getWindow().getDecorView()).performClick();
-		Play.exec("frames 60", System.out);
+		run("frames 60");
 		assertNotSame(game, Main.instance);
 		assertTrue(MainGroup.instance.getCurrentActivity() == Main.instance);
-		assertTrue(PowerUpPath.running() instanceof GameScene);
+		assertTrue(running() instanceof GameScene);
 		assertEquals(money, PC.getMoney());
 		assertTrue(Main.showAds);
 	}

@@ -1,15 +1,12 @@
 package com.hg.bulldozer;
 
-import static com.hg.bulldozer.MenuRun.run;
-import static com.hg.bulldozer.MenuRun.running;
+import static com.hg.bulldozer.JobRun.run;
+import static com.hg.bulldozer.JobRun.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
-import com.hg.android.CoreGraphics.CGGeometry;
-import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
-import com.hg.android.cocos2d.CCNode;
 import com.hg.bulldozer.layers.ObjectLayer;
 import com.hg.bulldozer.objects.PC;
 import com.hg.bulldozer.scenes.GameScene;
@@ -32,32 +29,26 @@ public class PowerUpsJobTest {
 
 	@Test
 	public void buySellAndTheMoneyAndCrateChecks() throws Exception {
-		Play.start();
-		run("frames 300");
-		for (int i = 0; i < 3; i++) {
-			Play.tapFrame("screens_button_play.png");
-			run("frames 120");
-		}
-		PowerUpSelection scene = (PowerUpSelection) running();
+		PowerUpSelection scene = JobRun.powerUps();
 		run("frames 120");
 		// with $8000 the scene fills all five crates at random, each for at most $1000
 		int money = PC.getMoney();
 		assertTrue(money >= 3000 && money < 8000);
 		assertEquals(-1, types(scene).indexOf(-1));
 
-		int box = boxInView(scene);
+		int box = JobRun.boxInView(scene);
 		int price = scene.items[box].getPrice();
-		tap(scene.sprites[box]);
+		JobRun.tap(scene.sprites[box]);
 		assertEquals("crates full", money, PC.getMoney());
 
 		int sold = scene.crates.get(0).type;
-		tap(scene.crates.get(0).graphic);
+		JobRun.tap(scene.crates.get(0).graphic);
 		assertEquals(-1, scene.crates.get(0).type);
 		assertEquals(money + PowerUpSelection.prices.get(sold), PC.getMoney());
 
 		// a player is low on money only after many matches: the test spends it at once
 		PC.setMoneyUpdate(100 - PC.getMoney());
-		tap(scene.sprites[box]);
+		JobRun.tap(scene.sprites[box]);
 		assertEquals(100, PC.getMoney());
 		assertEquals(-1, scene.crates.get(0).type);
 		Dialog broke = ShadowDialog.getLatestDialog();
@@ -65,7 +56,7 @@ public class PowerUpsJobTest {
 		run("click iDontWantMoneyForFree");
 
 		PC.setMoneyUpdate(1000);
-		tap(scene.sprites[box]);
+		JobRun.tap(scene.sprites[box]);
 		assertEquals(1100 - price, PC.getMoney());
 		assertEquals(scene.items[box].getType(), scene.crates.get(0).type);
 
@@ -81,24 +72,5 @@ public class PowerUpsJobTest {
 		for (Crate crate : scene.crates)
 			types.add(crate.type);
 		return types;
-	}
-
-	/** A pickup for sale whose box shows on the screen. */
-	private static int boxInView(PowerUpSelection scene) {
-		for (int i = 0; i < scene.sprites.length; i++) {
-			CGPoint c = middle(scene.sprites[i]);
-			if (scene.items[i].available && c.x > 0 && c.x < 300 && c.y > 0 && c.y < 480)
-				return i;
-		}
-		throw new AssertionError("no pickup in view");
-	}
-
-	private static CGPoint middle(CCNode n) {
-		return n.convertToWorldSpace(CGGeometry.CGPointMake(n.contentSize().width / 2, n.contentSize().height / 2));
-	}
-
-	private static void tap(CCNode n) throws Exception {
-		CGPoint c = middle(n);
-		run("tap " + c.x + " " + (480 - c.y), "frames 30");
 	}
 }

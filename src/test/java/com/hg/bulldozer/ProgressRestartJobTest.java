@@ -1,5 +1,7 @@
 package com.hg.bulldozer;
 
+import static com.hg.bulldozer.JobRun.run;
+import static com.hg.bulldozer.JobRun.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import com.hg.bulldozer.objects.NPC;
 import com.hg.bulldozer.objects.PC;
 import com.hg.bulldozer.scenes.GameModeSelectionScene;
 import com.hg.bulldozer.scenes.MenuScene;
-import com.hg.bulldozer.scenes.TournamentScene;
 import com.hg.bulldozer.sound.Sound;
 import com.hg.bulldozer.utils.Savegame;
 
@@ -32,16 +33,9 @@ public class ProgressRestartJobTest {
 
 	@Test
 	public void savedProgressAndSettingsAreReadBackAfterARestart() throws Exception {
-		Play.start();
-		Play.exec("frames 300", System.out);
-		for (String button : new String[] { "play", "play", "back", "play" }) { // fighter, quick match, modes, tournament
-			Play.tapFrame("screens_button_" + button + ".png");
-			Play.exec("frames 90", System.out);
-		}
-		assertTrue(Play.dump(), CCDirector.sharedDirector().runningScene() instanceof TournamentScene);
-		for (String line : new String[] { "menu settings_vibra", "menu settings_sound", "click music_checkbox",
-				"click sound_settings_ok", "frames 10" })
-			Play.exec(line, System.out);
+		JobRun.tournament();
+		run("menu settings_vibra", "menu settings_sound", "click music_checkbox",
+				"click sound_settings_ok", "frames 10");
 		int fighter = Game.player.character, money = PC.getMoney(), xp = PC.getXP(), enemy = Game.tour.getCurrentEnemy();
 		ArrayList<Integer> enemies = new ArrayList<Integer>(Game.tour.getEnemies());
 		ArrayList<NPC> opponents = new ArrayList<NPC>(Game.npcs);
@@ -68,10 +62,9 @@ public class ProgressRestartJobTest {
 		Savegame.onAppStart();
 		Savegame.loadSavedSettings();
 		CCDirector.sharedDirector().replaceScene(MenuScene.node(MenuScene.class));
-		Play.exec("frames 300", System.out);
-		Play.tapFrame("screens_button_play.png");
-		Play.exec("frames 90", System.out);
-		assertTrue(Play.dump(), CCDirector.sharedDirector().runningScene() instanceof GameModeSelectionScene);
+		run("frames 300");
+		JobRun.forward();
+		assertTrue(Play.dump(), running() instanceof GameModeSelectionScene);
 
 		assertEquals(fighter, Game.player.character);
 		assertEquals(money, PC.getMoney());

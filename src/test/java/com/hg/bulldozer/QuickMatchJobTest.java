@@ -1,7 +1,7 @@
 package com.hg.bulldozer;
 
-import static com.hg.bulldozer.MenuRun.run;
-import static com.hg.bulldozer.MenuRun.running;
+import static com.hg.bulldozer.JobRun.run;
+import static com.hg.bulldozer.JobRun.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -26,12 +26,9 @@ public class QuickMatchJobTest {
 
 	@Test
 	public void theOpponentSwipedToTheMiddleIsTheOneFought() throws Exception {
-		Play.start();
-		run("frames 300");
-		Play.tapFrame("screens_button_play.png");
-		run("frames 120");
-		Play.tapFrame("screens_button_play.png");
-		run("frames 120");
+		JobRun.title();
+		JobRun.forward();
+		JobRun.forward();
 		ChallengeSelectScene scene = (ChallengeSelectScene) running();
 
 		assertEquals(3, scene.carousel.children().size());
@@ -47,7 +44,7 @@ public class QuickMatchJobTest {
 		assertNotNull(ReflectionHelpers.getField(Main.instance, "versus"));
 
 		CCNode first = scene.carousel.currentPage();
-		MenuRun.swipe(600, 440, 520, 440);
+		JobRun.swipe(600, 440, 520, 440);
 		CCNode chosen = scene.carousel.currentPage();
 		assertNotSame(first, chosen);
 		Play.tapFrame("screens_button_play.png");

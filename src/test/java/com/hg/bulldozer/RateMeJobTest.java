@@ -1,5 +1,6 @@
 package com.hg.bulldozer;
 
+import static com.hg.bulldozer.JobRun.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,14 +28,15 @@ public class RateMeJobTest {
 
 	@Test
 	public void levelEndAtLevelTenAsksForRatingThenPowerUpsOfferRemovingAds() throws Exception {
-		PowerUpPath.start();
+		JobRun.powerUps();
 		// Level 10 takes a player many matches; the test gives the XP of level 10 before this one.
 		PC.setXP(PC.getNextLevelXP(10));
-		PowerUpPath.toGo();
-		PowerUpPath.toLevelEnd();
-		Play.exec("frames 60", System.out);
+		JobRun.loading();
+		JobRun.go();
+		JobRun.levelEnd();
+		run("frames 60");
 		assertEquals("Do you like the game? Please rate it.", message());
-		Play.exec("click button1", System.out);
+		run("click button1");
 		Intent rate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName(), rate.getDataString());
@@ -47,8 +49,8 @@ public class RateMeJobTest {
 				return bound == 3 ? 0 : super.nextInt(bound);
 			}
 		};
-		PowerUpPath.levelEndToPowerUps();
-		Play.exec("frames 60", System.out);
+		JobRun.levelEndToPowerUps();
+		run("frames 60");
 		assertEquals("Remove the ads from the game?", message());
 	}
 

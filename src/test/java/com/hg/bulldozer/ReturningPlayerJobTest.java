@@ -1,7 +1,7 @@
 package com.hg.bulldozer;
 
-import static com.hg.bulldozer.MenuRun.run;
-import static com.hg.bulldozer.MenuRun.running;
+import static com.hg.bulldozer.JobRun.run;
+import static com.hg.bulldozer.JobRun.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,27 +21,23 @@ public class ReturningPlayerJobTest {
 
 	@Test
 	public void theSavedPlayerChoosesQuickMatchOrTournament() throws Exception {
-		MenuRun.savedBefore("PLAYERCHARACTER", 3);
-		Play.start();
-		run("frames 300");
-		Play.tapFrame("screens_button_play.png");
-		run("frames 120");
+		JobRun.savedBefore("PLAYERCHARACTER", 3);
+		JobRun.title();
+		JobRun.forward();
 		assertTrue(running() instanceof GameModeSelectionScene);
 		assertEquals("BUTCH", Game.player.name);
 		assertEquals(5, Game.npcs.size());
 
 		Play.tapFrame("gamemode_match.png");
 		run("frames 30");
-		Play.tapFrame("screens_button_play.png");
-		run("frames 120");
+		JobRun.forward();
 		assertTrue(running() instanceof ChallengeSelectScene);
 
 		Play.tapFrame("screens_button_back.png");
 		run("frames 120");
 		assertTrue(running() instanceof GameModeSelectionScene);
 		// the tournament has the focus on entry
-		Play.tapFrame("screens_button_play.png");
-		run("frames 120");
+		JobRun.forward();
 		assertTrue(running() instanceof TournamentScene);
 		assertEquals(1, Game.currentGameMode);
 		assertEquals(3, Game.tour.getPlayer());

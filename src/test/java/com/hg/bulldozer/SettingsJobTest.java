@@ -1,5 +1,6 @@
 package com.hg.bulldozer;
 
+import static com.hg.bulldozer.JobRun.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.view.Menu;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.hg.android.CoreTypes.NSDictionary;
 import com.hg.bulldozer.sound.Sound;
 
 import org.junit.Test;
@@ -28,40 +28,32 @@ public class SettingsJobTest {
 
 	@Test
 	public void infoButtonOpensOptionsWhoseSwitchesAreSaved() throws Exception {
-		Play.start();
-		Play.exec("frames 300", System.out);
+		JobRun.title();
 		Play.tapFrame("titlescreen_infobutton.png");
-		Play.exec("frames 5", System.out);
+		run("frames 5");
 		// the window's options panel now holds Main's menu (Robolectric draws no panel)
 		Object panel = ReflectionHelpers.callInstanceMethod(Main.instance.getWindow(), "getPanelState",
 				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
 		Menu menu = ReflectionHelpers.getField(panel, "menu");
 		assertNotNull(menu.findItem(R.id.settings_sound));
 
-		Play.exec("menu settings_sound", System.out);
+		run("menu settings_sound");
 		boolean music = Sound.musicEnabled, sfx = Sound.sfxEnabled;
-		Play.exec("click music_checkbox", System.out);
-		Play.exec("click sfx_checkbox", System.out);
-		Play.exec("click sound_settings_ok", System.out);
-		Play.exec("frames 2", System.out);
+		run("click music_checkbox", "click sfx_checkbox", "click sound_settings_ok", "frames 2");
 		assertEquals(!music, Sound.musicEnabled);
 		assertEquals(!sfx, Sound.sfxEnabled);
-		assertEquals(!music, saved().getBooleanValue("MusicClick"));
-		assertEquals(!sfx, saved().getBooleanValue("sfxClick"));
+		assertEquals(!music, JobRun.saved().getBooleanValue("MusicClick"));
+		assertEquals(!sfx, JobRun.saved().getBooleanValue("sfxClick"));
 
 		boolean vibra = Main.hasVibra;
-		Play.exec("menu settings_vibra", System.out);
+		run("menu settings_vibra");
 		assertEquals(!vibra, Main.hasVibra);
-		assertEquals(!vibra, saved().getBooleanValue("vibra"));
+		assertEquals(!vibra, JobRun.saved().getBooleanValue("vibra"));
 
-		Play.exec("menu settings_info", System.out);
+		run("menu settings_info");
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertTrue(info.isShowing());
 		String text = ((TextView) info.findViewById(android.R.id.message)).getText().toString();
 		assertTrue(text, text.contains(RuntimeEnvironment.getApplication().getString(R.string.T_COPYRIGHT)));
-	}
-
-	private static NSDictionary saved() {
-		return NSDictionary.dictionaryWithContentsOfFile(RuntimeEnvironment.getApplication(), "savegame.plist");
 	}
 }

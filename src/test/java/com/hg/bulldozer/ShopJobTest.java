@@ -1,5 +1,7 @@
 package com.hg.bulldozer;
 
+import static com.hg.bulldozer.JobRun.run;
+import static com.hg.bulldozer.JobRun.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.hg.android.CoreTypes.NSDictionary;
 import com.hg.android.dlc.PaidBilling;
 import com.hg.bulldozer.objects.PC;
 import com.hg.bulldozer.scenes.ShopScene;
@@ -31,12 +32,12 @@ public class ShopJobTest {
 
 	@Test
 	public void shopShowsItsBoardsAndCreditsOnlyPaidPurchasesOnce() throws Exception {
-		PowerUpPath.start();
+		JobRun.powerUps();
 		Play.tapFrame("pickupscreen_market_button.png");
-		Play.exec("frames 60", System.out);
-		assertTrue(PowerUpPath.running() instanceof ShopScene);
+		run("frames 60");
+		assertTrue(running() instanceof ShopScene);
 		for (String board : new String[] { "money_1", "money_2", "money_3", "money_4", "sponsorpay", "powerups", "ads" })
-			assertNotNull(board, Play.find(PowerUpPath.running(), "market_package_" + board + ".png"));
+			assertNotNull(board, Play.find(running(), "market_package_" + board + ".png"));
 		String shop = Play.dump();
 		assertTrue(shop, shop.contains("A safe full of money."));
 
@@ -50,37 +51,31 @@ public class ShopJobTest {
 		PaidBilling.set(true);
 		tapBoard();
 		assertEquals(money + 77000, PC.getMoney());
-		assertEquals(money + 77000, saved().getIntValue(Savegame.SAVEGAME_MONEY));
+		assertEquals(money + 77000, JobRun.saved().getIntValue(Savegame.SAVEGAME_MONEY));
 
-		PowerUpPath.swipeTo(5); // the offer wall
+		JobRun.swipeTo(5); // the offer wall
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		tapBoard();
 		Intent wall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(OfferWallActivity.class.getName(), wall.getComponent().getClassName());
 
-		PowerUpPath.swipeTo(6); // unlock all
+		JobRun.swipeTo(6); // unlock all
 		tapBoard();
 		assertTrue(Main.instance.pickupsAreUnlocked);
 		for (String key : Configuration.SPONSOR_PAY_UNLOCKS)
-			assertEquals(key, 1, saved().getIntValue(key));
-		assertEquals(1, saved().getIntValue("IAPP_ALL_PICKUPS_UNLOCKED"));
+			assertEquals(key, 1, JobRun.saved().getIntValue(key));
+		assertEquals(1, JobRun.saved().getIntValue("IAPP_ALL_PICKUPS_UNLOCKED"));
 
-		PowerUpPath.swipeTo(7); // remove ads: the popup's buy button
+		JobRun.swipeTo(7); // remove ads: the popup's buy button
 		tapBoard();
-		Play.exec("click button1", System.out);
-		Play.exec("frames 10", System.out);
+		run("click button1", "frames 10");
 		assertFalse(Main.showAds);
-		assertEquals(0, saved().getIntValue("IAPP_NO_ADS"));
+		assertEquals(0, JobRun.saved().getIntValue("IAPP_NO_ADS"));
 		assertEquals(money + 77000, PC.getMoney());
 	}
 
 	private static void tapBoard() throws Exception {
 		ShadowToast.reset();
-		Play.exec("tap 400 240", System.out);
-		Play.exec("frames 20", System.out);
-	}
-
-	private static NSDictionary saved() {
-		return NSDictionary.dictionaryWithContentsOfFile(RuntimeEnvironment.getApplication(), "savegame.plist");
+		run("tap 400 240", "frames 20");
 	}
 }

@@ -1,5 +1,6 @@
 package com.hg.bulldozer;
 
+import static com.hg.bulldozer.JobRun.run;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,7 @@ public class SocialJobTest {
 
 	@Test
 	public void titleButtonsOpenTwitterAndFacebook() throws Exception {
-		Play.start();
-		Play.exec("frames 300", System.out);
+		JobRun.title();
 		Play.tapFrame("titlescreen_button_twitter.png");
 		assertEquals("http://twitter.com/#!/example_studio", opened());
 		Play.tapFrame("titlescreen_button_facebook.png");
@@ -27,7 +27,7 @@ public class SocialJobTest {
 	}
 
 	private static String opened() throws Exception {
-		Play.exec("frames 2", System.out);
+		run("frames 2");
 		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		return page.getDataString();

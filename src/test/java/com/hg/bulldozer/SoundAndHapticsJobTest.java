@@ -1,5 +1,6 @@
 package com.hg.bulldozer;
 
+import static com.hg.bulldozer.JobRun.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -31,32 +32,30 @@ public class SoundAndHapticsJobTest {
 
 	@Test
 	public void musicClicksAndVibrationFollowTheSettings() throws Exception {
-		Play.start();
-		Play.exec("frames 300", System.out);
+		JobRun.title();
 		MediaPlayer intro = ReflectionHelpers.getField(Sound.currentBackgroundMusic, "mediaPlayer");
 		assertEquals(R.raw.music_intro, shadowOf(intro).getSourceResId());
 		assertTrue(intro.isPlaying());
 
 		Play.tapFrame("screens_button_play.png");
-		Play.exec("frames 30", System.out);
+		run("frames 30");
 		assertTrue(clicked());
 		Object vibrated = currentHaptic();
 		assertNotNull(vibrated);
 
-		for (String line : new String[] { "menu settings_vibra", "menu settings_sound", "click music_checkbox",
-				"click sfx_checkbox", "click sound_settings_ok", "frames 30" })
-			Play.exec(line, System.out);
+		run("menu settings_vibra", "menu settings_sound", "click music_checkbox",
+				"click sfx_checkbox", "click sound_settings_ok", "frames 30");
 		assertFalse(intro.isPlaying());
 		shadowOf(generic()).clearPlayed();
 		Play.tapFrame("screens_button_back.png");
-		Play.exec("frames 120", System.out);
+		run("frames 120");
 		assertFalse(clicked());
 		assertFalse(intro.isPlaying());
 		assertTrue(currentHaptic() == vibrated);
 
-		Play.exec("menu settings_vibra", System.out);
+		run("menu settings_vibra");
 		Play.tapFrame("screens_button_play.png");
-		Play.exec("frames 30", System.out);
+		run("frames 30");
 		assertNotEquals(vibrated, currentHaptic());
 	}
 

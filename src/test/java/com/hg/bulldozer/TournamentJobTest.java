@@ -1,7 +1,7 @@
 package com.hg.bulldozer;
 
-import static com.hg.bulldozer.MenuRun.run;
-import static com.hg.bulldozer.MenuRun.running;
+import static com.hg.bulldozer.JobRun.run;
+import static com.hg.bulldozer.JobRun.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,13 +27,11 @@ public class TournamentJobTest {
 	public void aTournamentInProgressResumesAndIsLostOnlyOnYes() throws Exception {
 		// OAKLAND has beaten BUTCH (3), the first of five, and faces RICK (4) next: winning a
 		// match takes minutes of play, so the earlier run's file says so.
-		MenuRun.savedBefore("PLAYERCHARACTER", 2, "TOURNAMENTPLAYER", 2, "TOURNAMENTENEMYCHARACTER0", 3,
+		JobRun.savedBefore("PLAYERCHARACTER", 2, "TOURNAMENTPLAYER", 2, "TOURNAMENTENEMYCHARACTER0", 3,
 				"TOURNAMENTENEMYCHARACTER1", 4, "TOURNAMENTENEMYCHARACTER2", 0, "TOURNAMENTENEMYCHARACTER3", 5,
 				"TOURNAMENTENEMYCHARACTER4", 1, "TOURNAMENTCURRENTENEMY", 4);
-		Play.start();
-		run("frames 300");
-		Play.tapFrame("screens_button_play.png");
-		run("frames 120");
+		JobRun.title();
+		JobRun.forward();
 		Play.tapFrame("gamemode_tournament.png");
 		run("frames 120");
 		assertTrue(running() instanceof TournamentScene);
@@ -55,11 +53,10 @@ public class TournamentJobTest {
 		Play.tapFrame("popup_accept.png");
 		run("frames 60");
 		assertTrue(running() instanceof CharacterCreationScene);
-		Play.tapFrame("screens_button_play.png");
-		run("frames 120");
+		JobRun.forward();
 		assertTrue(running() instanceof TournamentScene);
 		assertEquals(5, Game.tour.getEnemies().size());
 		assertEquals((int) Game.tour.getEnemies().get(0), Game.tour.getCurrentEnemy());
-		assertEquals(Game.tour.getCurrentEnemy(), MenuRun.saved().getIntValue("TOURNAMENTCURRENTENEMY"));
+		assertEquals(Game.tour.getCurrentEnemy(), JobRun.saved().getIntValue("TOURNAMENTCURRENTENEMY"));
 	}
 }
