@@ -127,12 +127,18 @@ public class JobRun {
 		run("tap " + c.x + " " + (480 - c.y), "frames 30");
 	}
 
-	/** A power-up for sale whose box shows on the screen. */
-	public static int boxInView(PowerUpSelection scene) {
-		for (int i = 0; i < scene.sprites.length; i++) {
-			CGPoint c = middle(scene.sprites[i]);
-			if (scene.items[i].available && c.x > 0 && c.x < 300 && c.y > 60 && c.y < 420)
-				return i;
+	/**
+	 * A power-up for sale whose box shows on the screen. The wheel stops at a random box, maybe a
+	 * locked one; then it is turned on a little, as a user would.
+	 */
+	public static int boxInView(PowerUpSelection scene) throws Exception {
+		for (int tries = 0; tries < 10; tries++) {
+			for (int i = 0; i < scene.sprites.length; i++) {
+				CGPoint c = middle(scene.sprites[i]);
+				if (scene.items[i].available && c.x > 0 && c.x < 300 && c.y > 60 && c.y < 420)
+					return i;
+			}
+			swipe(120, 300, 120, 200);
 		}
 		throw new AssertionError("no power-up in view");
 	}
