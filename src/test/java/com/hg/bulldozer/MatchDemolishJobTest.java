@@ -104,12 +104,12 @@ public class MatchDemolishJobTest {
 
 	/** Five frames, watching for rubble and for a combo of more than five kills adding its points when it ends. */
 	private void step() throws Exception {
-		int before = LevelScore.currentLevelScore;
+		float before = score().scoreHelper;
 		run("frames 5");
 		int now = score().combo.getCurrentPointsForCombo();
 		if (now == 0 && combo >= 49) {
 			bigCombos++;
-			if (LevelScore.currentLevelScore - before >= combo)
+			if (score().scoreHelper - before >= combo)
 				comboEnds++;
 		}
 		combo = now;

@@ -11,18 +11,15 @@ public class CCAction extends NSObject
 	public static final int kCCActionTagInvalid = -1;
 
 	/** The target the action was started on; kept after stop. */
-	protected NSObject originalTarget_;
 	/** The target while the action runs; null after stop. */
 	protected NSObject target_;
 	protected int tag_ = kCCActionTagInvalid;
 
-	public NSObject getTarget() { return target_; }
-	public NSObject getOriginalTarget() { return originalTarget_; }
 	public int getTag() { return tag_; }
 	public void setTag(int tag) { tag_ = tag; }
 
 	public void startWithTarget(NSObject target) {
-		originalTarget_ = target_ = target;
+		target_ = target;
 	}
 
 	public void stop() {

@@ -458,10 +458,6 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction
 			restoreOriginalFrame_ = restoreOriginalFrame;
 		}
 
-		public CCAnimation animation() {
-			return animation_;
-		}
-
 		@Override
 		public void startWithTarget(NSObject target) {
 			super.startWithTarget(target);

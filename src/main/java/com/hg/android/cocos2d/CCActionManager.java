@@ -54,25 +54,12 @@ public class CCActionManager extends NSObject implements CCProtocols.CCUpdatePro
 		action.startWithTarget(target);
 	}
 
-	public void removeAllActions() {
-		for (Element e : elements_.toArray(new Element[elements_.size()]))
-			removeAllActionsFromTarget(e.target);
-	}
-
 	public void removeAllActionsFromTarget(Object target) {
 		Element e = byTarget_.remove(target);
 		if (e != null) {
 			elements_.remove(e);
 			e.actions.clear();
 		}
-	}
-
-	public void removeAction(CCAction action) {
-		if (action == null)
-			return;
-		Element e = byTarget_.get(action.getOriginalTarget());
-		if (e != null)
-			remove(e, action);
 	}
 
 	public void removeActionByTag(int tag, Object target) {

@@ -8,15 +8,6 @@ import com.hg.android.CoreTypes.NSObject;
  */
 public class CCAnimationCache extends NSObject
 {
-	private static CCAnimationCache sharedAnimationCache_;
-
-	public static CCAnimationCache sharedAnimationCache() {
-		if (sharedAnimationCache_ == null)
-			sharedAnimationCache_ = new CCAnimationCache();
-		return sharedAnimationCache_;
-	}
-
 	public static void purgeSharedAnimationCache() {
-		sharedAnimationCache_ = null;
 	}
 }

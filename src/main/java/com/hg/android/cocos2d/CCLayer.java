@@ -4,8 +4,6 @@ import android.opengl.GLES10;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.CoreTypes.NSObject;
-import com.hg.android.cocos2d.platforms.android.CCKeyDelegate;
-import com.hg.android.cocos2d.platforms.android.CCKeyDispatcher;
 import com.hg.android.cocos2d.support.UITouch;
 
 import java.nio.ByteBuffer;
@@ -13,15 +11,13 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
- * A window-sized node that can take touches and keys. While it is running and touch-enabled it
- * is registered with CCTouchDispatcher (registerWithTouchDispatcher); while running and
- * key-enabled, a layer that is a CCKeyDelegate is registered with CCKeyDispatcher.
+ * A window-sized node that can take touches. While it is running and touch-enabled it
+ * is registered with CCTouchDispatcher (registerWithTouchDispatcher).
  */
 public class CCLayer extends CCNode implements CCTouchDelegateProtocol.CCTargetedTouchDelegate {
 
 	/** Whether the layer takes touches; change it with setIsTouchEnabled. */
 	public boolean isTouchEnabled;
-	protected boolean isKeyEnabled_;
 
 	public CCLayer() {
 		isRelativeAnchorPoint_ = false;
@@ -57,28 +53,10 @@ public class CCLayer extends CCNode implements CCTouchDelegateProtocol.CCTargete
 		}
 	}
 
-	public boolean isKeyEnabled() {
-		return isKeyEnabled_;
-	}
-
-	public void setIsKeyEnabled(boolean enabled) {
-		if (isKeyEnabled_ == enabled)
-			return;
-		isKeyEnabled_ = enabled;
-		if (isRunning_ && this instanceof CCKeyDelegate) {
-			if (enabled)
-				CCKeyDispatcher.sharedDispatcher().addDelegate((CCKeyDelegate) this);
-			else
-				CCKeyDispatcher.sharedDispatcher().removeDelegate(this);
-		}
-	}
-
 	@Override
 	public void onEnter() {
 		if (isTouchEnabled)
 			registerWithTouchDispatcher();
-		if (isKeyEnabled_ && this instanceof CCKeyDelegate)
-			CCKeyDispatcher.sharedDispatcher().addDelegate((CCKeyDelegate) this);
 		super.onEnter();
 	}
 
@@ -98,8 +76,6 @@ public class CCLayer extends CCNode implements CCTouchDelegateProtocol.CCTargete
 	private void unregister() {
 		if (isTouchEnabled)
 			CCTouchDispatcher.sharedDispatcher().removeDelegate(this);
-		if (isKeyEnabled_)
-			CCKeyDispatcher.sharedDispatcher().removeDelegate(this);
 	}
 
 	/** Claims no touch unless overridden. */

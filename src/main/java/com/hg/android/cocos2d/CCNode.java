@@ -104,10 +104,6 @@ public class CCNode extends NSObject implements CCProtocols.CCUpdateProtocol {
 		return anchorPoint_;
 	}
 
-	public CGPoint anchorPointInPixels() {
-		return anchorPointInPixels_;
-	}
-
 	public void setAnchorPoint(CGPoint p) {
 		setAnchorPoint(p.x, p.y);
 	}
@@ -134,11 +130,6 @@ public class CCNode extends NSObject implements CCProtocols.CCUpdateProtocol {
 		contentSize_.set(w, h);
 		contentSizeInPixels_.set(w * s, h * s);
 		anchorPointInPixels_.set(contentSizeInPixels_.width * anchorPoint_.x, contentSizeInPixels_.height * anchorPoint_.y);
-	}
-
-	public void setContentSizeInPixels(float w, float h) {
-		float s = CCMacros.CC_CONTENT_SCALE_FACTOR();
-		setContentSize(w / s, h / s);
 	}
 
 	/** scaleX; callers read it also when scaleX and scaleY differ. */
@@ -181,14 +172,6 @@ public class CCNode extends NSObject implements CCProtocols.CCUpdateProtocol {
 
 	public void setVisible(boolean v) {
 		visible_ = v;
-	}
-
-	public boolean isRelativeAnchorPoint() {
-		return isRelativeAnchorPoint_;
-	}
-
-	public void setIsRelativeAnchorPoint(boolean b) {
-		isRelativeAnchorPoint_ = b;
 	}
 
 	public boolean isRunning() {
@@ -468,20 +451,9 @@ public class CCNode extends NSObject implements CCProtocols.CCUpdateProtocol {
 				nodePoint.y + contentSize_.height * anchorPoint_.y));
 	}
 
-	/** Like convertToNodeSpace, measured from the anchor point. */
-	public CGPoint convertToNodeSpaceAR(CGPoint worldPoint) {
-		CGPoint p = convertToNodeSpace(worldPoint);
-		p.set(p.x - contentSize_.width * anchorPoint_.x, p.y - contentSize_.height * anchorPoint_.y);
-		return p;
-	}
-
 	/** The touch's location in this node's space. */
 	public CGPoint convertTouchToNodeSpace(UITouch touch) {
 		return convertToNodeSpace(CCDirector.sharedDirector().convertToGL(touch.locationInView()));
-	}
-
-	public CGPoint convertTouchToNodeSpaceAR(UITouch touch) {
-		return convertToNodeSpaceAR(CCDirector.sharedDirector().convertToGL(touch.locationInView()));
 	}
 
 	// ---- actions
@@ -494,10 +466,6 @@ public class CCNode extends NSObject implements CCProtocols.CCUpdateProtocol {
 
 	public void stopAllActions() {
 		CCActionManager.sharedManager().removeAllActionsFromTarget(this);
-	}
-
-	public void stopAction(CCAction action) {
-		CCActionManager.sharedManager().removeAction(action);
 	}
 
 	public void stopActionByTag(int tag) {

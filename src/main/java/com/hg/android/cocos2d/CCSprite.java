@@ -132,10 +132,6 @@ public class CCSprite extends CCNode implements CCRGBAProtocol, CCTextureProtoco
 	}
 
 	/** The name of the sheet frame the sprite shows, or null. */
-	public String displayedFrameName() {
-		return frameName_;
-	}
-
 	/** A frame for what the sprite shows now (also on a bare new CCSprite()). */
 	public CCSpriteFrame displayedFrame() {
 		CCSpriteFrame frame = CCSpriteFrame.frameWithTexture(texture_, rectInPixels_, rectRotated_,

@@ -9,15 +9,13 @@ import java.util.ArrayList;
 
 /**
  * Takes key events from the GL view (UI thread) and hands them out on the cocos2d thread, once a
- * frame in processEvents: a key down goes to the registered delegates in the order they were
- * added, then to the running scene, until one returns true; a key up goes to all of them.
+ * frame in processEvents, to the running scene.
  */
 public class CCKeyDispatcher {
 
 	private static CCKeyDispatcher sharedDispatcher_;
 
 	private final ArrayList<KeyEvent> events_ = new ArrayList<KeyEvent>();
-	private final ArrayList<CCKeyDelegate> delegates_ = new ArrayList<CCKeyDelegate>();
 	private boolean dispatchEvents_ = true;
 
 	public static synchronized CCKeyDispatcher sharedDispatcher() {
@@ -30,14 +28,8 @@ public class CCKeyDispatcher {
 		dispatchEvents_ = b;
 	}
 
-	public void addDelegate(CCKeyDelegate d) {
-		if (!delegates_.contains(d))
-			delegates_.add(d);
-	}
-
-	/** Does nothing for an object that was never added. */
+	/** No delegates are ever added; kept for the game objects that drop themselves. */
 	public void removeDelegate(Object d) {
-		delegates_.remove(d);
 	}
 
 	/** Queues a key event for the next frame; called by the GL view. */
@@ -58,18 +50,13 @@ public class CCKeyDispatcher {
 			events_.clear();
 		}
 		for (KeyEvent e : events) {
-			ArrayList<CCKeyDelegate> receivers = new ArrayList<CCKeyDelegate>(delegates_);
-			CCScene scene = CCDirector.sharedDirector().runningScene();
-			if (scene != null)
-				receivers.add(scene);
-			for (CCKeyDelegate d : receivers) {
-				if (e.getAction() == KeyEvent.ACTION_DOWN) {
-					if (d.ccKeyDown(e, e.getKeyCode()))
-						break;
-				} else if (e.getAction() == KeyEvent.ACTION_UP) {
-					d.ccKeyUp(e, e.getKeyCode());
-				}
-			}
+			CCScene d = CCDirector.sharedDirector().runningScene();
+			if (d == null)
+				continue;
+			if (e.getAction() == KeyEvent.ACTION_DOWN)
+				d.ccKeyDown(e, e.getKeyCode());
+			else if (e.getAction() == KeyEvent.ACTION_UP)
+				d.ccKeyUp(e, e.getKeyCode());
 		}
 	}
 }
