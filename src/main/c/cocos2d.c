@@ -135,32 +135,6 @@ Java_com_hg_android_cocos2d_CCTextureAtlas_initIndices(JNIEnv *env, jobject self
 	}
 }
 
-/* Copies quad 0 of the storage behind handle quad into slot index of quads. */
-JNIEXPORT void JNICALL
-Java_com_hg_android_cocos2d_CCTextureAtlas_setQuad(JNIEnv *env, jobject self, jint quads, jint index, jint quad)
-{
-	size_t cap, srcCap;
-	ccQuad *dst = quadsOf(quads, &cap), *src = quadsOf(quad, &srcCap);
-	if (dst == NULL || src == NULL || srcCap < 1 || index < 0 || (size_t) index >= cap)
-		return;
-	dst[index] = src[0];
-}
-
-JNIEXPORT void JNICALL
-Java_com_hg_android_cocos2d_CCTextureAtlas_nativeInsertQuadFromIndex(JNIEnv *env, jobject self, jint quads, jint atIndex, jint fromIndex)
-{
-	size_t cap;
-	ccQuad *q = quadsOf(quads, &cap), tmp;
-	if (q == NULL || atIndex < 0 || fromIndex < 0 || (size_t) atIndex >= cap || (size_t) fromIndex >= cap)
-		return;
-	tmp = q[fromIndex];
-	if (fromIndex < atIndex)
-		memmove(q + fromIndex, q + fromIndex + 1, sizeof(ccQuad) * (size_t) (atIndex - fromIndex));
-	else
-		memmove(q + atIndex + 1, q + atIndex, sizeof(ccQuad) * (size_t) (fromIndex - atIndex));
-	q[atIndex] = tmp;
-}
-
 JNIEXPORT void JNICALL
 Java_com_hg_android_cocos2d_CCTextureAtlas_moveQuad(JNIEnv *env, jobject self, jint quads, jint newIndex, jint oldIndex, jint amount)
 {

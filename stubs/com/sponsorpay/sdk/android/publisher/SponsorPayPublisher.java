@@ -20,8 +20,6 @@ public final class SponsorPayPublisher {
 	public static final int DEFAULT_OFFERWALL_REQUEST_CODE = 0xFF;
 	public static final int DEFAULT_UNLOCK_OFFERWALL_REQUEST_CODE = 0xFE;
 
-	public static final String EXTRA_USER_ID = "EXTRA_USER_ID";
-	public static final String EXTRA_UNLOCK_ITEM_ID = "EXTRA_UNLOCK_ITEM_ID";
 	public static final String EXTRA_UNLOCK_ITEM_NAME = "EXTRA_UNLOCK_ITEM_NAME";
 
 	/** Told the coins earned since the last request. */
@@ -42,15 +40,12 @@ public final class SponsorPayPublisher {
 	}
 
 	public static Intent getIntentForOfferWallActivity(Context context, String userId) {
-		Intent intent = new Intent(context, OfferWallActivity.class);
-		intent.putExtra(EXTRA_USER_ID, userId);
-		return intent;
+		return new Intent(context, OfferWallActivity.class);
 	}
 
 	public static Intent getIntentForUnlockOfferWallActivity(Context context, String userId,
 			String unlockItemId, String unlockItemName) {
 		Intent intent = getIntentForOfferWallActivity(context, userId);
-		intent.putExtra(EXTRA_UNLOCK_ITEM_ID, unlockItemId);
 		intent.putExtra(EXTRA_UNLOCK_ITEM_NAME, unlockItemName);
 		return intent;
 	}

@@ -47,11 +47,6 @@ public class CGGeometry {
 		public CGSize() {
 		}
 
-		public CGSize(CGSize s) {
-			width = s.width;
-			height = s.height;
-		}
-
 		public void set(float w, float h) {
 			width = w;
 			height = h;

@@ -10,7 +10,6 @@ public class CCAction extends NSObject
 {
 	public static final int kCCActionTagInvalid = -1;
 
-	/** The target the action was started on; kept after stop. */
 	/** The target while the action runs; null after stop. */
 	protected NSObject target_;
 	protected int tag_ = kCCActionTagInvalid;

@@ -69,11 +69,6 @@ public class CCActionManager extends NSObject implements CCProtocols.CCUpdatePro
 			remove(e, a);
 	}
 
-	public CCAction getActionByTag(int tag, Object target) {
-		Element e = byTarget_.get(target);
-		return e == null ? null : find(e, tag);
-	}
-
 	public int numberOfRunningActionsInTarget(Object target) {
 		Element e = byTarget_.get(target);
 		return e == null ? 0 : e.actions.size();

@@ -1,5 +1,7 @@
 package com.hg.android.cocos2d;
 
+import android.opengl.GLES10;
+
 import com.hg.android.cocos2d.CCProtocols.CCRGBAProtocol;
 import com.hg.android.cocos2d.CCTypes.ccColor3B;
 
@@ -31,10 +33,6 @@ public class CCMenuItem extends CCNode {
 
 	public void unselected() {
 		isSelected_ = false;
-	}
-
-	public boolean isSelected() {
-		return isSelected_;
 	}
 
 	public void setIsEnabled(boolean enabled) {
@@ -128,9 +126,19 @@ public class CCMenuItem extends CCNode {
 			return isSelected_ && selectedImage_ != null ? selectedImage_ : normalImage_;
 		}
 
+		/**
+		 * Draws the current image with its own position, scale and rotation, its anchor point
+		 * where it lies when the image's lower-left corner is at the item's origin: an image at
+		 * (0,0) unscaled fills the item, a scaled one grows around its anchor.
+		 */
 		@Override
 		public void draw() {
-			currentImage().draw();
+			CCSprite image = currentImage();
+			GLES10.glPushMatrix();
+			GLES10.glTranslatef(image.anchorPointInPixels_.x, image.anchorPointInPixels_.y, 0);
+			image.transform();
+			image.draw();
+			GLES10.glPopMatrix();
 		}
 
 		public void setColor(ccColor3B color) {

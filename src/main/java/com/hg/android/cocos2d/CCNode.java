@@ -117,10 +117,6 @@ public class CCNode extends NSObject implements CCProtocols.CCUpdateProtocol {
 		return contentSize_;
 	}
 
-	public CGSize contentSizeInPixels() {
-		return contentSizeInPixels_;
-	}
-
 	public void setContentSize(CGSize s) {
 		setContentSize(s.width, s.height);
 	}
@@ -172,10 +168,6 @@ public class CCNode extends NSObject implements CCProtocols.CCUpdateProtocol {
 
 	public void setVisible(boolean v) {
 		visible_ = v;
-	}
-
-	public boolean isRunning() {
-		return isRunning_;
 	}
 
 	public int zOrder() {
@@ -470,10 +462,6 @@ public class CCNode extends NSObject implements CCProtocols.CCUpdateProtocol {
 
 	public void stopActionByTag(int tag) {
 		CCActionManager.sharedManager().removeActionByTag(tag, this);
-	}
-
-	public CCAction getActionByTag(int tag) {
-		return CCActionManager.sharedManager().getActionByTag(tag, this);
 	}
 
 	public int numberOfRunningActions() {

@@ -131,7 +131,6 @@ public class CCSprite extends CCNode implements CCRGBAProtocol, CCTextureProtoco
 		frameName_ = frame.name();
 	}
 
-	/** The name of the sheet frame the sprite shows, or null. */
 	/** A frame for what the sprite shows now (also on a bare new CCSprite()). */
 	public CCSpriteFrame displayedFrame() {
 		CCSpriteFrame frame = CCSpriteFrame.frameWithTexture(texture_, rectInPixels_, rectRotated_,

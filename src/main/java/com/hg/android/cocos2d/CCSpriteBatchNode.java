@@ -19,10 +19,6 @@ public class CCSpriteBatchNode extends CCNode {
 		assert texture_ != null : "CCSpriteBatchNode: can't load " + file;
 	}
 
-	public CCTexture2D texture() {
-		return texture_;
-	}
-
 	@Override
 	public void addChild(CCNode child, int z, int tag) {
 		assert child instanceof CCSprite : "CCSpriteBatchNode only supports CCSprites as children";

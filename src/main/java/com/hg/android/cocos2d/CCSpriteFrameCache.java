@@ -110,16 +110,6 @@ public class CCSpriteFrameCache extends NSObject {
 		return frame;
 	}
 
-	/** Forgets the frames that a sheet plist added. */
-	public synchronized void removeSpriteFramesFromFile(String plist) {
-		ArrayList<String> names = framesOfFile_.remove(plist);
-		if (names != null) {
-			for (String name : names) {
-				spriteFrames_.remove(name);
-			}
-		}
-	}
-
 	public synchronized void removeSpriteFrames() {
 		spriteFrames_.clear();
 		framesOfFile_.clear();

@@ -1,10 +1,11 @@
 package com.hg.android.cocos2d;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.opengl.GLES10;
 import android.view.MotionEvent;
 
 import com.hg.android.CoreGraphics.ResHandler;
@@ -19,8 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
+import java.nio.Buffer;
+import java.nio.FloatBuffer;
+import java.util.ArrayDeque;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawingTest {
@@ -67,7 +74,7 @@ public class DrawingTest {
 
 	/**
 	 * The sprite of a frame name is the frame's size and shows the frame's rect of the sheet's
-	 * texture (padded to powers of two); removing the sheet forgets its frames.
+	 * texture (padded to powers of two).
 	 */
 	@Test
 	public void spriteShowsSheetFrameAtItsSize() throws IOException {
@@ -87,9 +94,87 @@ public class DrawingTest {
 		// lower-left corner of the quad: left edge, bottom edge of the frame
 		assertEquals(x / texture.pixelsWide(), sprite.texCoords_[0], 1e-6);
 		assertEquals((y + h) / texture.pixelsHigh(), sprite.texCoords_[1], 1e-6);
+	}
 
-		CCSpriteFrameCache.sharedSpriteFrameCache().removeSpriteFramesFromFile(sheet);
-		assertNull(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(name));
+	/**
+	 * Follows the model view matrix (2D: translate, scale, rotate about z) through the GL calls and
+	 * keeps the corners of the last quad drawn, as {minX, minY, maxX, maxY}.
+	 */
+	@Implements(GLES10.class)
+	public static class ShadowGLES10Quads {
+		static float[] matrix = { 1, 0, 0, 1, 0, 0 };
+		static final ArrayDeque<float[]> stack = new ArrayDeque<float[]>();
+		static FloatBuffer vertices;
+		static float[] drawn;
+
+		private static void multiply(float a, float b, float c, float d, float tx, float ty) {
+			float[] m = matrix;
+			matrix = new float[] { m[0] * a + m[2] * b, m[1] * a + m[3] * b, m[0] * c + m[2] * d, m[1] * c + m[3] * d,
+					m[0] * tx + m[2] * ty + m[4], m[1] * tx + m[3] * ty + m[5] };
+		}
+
+		@Implementation
+		protected static void glPushMatrix() {
+			stack.push(matrix);
+		}
+
+		@Implementation
+		protected static void glPopMatrix() {
+			matrix = stack.pop();
+		}
+
+		@Implementation
+		protected static void glTranslatef(float x, float y, float z) {
+			multiply(1, 0, 0, 1, x, y);
+		}
+
+		@Implementation
+		protected static void glScalef(float x, float y, float z) {
+			multiply(x, 0, 0, y, 0, 0);
+		}
+
+		@Implementation
+		protected static void glRotatef(float angle, float x, float y, float z) {
+			double r = Math.toRadians(angle);
+			multiply((float) Math.cos(r), (float) Math.sin(r), (float) -Math.sin(r), (float) Math.cos(r), 0, 0);
+		}
+
+		@Implementation
+		protected static void glVertexPointer(int size, int type, int stride, Buffer pointer) {
+			vertices = (FloatBuffer) pointer;
+		}
+
+		@Implementation
+		protected static void glDrawArrays(int mode, int first, int count) {
+			drawn = new float[] { Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE };
+			for (int i = first; i < first + count; i++) {
+				float vx = vertices.get(i * 3), vy = vertices.get(i * 3 + 1);
+				float x = matrix[0] * vx + matrix[2] * vy + matrix[4], y = matrix[1] * vx + matrix[3] * vy + matrix[5];
+				drawn = new float[] { Math.min(drawn[0], x), Math.min(drawn[1], y), Math.max(drawn[2], x), Math.max(drawn[3], y) };
+			}
+		}
+	}
+
+	/**
+	 * A menu item draws its current image with the image's own transform: the normal image fills
+	 * the item, the selected one scaled by 1.2 (the title's Twitter button) grows around its centre.
+	 */
+	@Test
+	@Config(shadows = ShadowGLES10Quads.class)
+	public void menuItemImageDrawsItsImageTransform() throws IOException {
+		String name = "titlescreen_button_twitter.png";
+		CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFramesWithFile(sheetWith(name));
+		CCSprite pressed = CCSprite.spriteWithSpriteFrameName(name);
+		pressed.setScale(1.2f);
+		CCMenuItemImage button = CCMenuItemImage.itemFromNormalSprite_3(CCSprite.spriteWithSpriteFrameName(name), pressed, null, null);
+		float w = button.contentSize().width, h = button.contentSize().height;
+
+		button.draw();
+		assertArrayEquals(new float[] { 0, 0, w, h }, ShadowGLES10Quads.drawn, 1e-3f);
+
+		button.selected();
+		button.draw();
+		assertArrayEquals(new float[] { -0.1f * w, -0.1f * h, 1.1f * w, 1.1f * h }, ShadowGLES10Quads.drawn, 1e-3f);
 	}
 
 	/**
@@ -116,7 +201,7 @@ public class DrawingTest {
 		// the button is centred on the window
 		GLThread.touch(view, MotionEvent.ACTION_DOWN, 400, 240);
 		GLThread.frame(view);
-		assertTrue(button.isSelected());
+		assertTrue(button.isSelected_);
 		GLThread.touch(view, MotionEvent.ACTION_UP, 400 + button.contentSize().width / 2 + 10, 240);
 		GLThread.frame(view);
 		assertEquals(0, target.presses);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.InputDevice;
 import android.view.MotionEvent;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
@@ -75,7 +76,8 @@ public class EngineCoreTest {
 
 	/**
 	 * A scene set up before it runs (selector, action, touch layer) comes alive in GLRenderer
-	 * frames, gets a touch sent to the view, and is replaced through a fade.
+	 * frames, gets a touch sent to the view (also one from a touchpad), and is replaced through a
+	 * fade.
 	 */
 	@Test
 	public void sceneRunsInRendererFrames() {
@@ -99,11 +101,20 @@ public class EngineCoreTest {
 		assertEquals(100, layer.touchedAt.x, 0.01f);
 		assertEquals(480 - 80, layer.touchedAt.y, 0.01f);
 
+		// on a device that is no Xperia Play a touchpad's touch is a screen touch
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent pad = MotionEvent.obtain(0, 0, action, 300, 200, 0);
+			pad.setSource(InputDevice.SOURCE_TOUCHPAD);
+			view.dispatchTouchEvent(pad);
+		}
+		GLThread.frame(view);
+		assertEquals(300, layer.touchedAt.x, 0.01f);
+
 		final CCScene second = CCScene.node(CCScene.class);
 		CCDirector.sharedDirector().replaceScene(CCTransitionFade.transitionWithDuration(CCTransitionFade.class, 0.2f, second, new CCTypes.ccColor3B(0, 0, 0)));
 		frameUntil(() -> CCDirector.sharedDirector().runningScene() == second);
-		assertTrue(second.isRunning());
-		assertFalse(first.isRunning());
+		assertTrue(second.isRunning_);
+		assertFalse(first.isRunning_);
 	}
 
 	/** Children sort by z (extremes included), equal z by arrival; a loop over children_ may remove. */

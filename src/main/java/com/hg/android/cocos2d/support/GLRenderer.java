@@ -2,7 +2,6 @@ package com.hg.android.cocos2d.support;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
-import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -45,15 +44,6 @@ public class GLRenderer extends GLSurfaceView implements GLSurfaceView.Renderer 
 
 	public GLRenderer(Context context) {
 		super(context);
-		setUp(context);
-	}
-
-	public GLRenderer(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		setUp(context);
-	}
-
-	private void setUp(Context context) {
 		app = context;
 		setRenderer(this);
 		setFocusable(true);

@@ -1,15 +1,17 @@
 package com.hg.android.cocos2d.platforms.android;
 
-import android.view.InputDevice;
 import android.view.MotionEvent;
 
-/** Tells the touchpad events of a Sony Ericsson Xperia Play from touch screen events. */
+/**
+ * The generic variant, for every device that is no Xperia Play: it claims no event, so every
+ * event is a screen touch. Telling the pad's events apart is the API 9 variant's part.
+ */
 public class CCSonyJoystickEvent {
 
 	public CCSonyJoystickEvent() {
 	}
 
 	public boolean isJoystickEvent(MotionEvent e) {
-		return (e.getSource() & InputDevice.SOURCE_TOUCHPAD) == InputDevice.SOURCE_TOUCHPAD;
+		return false;
 	}
 }
