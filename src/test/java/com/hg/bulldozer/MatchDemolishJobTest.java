@@ -11,6 +11,7 @@ import com.hg.bulldozer.layers.ObjectLayer;
 import com.hg.bulldozer.objects.Block;
 import com.hg.bulldozer.objects.BlockStack;
 import com.hg.bulldozer.objects.Bulldozer;
+import com.hg.bulldozer.objects.Combo;
 import com.hg.bulldozer.objects.Pickup;
 
 import java.util.Vector;
@@ -26,8 +27,7 @@ import org.robolectric.annotation.Config;
 public class MatchDemolishJobTest {
 
 	private ObjectLayer map;
-	private int combo, bigCombos, comboEnds;
-	private boolean rubble, comboSeen;
+	private Bulldozer dozer;
 
 	@Test
 	public void dragRamsABuildingToRubbleAndScoresThenABombFromThePickupBoxMakesACombo() throws Exception {
@@ -35,59 +35,69 @@ public class MatchDemolishJobTest {
 		JobRun.loading();
 		JobRun.go();
 		map = JobRun.game().getObjectLayer();
-		Bulldozer dozer = map.getMyDozer();
+		dozer = map.getMyDozer();
 		int blocks = score().blocksRemaining;
 		int dir = JobRun.buildingDirection();
 		float start = dozer.posX + dozer.posY;
-		// rams, backing up a little between the runs as a player does when the dozer is stuck
-		for (int run = 0; run < 8 && !rubble; run++) {
-			run("drag 400 240 " + JobRun.DRAGS[dir] + " 5");
-			for (int i = 0; i < 16 && !rubble; i++)
-				step();
-			run("drag 400 240 " + JobRun.DRAGS[dir ^ 1] + " 40");
+		// holds the stick toward the building until a block falls, backing up a little between the
+		// runs as a player does when the dozer is stuck
+		for (int run = 0; run < 8 && score().blocksRemaining == blocks; run++) {
+			run("drag 400 240 " + JobRun.DRAGS[dir] + " 90");
+			if (score().blocksRemaining == blocks)
+				run("drag 400 240 " + JobRun.DRAGS[dir ^ 1] + " 20");
 		}
 		assertTrue(dozer.posX + dozer.posY != start);
 		assertTrue(score().blocksRemaining < blocks);
 		assertTrue(LevelScore.currentLevelScore > 0);
 
-		// The bomb is locked at XP level 1, so the level's own placement puts one on a free cell (still in the scene) beside the dozer.
-		int side = -1, x = 0, y = 0;
-		for (int back = 0; back < 4 && side < 0; back++) {
-			if (back > 0)
-				run("drag 400 240 " + JobRun.DRAGS[dir ^ 1] + " 40");
-			x = (int) dozer.posX;
-			y = (int) dozer.posY;
-			for (int k = 3; k > 1 && side < 0; k--)
-				for (int i = 3; i >= 0 && side < 0; i--)
-					if (free(x + JobRun.DIRS[i][0], y + JobRun.DIRS[i][1]) && free(x + 2 * JobRun.DIRS[i][0], y + 2 * JobRun.DIRS[i][1])
-							&& free(x + k * JobRun.DIRS[i][0], y + k * JobRun.DIRS[i][1]))
-						side = i;
-		}
+		// The bomb is locked at XP level 1, so the level's own placement puts one on a free cell two
+		// steps beside the dozer, stopped first by a tap; the dozer is driven there until it has it
+		// and stopped again, so that nothing but the combo scores when the combo runs out.
+		run("tap 400 240");
+		still();
+		int side = -1, x = (int) dozer.posX, y = (int) dozer.posY;
+		for (int i = 0; i < 4 && side < 0; i++)
+			if (free(x + JobRun.DIRS[i][0], y + JobRun.DIRS[i][1]) && free(x + 2 * JobRun.DIRS[i][0], y + 2 * JobRun.DIRS[i][1]))
+				side = i;
+		assertTrue(side >= 0);
 		ObjectLayer.selectedPickupsFromMenu.clear();
 		ObjectLayer.selectedPickupsFromMenu.add(101);
 		Vector<float[]> place = new Vector<float[]>();
 		place.add(new float[] { x + 2 * JobRun.DIRS[side][0], y + 2 * JobRun.DIRS[side][1], 0 });
 		map.placePickups(place);
 		stack(x + 2 * JobRun.DIRS[side][0], y + 2 * JobRun.DIRS[side][1]).setUpdate();
-		run("drag 400 240 " + JobRun.DRAGS[side] + " 5");
-		for (int i = 0; i < 150 && !Pickup.collectedPickups.stream().anyMatch(p -> p.type == 101); i++)
-			run("frames 2");
+		for (int tries = 0; tries < 4 && !bombCollected(); tries++) {
+			run("drag 400 240 " + JobRun.DRAGS[side] + " 5");
+			for (int i = 0; i < 120 && !bombCollected(); i++)
+				run("frames 1");
+		}
+		assertTrue(bombCollected());
+		run("tap 400 240");
 		// another add-on picked up from the buildings may be running; the bomb waits its turn
-		for (int i = 0; i < 70 && !Pickup.pickupBombBig; i++)
+		for (int i = 0; i < 150 && !Pickup.pickupBombBig; i++)
 			run("frames 10");
 		assertTrue(Pickup.pickupBombBig);
 		assertNotNull(Play.find(running(), "pickupicon_bomb.png"));
 		int before = LevelScore.currentLevelScore;
+		Combo combo = score().combo;
 		Play.tapFrame("hud_pickup_box.png");
-		run("frames 30");
+		for (int i = 0; i < 60 && (LevelScore.currentLevelScore == before || combo.getComboCounter() == 0); i++)
+			run("frames 1");
 		assertFalse(Pickup.pickupBombBig);
 		assertTrue(LevelScore.currentLevelScore > before);
-		for (int i = 0; i < 120 && !(rubble && comboEnds > 0); i++)
-			step();
-		assertTrue(rubble);
-		// a combo counts on the HUD; each one of more than five kills added its points when it ended
-		assertTrue(comboSeen);
-		assertEquals(bigCombos, comboEnds);
+		// The blast's kills go into a combo. When it runs out (no kill for 1.5 s), a combo of more than
+		// five kills adds 8 points a kill and half a percent a kill on top; a smaller one adds nothing.
+		assertTrue(combo.getComboCounter() > 0);
+		int kills = 0;
+		float helper = 0;
+		for (int i = 0; i < 600 && combo.getComboCounter() > 0; i++) {
+			kills = combo.getComboCounter();
+			helper = score().scoreHelper;
+			run("frames 1");
+		}
+		assertEquals(0, combo.getComboCounter());
+		assertTrue(Block.rubbleSpawned > 0);
+		assertEquals(kills + " kills", kills > 5 ? 8 * kills * (1 + kills / 200f) : 0, score().scoreHelper - helper, 0.01);
 	}
 
 	private BlockStack stack(int x, int y) {
@@ -98,22 +108,22 @@ public class MatchDemolishJobTest {
 		return stack(x, y).blocks.isEmpty() && stack(x, y).getParent() != null;
 	}
 
+	private boolean bombCollected() {
+		return Pickup.collectedPickups.stream().anyMatch(p -> p.type == 101);
+	}
+
 	private LevelScore score() {
 		return JobRun.game().getHudLayer().score;
 	}
 
-	/** Five frames, watching for rubble and for a combo of more than five kills adding its points when it ends. */
-	private void step() throws Exception {
-		float before = score().scoreHelper;
-		run("frames 5");
-		int now = score().combo.getCurrentPointsForCombo();
-		if (now == 0 && combo >= 49) {
-			bigCombos++;
-			if (score().scoreHelper - before >= combo)
-				comboEnds++;
+	/** Runs frames until the dozer stands on its place. */
+	private void still() throws Exception {
+		float x = -1, y = -1;
+		for (int i = 0; i < 120 && (x != dozer.posX || y != dozer.posY); i++) {
+			x = dozer.posX;
+			y = dozer.posY;
+			run("frames 5");
 		}
-		combo = now;
-		comboSeen |= now > 0;
-		rubble |= Block.rubbleSpawned > 0;
+		assertTrue(x == dozer.posX && y == dozer.posY);
 	}
 }
