@@ -26,8 +26,15 @@ import com.hg.bulldozer.utils.Savegame;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
+
 /** A new user's ways through the game for the job tests, a finger's swipe, and the saved file. */
 public class JobRun {
+
+	/** The power-ups' prices as the shop lists them, by pickup type. */
+	public static final Map<Integer, Integer> PRICES = Map.ofEntries(Map.entry(100, 250), Map.entry(101, 1000),
+			Map.entry(102, 500), Map.entry(103, 450), Map.entry(104, 350), Map.entry(105, 1000), Map.entry(106, 2000),
+			Map.entry(107, 350), Map.entry(108, 450), Map.entry(109, 700), Map.entry(110, 650), Map.entry(111, 850));
 
 	/** Lines of the start example. */
 	public static void run(String... lines) throws Exception {
@@ -96,7 +103,7 @@ public class JobRun {
 		assertTrue(Play.dump(), running() instanceof GameScene);
 	}
 
-	/** Lets the match's 90 s clock run out, then waits for the gate and the level end. */
+	/** Lets the match's clock run out, then waits for the gate and the level end. */
 	public static LevelEndScene levelEnd() throws Exception {
 		for (int i = 0; i < 120 && !(running() instanceof LevelEndScene); i++)
 			run("frames 60");

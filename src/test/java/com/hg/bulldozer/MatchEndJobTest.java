@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.hg.android.cocos2d.CCLabelAtlas;
 import com.hg.bulldozer.objects.PC;
+import com.hg.bulldozer.objects.Pickup;
 import com.hg.bulldozer.scenes.LevelEndScene;
 import com.hg.bulldozer.utils.Savegame;
 
@@ -37,8 +38,24 @@ public class MatchEndJobTest {
 		boolean won = total > Game.currentEnemy.estimatedPoints;
 		assertEquals(won, ReflectionHelpers.getField(end, "levelWon"));
 		assertEquals(xp + total, PC.getXP());
-		assertTrue(PC.getMoney() >= money + (won ? Game.currentEnemy.reward : 0) + total / 50);
+		// the reward of a win, $75 a gold nugget, $250 a level gained, $1 for 50 points and the prices
+		// of the pickups left in the level
+		int left = 0;
+		for (int type : Pickup.pickupsLeft)
+			left += JobRun.PRICES.get(type);
+		assertEquals(money + (won ? Game.currentEnemy.reward : 0) + 75 * LevelScore.goldNuggetsCollected
+				+ 250 * (level(xp + total) - level(xp)) + total / 50 + left, PC.getMoney());
 		assertEquals(PC.getXP(), JobRun.saved().getIntValue(Savegame.SAVEGAME_XP));
 		assertEquals(PC.getMoney(), JobRun.saved().getIntValue(Savegame.SAVEGAME_MONEY));
+	}
+
+	/** The XP level: level 2 at 800 XP, and each level needs 1500 XP more than the one before. */
+	private static int level(int xp) {
+		int level = 1;
+		for (int need = 800, step = 800; xp >= need; need += step) {
+			level++;
+			step += 1500;
+		}
+		return level;
 	}
 }

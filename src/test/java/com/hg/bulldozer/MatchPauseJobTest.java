@@ -11,6 +11,7 @@ import com.hg.bulldozer.objects.PC;
 import com.hg.bulldozer.objects.Pickup;
 import com.hg.bulldozer.scenes.ChallengeSelectScene;
 import com.hg.bulldozer.scenes.PowerUpSelection;
+import com.hg.bulldozer.utils.Crate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +44,21 @@ public class MatchPauseJobTest {
 		Play.tapFrame("pause_button_repeat.png");
 		JobRun.waitFor("screens_button_play.png");
 		assertTrue(running() instanceof PowerUpSelection);
-		assertEquals(pickups, ((PowerUpSelection) running()).crates.stream().filter(c -> c.type != -1).count());
+		// the unused pickups wait in the crates; quitting the next match pays back their prices
+		int filled = 0, refund = 0;
+		for (Crate crate : ((PowerUpSelection) running()).crates)
+			if (crate.type != -1) {
+				filled++;
+				refund += JobRun.PRICES.get(crate.type);
+			}
+		assertEquals(pickups, filled);
+		assertTrue(refund > 0);
 
 		run("frames 60");
 		JobRun.loading();
 		JobRun.go();
 		run("key BACK", "frames 20");
-		int money = PC.getMoney(), refund = Pickup.getMoneyFromLeftPickups();
-		assertTrue(refund > 0);
+		int money = PC.getMoney();
 		Play.tapFrame("pause_button_exit.png");
 		for (int i = 0; i < 50 && !(running() instanceof ChallengeSelectScene); i++)
 			run("frames 10");

@@ -6,77 +6,66 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.hg.android.cocos2d.CCDirector;
-import com.hg.bulldozer.objects.NPC;
+import com.hg.android.dlc.PaidBilling;
 import com.hg.bulldozer.objects.PC;
 import com.hg.bulldozer.scenes.GameModeSelectionScene;
 import com.hg.bulldozer.scenes.MenuScene;
+import com.hg.bulldozer.scenes.TournamentScene;
 import com.hg.bulldozer.sound.Sound;
-import com.hg.bulldozer.utils.Savegame;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-
-/** Progress kept across a restart: fighter, tournament, opponents, money, XP, unlocks, sound and vibration. */
+/** Progress kept when the app is closed and started again: fighter, money, tournament, opponents, music and vibration. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land", shadows = Play.NoSdkSandbox.class)
 public class ProgressRestartJobTest {
 
 	@Test
-	public void savedProgressAndSettingsAreReadBackAfterARestart() throws Exception {
-		JobRun.tournament();
-		run("menu settings_vibra", "menu settings_sound", "click music_checkbox",
-				"click sound_settings_ok", "frames 10");
-		int fighter = Game.player.character, money = PC.getMoney(), xp = PC.getXP(), enemy = Game.tour.getCurrentEnemy();
+	public void whatARunChangedIsReadBackWhenTheAppStartsAgainAfterBackOnTheTitle() throws Exception {
+		// a new user picks BUTCH (one board left of the middle) and buys the $77000 pack in the shop
+		JobRun.title();
+		JobRun.forward();
+		JobRun.swipe(500, 440, 260, 440);
+		JobRun.forward();
+		JobRun.forward();
+		Play.tapFrame("pickupscreen_market_button.png");
+		run("frames 60");
+		PaidBilling.set(true);
+		run("tap 400 240", "frames 20");
+		Play.tapFrame("screens_button_back.png");
+		// back from the power-ups (which sells their crates back) and the quick match, on to a tournament
+		run("frames 60", "key BACK", "frames 120", "key BACK", "frames 120");
+		JobRun.forward();
+		assertTrue(running() instanceof TournamentScene);
 		ArrayList<Integer> enemies = new ArrayList<Integer>(Game.tour.getEnemies());
-		ArrayList<NPC> opponents = new ArrayList<NPC>(Game.npcs);
+		int enemy = Game.tour.getCurrentEnemy();
+		long[] seeds = Game.npcs.stream().mapToLong(npc -> npc.seed).toArray();
+		// back to the title, music and vibration off, and BACK closes the app
+		run("key BACK", "frames 120", "key BACK", "frames 120");
+		assertTrue(running() instanceof MenuScene);
+		run("menu settings_vibra", "menu settings_sound", "click music_checkbox", "click sound_settings_ok", "frames 10");
+		run("key BACK");
+		assertTrue(MainGroup.instance.isFinishing());
 
-		// One JVM cannot start the app a second time: CCDirector goes on with its running scene and
-		// Savegame, Game, PC and Sound keep their values in statics. So the files are kept as the
-		// start command keeps them (Play.stop) and put back as Play.start puts them, the statics a new
-		// process starts without are dropped, Main.onCreate's reads run, and the user goes from a new
-		// title screen through its Play button to the mode screen, which reads the tournament.
-		File kept = Files.createTempDirectory("h10j").toFile();
-		System.setProperty("play.data", kept.getPath());
-		Play.stop();
-		File save = new File(RuntimeEnvironment.getApplication().getFilesDir(), "savegame.plist");
-		Files.copy(new File(kept, "files/savegame.plist").toPath(), save.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		ReflectionHelpers.setStaticField(Savegame.class, "savegame", null);
-		PC.setMoneyUpdate(-PC.getMoney());
-		PC.setXP(0);
-		Game.unlockedItems.clear();
-		Game.npcs.clear();
-		Game.player = null;
-		Game.tour = null;
-		Sound.musicEnabled = true;
-		Main.hasVibra = true;
-		Savegame.onAppStart();
-		Savegame.loadSavedSettings();
-		CCDirector.sharedDirector().replaceScene(MenuScene.node(MenuScene.class));
-		run("frames 300");
+		// Android keeps the process and starts MainGroup again
+		Play.start();
+		run("frames 60");
 		JobRun.forward();
 		assertTrue(Play.dump(), running() instanceof GameModeSelectionScene);
-
-		assertEquals(fighter, Game.player.character);
-		assertEquals(money, PC.getMoney());
-		assertEquals(xp, PC.getXP());
-		assertFalse(Game.unlockedItems.get("UNLOCK_LIGHT_SABERS"));
+		assertEquals(3, Game.player.character);
+		assertEquals(8000 + 77000, PC.getMoney());
 		assertFalse(Sound.musicEnabled);
-		assertTrue(Sound.sfxEnabled);
 		assertFalse(Main.hasVibra);
+		assertEquals(3, Game.tour.getPlayer());
 		assertEquals(enemies, Game.tour.getEnemies());
 		assertEquals(enemy, Game.tour.getCurrentEnemy());
-		assertEquals(fighter, Game.tour.getPlayer());
-		for (int i = 0; i < opponents.size(); i++)
-			assertEquals(opponents.get(i).seed, Game.npcs.get(i).seed);
+		assertEquals(5, Game.npcs.size());
+		for (int i = 0; i < seeds.length; i++)
+			assertEquals(seeds[i], Game.npcs.get(i).seed);
 	}
 }
