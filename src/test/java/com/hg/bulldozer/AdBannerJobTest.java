@@ -43,6 +43,7 @@ public class AdBannerJobTest {
 		JobRun.swipeTo(7);
 		run("tap 400 240", "frames 20", "click button1", "frames 10");
 		assertFalse(Main.showAds);
+		assertEquals(0, JobRun.saved().getIntValue("IAPP_NO_ADS"));
 		Play.tapFrame("screens_button_back.png");
 		run("frames 60");
 		JobRun.loading();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.hg.bulldozer.scenes.ChallengeSelectScene;
 import com.hg.bulldozer.scenes.CharacterCreationScene;
+import com.hg.bulldozer.scenes.MenuScene;
+import com.hg.bulldozer.scenes.SplashScene;
 import com.hg.bulldozer.utils.Savegame;
 
 import org.junit.Test;
@@ -14,14 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1: a new user goes forward from the title, picks a fighter in the carousel and is saved. */
+/** Job 1: the splash gives way to the title; a new user goes forward, picks a fighter in the carousel and is saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land", shadows = Play.NoSdkSandbox.class)
 public class FirstStartJobTest {
 
 	@Test
 	public void theFighterSwipedToTheMiddleBecomesTheSavedPlayer() throws Exception {
-		JobRun.title();
+		Play.start();
+		run("frames 2");
+		assertTrue(running() instanceof SplashScene);
+		run("frames 300");
+		assertTrue(running() instanceof MenuScene);
 		JobRun.forward();
 		assertTrue(running() instanceof CharacterCreationScene);
 		assertEquals(6, Game.npcs.size());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.bulldozer.layers.HudLayer;
+import com.hg.bulldozer.objects.Popup;
 import com.hg.bulldozer.scenes.GameScene;
 
 import org.junit.Test;
@@ -16,13 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Part 1: the match opens behind the loading layer, Play appears, 3-2-1-Go starts the clock. */
+/** Part 1: the match opens behind the loading layer, Play appears, a first match's hints close on taps, 3-2-1-Go starts the clock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land", shadows = Play.NoSdkSandbox.class)
 public class MatchStartJobTest {
 
 	@Test
-	public void loadingLayerShowsBothFightersAndAHintThenPlayCountsDownAndStartsTheClock() throws Exception {
+	public void loadingLayerShowsBothFightersAndATipThenTheFirstMatchHintsCloseOnTapsAndGoStartsTheClock() throws Exception {
 		JobRun.powerUps();
 		JobRun.loading();
 		assertTrue(running() instanceof GameScene);
@@ -33,10 +34,25 @@ public class MatchStartJobTest {
 		for (int i = 1; i <= 25; i++)
 			hint |= shown.contains("\"" + ResHandler.getString(R.string.class.getField("HINT" + i).getInt(null)) + "\"");
 		assertTrue(hint);
-		assertNotNull(Play.find(running(), "loadingscreen_speedometer_play.png"));
+		Play.tapFrame("loadingscreen_speedometer_play.png");
+		run("frames 30");
+		// a first match shows the controls hint, then the game-goals hint; taps close them
+		assertTrue(Popup.isActive);
+		Play.tapFrame("hint_1.png");
+		run("frames 30");
+		assertNull(Play.find(running(), "hint_1.png"));
+		Play.tapFrame("hint_2.png");
+		run("frames 30");
+		assertFalse(Popup.isActive);
+		assertNull(Play.find(running(), "hint_2.png"));
+		assertFalse(Game.showHintScreens);
 
-		JobRun.go();
+		// 3-2-1-Go takes the loading layer away
+		for (int i = 0; i < 100 && Play.find(running(), "loadingscreen_background_top.png") != null; i++)
+			run("frames 10");
 		assertNull(Play.find(running(), "loadingscreen_background_top.png"));
+		assertTrue(Game.isIngame);
+		assertNotNull(Play.find(running(), "hud_button_pause.png"));
 		assertFalse(HudLayer.isPaused);
 		int left = JobRun.game().getHudLayer().timer.getRemainingTime();
 		run("frames 70");

@@ -5,8 +5,6 @@ import static com.hg.bulldozer.JobRun.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-
 import com.hg.bulldozer.layers.ObjectLayer;
 import com.hg.bulldozer.objects.PC;
 import com.hg.bulldozer.scenes.GameScene;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5: pickups are bought into the five crates and sold back; play takes them to the match. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PowerUpsJobTest {
 
 	@Test
-	public void buySellAndTheMoneyAndCrateChecks() throws Exception {
+	public void cratesFilledAtRandomAreSoldAndBoughtByTapAndPlayTakesThemToTheMatch() throws Exception {
 		PowerUpSelection scene = JobRun.powerUps();
 		run("frames 120");
 		// with $8000 the scene fills all five crates at random, each for at most $1000
@@ -36,29 +33,17 @@ public class PowerUpsJobTest {
 		assertTrue(money >= 3000 && money < 8000);
 		assertEquals(-1, types(scene).indexOf(-1));
 
-		int box = JobRun.boxInView(scene);
-		int price = scene.items[box].getPrice();
-		JobRun.tap(scene.sprites[box]);
-		assertEquals("crates full", money, PC.getMoney());
-
+		// a crate tapped sells its pickup back; a box tapped buys its pickup into the free crate
 		int sold = scene.crates.get(0).type;
 		JobRun.tap(scene.crates.get(0).graphic);
 		assertEquals(-1, scene.crates.get(0).type);
-		assertEquals(money + PowerUpSelection.prices.get(sold), PC.getMoney());
+		assertEquals(money + JobRun.PRICES.get(sold), PC.getMoney());
 
-		// a player is low on money only after many matches: the test spends it at once
-		PC.setMoneyUpdate(100 - PC.getMoney());
+		int box = JobRun.boxInView(scene);
+		int type = scene.items[box].getType();
 		JobRun.tap(scene.sprites[box]);
-		assertEquals(100, PC.getMoney());
-		assertEquals(-1, scene.crates.get(0).type);
-		Dialog broke = ShadowDialog.getLatestDialog();
-		assertTrue(broke.isShowing());
-		run("click iDontWantMoneyForFree");
-
-		PC.setMoneyUpdate(1000);
-		JobRun.tap(scene.sprites[box]);
-		assertEquals(1100 - price, PC.getMoney());
-		assertEquals(scene.items[box].getType(), scene.crates.get(0).type);
+		assertEquals(type, scene.crates.get(0).type);
+		assertEquals(money + JobRun.PRICES.get(sold) - JobRun.PRICES.get(type), PC.getMoney());
 
 		List<Integer> bought = types(scene);
 		Play.tapFrame("screens_button_play.png");

@@ -65,12 +65,6 @@ public class ShopJobTest {
 		for (String key : Configuration.SPONSOR_PAY_UNLOCKS)
 			assertEquals(key, 1, JobRun.saved().getIntValue(key));
 		assertEquals(1, JobRun.saved().getIntValue("IAPP_ALL_PICKUPS_UNLOCKED"));
-
-		JobRun.swipeTo(7); // remove ads: the popup's buy button
-		tapBoard();
-		run("click button1", "frames 10");
-		assertFalse(Main.showAds);
-		assertEquals(0, JobRun.saved().getIntValue("IAPP_NO_ADS"));
 		assertEquals(money + 77000, PC.getMoney());
 	}
 
