@@ -16,6 +16,7 @@ import com.hg.android.cocos2d.CCScene;
 import com.hg.android.cocos2d.support.GLThread;
 import com.hg.bulldozer.layers.ObjectLayer;
 import com.hg.bulldozer.objects.BlockStack;
+import com.hg.bulldozer.objects.Bulldozer;
 import com.hg.bulldozer.objects.Popup;
 import com.hg.bulldozer.scenes.GameScene;
 import com.hg.bulldozer.scenes.LevelEndScene;
@@ -174,8 +175,21 @@ public class JobRun {
 							return i;
 					}
 			run("drag 400 240 " + DRAGS[tries < 3 ? 2 : 3] + " 40");
+			still();
 		}
 		throw new AssertionError("no building in the dozer's lines");
+	}
+
+	/** Runs frames until the dozer stands still. */
+	public static void still() throws Exception {
+		Bulldozer dozer = game().getObjectLayer().getMyDozer();
+		float x = -1, y = -1;
+		for (int i = 0; i < 120 && (x != dozer.posX || y != dozer.posY); i++) {
+			x = dozer.posX;
+			y = dozer.posY;
+			run("frames 5");
+		}
+		assertTrue(x == dozer.posX && y == dozer.posY);
 	}
 
 	/**

@@ -39,22 +39,24 @@ public class MatchDemolishJobTest {
 		int blocks = score().blocksRemaining;
 		int dir = JobRun.buildingDirection();
 		float start = dozer.posX + dozer.posY;
-		// holds the stick toward the building until a block falls, backing up a little between the
-		// runs as a player does when the dozer is stuck
+		// a swipe sends the dozer on into the building until a block falls; it backs up a little
+		// between the runs as a player does when the dozer is stuck
 		for (int run = 0; run < 8 && score().blocksRemaining == blocks; run++) {
-			run("drag 400 240 " + JobRun.DRAGS[dir] + " 90");
+			run("drag 400 240 " + JobRun.DRAGS[dir] + " 5");
+			for (int i = 0; i < 24 && score().blocksRemaining == blocks; i++)
+				run("frames 5");
 			if (score().blocksRemaining == blocks)
-				run("drag 400 240 " + JobRun.DRAGS[dir ^ 1] + " 20");
+				run("drag 400 240 " + JobRun.DRAGS[dir ^ 1] + " 40");
 		}
 		assertTrue(dozer.posX + dozer.posY != start);
-		assertTrue(score().blocksRemaining < blocks);
+		assertTrue(dozer.posX + "," + dozer.posY + " toward " + dir, score().blocksRemaining < blocks);
 		assertTrue(LevelScore.currentLevelScore > 0);
 
 		// The bomb is locked at XP level 1, so the level's own placement puts one on a free cell two
 		// steps beside the dozer, stopped first by a tap; the dozer is driven there until it has it
 		// and stopped again, so that nothing but the combo scores when the combo runs out.
 		run("tap 400 240");
-		still();
+		JobRun.still();
 		int side = -1, x = (int) dozer.posX, y = (int) dozer.posY;
 		for (int i = 0; i < 4 && side < 0; i++)
 			if (free(x + JobRun.DIRS[i][0], y + JobRun.DIRS[i][1]) && free(x + 2 * JobRun.DIRS[i][0], y + 2 * JobRun.DIRS[i][1]))
@@ -114,16 +116,5 @@ public class MatchDemolishJobTest {
 
 	private LevelScore score() {
 		return JobRun.game().getHudLayer().score;
-	}
-
-	/** Runs frames until the dozer stands on its place. */
-	private void still() throws Exception {
-		float x = -1, y = -1;
-		for (int i = 0; i < 120 && (x != dozer.posX || y != dozer.posY); i++) {
-			x = dozer.posX;
-			y = dozer.posY;
-			run("frames 5");
-		}
-		assertTrue(x == dozer.posX && y == dozer.posY);
 	}
 }
