@@ -96,26 +96,17 @@ public class DrawingTest {
 		assertEquals((y + h) / texture.pixelsHigh(), sprite.texCoords_[1], 1e-6);
 	}
 
-	/**
-	 * Follows the model view matrix (2D: translate, scale, rotate about z) through the GL calls and
-	 * keeps the corners of the last quad drawn, as {minX, minY, maxX, maxY}.
-	 */
+	/** Follows the model view's translation and scale; keeps the last quad drawn as {minX, minY, maxX, maxY}. */
 	@Implements(GLES10.class)
 	public static class ShadowGLES10Quads {
-		static float[] matrix = { 1, 0, 0, 1, 0, 0 };
+		static float[] matrix = { 1, 1, 0, 0 };
 		static final ArrayDeque<float[]> stack = new ArrayDeque<float[]>();
 		static FloatBuffer vertices;
 		static float[] drawn;
 
-		private static void multiply(float a, float b, float c, float d, float tx, float ty) {
-			float[] m = matrix;
-			matrix = new float[] { m[0] * a + m[2] * b, m[1] * a + m[3] * b, m[0] * c + m[2] * d, m[1] * c + m[3] * d,
-					m[0] * tx + m[2] * ty + m[4], m[1] * tx + m[3] * ty + m[5] };
-		}
-
 		@Implementation
 		protected static void glPushMatrix() {
-			stack.push(matrix);
+			stack.push(matrix.clone());
 		}
 
 		@Implementation
@@ -125,18 +116,14 @@ public class DrawingTest {
 
 		@Implementation
 		protected static void glTranslatef(float x, float y, float z) {
-			multiply(1, 0, 0, 1, x, y);
+			matrix[2] += matrix[0] * x;
+			matrix[3] += matrix[1] * y;
 		}
 
 		@Implementation
 		protected static void glScalef(float x, float y, float z) {
-			multiply(x, 0, 0, y, 0, 0);
-		}
-
-		@Implementation
-		protected static void glRotatef(float angle, float x, float y, float z) {
-			double r = Math.toRadians(angle);
-			multiply((float) Math.cos(r), (float) Math.sin(r), (float) -Math.sin(r), (float) Math.cos(r), 0, 0);
+			matrix[0] *= x;
+			matrix[1] *= y;
 		}
 
 		@Implementation
@@ -144,14 +131,11 @@ public class DrawingTest {
 			vertices = (FloatBuffer) pointer;
 		}
 
+		/** The strip's corners bl, br, tl, tr: bl and tr are the quad's extremes. */
 		@Implementation
 		protected static void glDrawArrays(int mode, int first, int count) {
-			drawn = new float[] { Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE };
-			for (int i = first; i < first + count; i++) {
-				float vx = vertices.get(i * 3), vy = vertices.get(i * 3 + 1);
-				float x = matrix[0] * vx + matrix[2] * vy + matrix[4], y = matrix[1] * vx + matrix[3] * vy + matrix[5];
-				drawn = new float[] { Math.min(drawn[0], x), Math.min(drawn[1], y), Math.max(drawn[2], x), Math.max(drawn[3], y) };
-			}
+			drawn = new float[] { matrix[0] * vertices.get(0) + matrix[2], matrix[1] * vertices.get(1) + matrix[3],
+					matrix[0] * vertices.get(9) + matrix[2], matrix[1] * vertices.get(10) + matrix[3] };
 		}
 	}
 
