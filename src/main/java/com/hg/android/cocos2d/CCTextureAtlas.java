@@ -32,7 +32,11 @@ public class CCTextureAtlas extends NSObject {
 	public int totalQuads() { return totalQuads_; }
     public int capacity() { return capacity_; }
     public CCTexture2D texture() { return texture_; }
-    public void setTexture(CCTexture2D texture) { this.texture_ = texture; }
+    public void setTexture(CCTexture2D texture) {
+    	if (texture != null) texture.retain();
+    	if (this.texture_ != null) this.texture_.release();
+    	this.texture_ = texture;
+    }
     public int quads() { return quads_; }
     public void setQuads(int quads) {
     	this.quads_ = quads;
