@@ -456,10 +456,10 @@ protected void touches(ArrayList<MotionEvent> touches)
 					case ccTouchBegan:
 						((CCStandardTouchDelegate) handler.delegate()).ccTouchBegan(mutableTouches);
 						break;
-					case ccTouchMoved:
+					case MotionEvent.ACTION_MOVE:
 						((CCStandardTouchDelegate) handler.delegate()).ccTouchMoved(mutableTouches);
 						break;
-					case ccTouchEnded:
+					case MotionEvent.ACTION_UP:
 						((CCStandardTouchDelegate) handler.delegate()).ccTouchEnded(mutableTouches);
 						break;
 					case ccTouchCancelled:
