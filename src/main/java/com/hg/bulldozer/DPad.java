@@ -258,7 +258,7 @@ public class DPad extends CCNode implements GameEventReceiver {
 		// other fingers are then dropped below.
 		boolean match = (touch.locationInView().x == currentTouch.locationInView().x && touch.locationInView().y == currentTouch.locationInView().y ? true : false);
 		
-		if (swipeMode && touchBeganTime + TIME_HAVE_TO_WAIT_UNTIL_DPAD_STARTS < System.currentTimeMillis()) {
+		if (swipeMode && System.currentTimeMillis() - touchBeganTime > TIME_HAVE_TO_WAIT_UNTIL_DPAD_STARTS) {
 			
 			swipeMode = false;
 			
