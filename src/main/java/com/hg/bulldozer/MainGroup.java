@@ -127,9 +127,15 @@ public class MainGroup extends ActivityGroup {
 			LocalActivityManager m = instance.getLocalActivityManager();
 			String runningActivity = m.getCurrentId();
 			m.destroyActivity(runningActivity, true);
+			instance.pendingIntent = null;
 			instance.isActivityStarting = true;
 			Window w = m.startActivity(String.valueOf(activityID++), i);
 			instance.isActivityStarting = false;
+			// A switch requested by the child during its start runs now, replacing that child.
+			if (instance.pendingIntent != null) {
+				switchActivity(instance.pendingIntent);
+				return;
+			}
 			// The new child is told it has focus as soon as it has started.
 			instance.getCurrentActivity().onWindowFocusChanged(true);
 			// Registering the new window's view replaces the old content and sets up its UI
