@@ -189,7 +189,10 @@ public class GameEventDispatcher extends NSObject implements CCProtocols.CCUpdat
 			// process the messages one by another until the sync message is found
 			//
 			while (asyncMessageBuffer_.isEmpty() == false) {
-				final Message msg = asyncMessageBuffer_.removeFirst();
+				final Message msg;
+				synchronized (asyncMessageBuffer_) {
+					msg = asyncMessageBuffer_.removeFirst();
+				}
 				switch(msg.what) {
 				case GameEvent.MESSAGE_CODE_SYNC:
 					// Later messages stay in the buffer for the next call.
@@ -204,6 +207,7 @@ public class GameEventDispatcher extends NSObject implements CCProtocols.CCUpdat
 	}
 	
 	private void processEvent(int eventCode, Message event) {
+		final boolean wasLocked = locked_;
 		locked_ = true;
 		ArrayList<GameEventReceiver> receiverList = messageReceivers_.get(eventCode);
 		if (receiverList != null && receiverList.isEmpty() == false) {
@@ -213,10 +217,12 @@ public class GameEventDispatcher extends NSObject implements CCProtocols.CCUpdat
 				receiverList.get(i).handleEvent(event);
 			}
 		}
-		locked_ = false;
+		locked_ = wasLocked;
 		// Removals run before additions, so a receiver removed and re-added in one delivery ends
 		// up registered.
-		syncReceivers();
+		if (wasLocked == false) {
+			syncReceivers();
+		}
 	}
 	
 	private void syncReceivers() {
