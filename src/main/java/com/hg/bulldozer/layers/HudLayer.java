@@ -348,6 +348,7 @@ public class HudLayer extends CCLayer implements GameEventReceiver, CCTouchDeleg
 		impressive.setPosition(0, impressive.contentSize().height * Y_OFFSET_COMBO);
 		impressive.setPosition(Tb.w / 2f, Tb.h / 2f);
 		this.addChild(impressive, Z_HUD_DEFAULT);
+		impressive.setVisible(false);
 
 		monster = CCSprite.spriteWithSpriteFrameName("hud_combotext_monster.png");
 		monster.setPosition(0, monster.contentSize().height * Y_OFFSET_COMBO);
@@ -368,7 +369,6 @@ public class HudLayer extends CCLayer implements GameEventReceiver, CCTouchDeleg
 
 		dominating = CCSprite.spriteWithSpriteFrameName("hud_combotext_dominating.png");
 		dominating.setPosition(Tb.w / 2f, Tb.h / 2f);
-		combo.addChild(dominating, Z_ORDERNORMAL);
 		dominating.setVisible(false);
 		this.addChild(dominating, Z_ORDERNORMAL);
 
@@ -490,7 +490,7 @@ public class HudLayer extends CCLayer implements GameEventReceiver, CCTouchDeleg
 						PlayerType.MediaPlayer, SoundType.Sfx, R.raw.announcer_godlike);
 				Sound.startSound(godlikeCombo);
 				godlikePlayed = true;
-				dominating.setVisible(false);
+				monster.setVisible(false);
 				god.setVisible(true);
 				god.setScale(0);
 				god.setRotation(-extraComboLabelRotation);
