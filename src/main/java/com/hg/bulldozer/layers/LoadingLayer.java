@@ -96,7 +96,9 @@ public class LoadingLayer extends CCLayer implements GameEventReceiver {
 		init();
 		// The count is lowered in finalize, so it tracks instances not yet garbage-collected, not
 		// the layers on screen.
-		numberOfExistingInstances++;
+		synchronized (LoadingLayer.class) {
+			numberOfExistingInstances++;
+		}
 		
 		
 		// Applies the starting rotation of -60 degrees to the pointer and shadow. init must have
@@ -111,7 +113,9 @@ public class LoadingLayer extends CCLayer implements GameEventReceiver {
 	
 	@Override
 	protected void finalize() throws Throwable {
-		numberOfExistingInstances--;
+		synchronized (LoadingLayer.class) {
+			numberOfExistingInstances--;
+		}
 		super.finalize();
 	}
 
