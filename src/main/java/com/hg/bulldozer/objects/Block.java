@@ -863,8 +863,8 @@ public class Block extends GameObject {
 
     public boolean isBlockedByDozer(int testX, int testY) {
         return Math.abs(testX - GameScene.getInstance().getObjectLayer().getMyDozer().posX) <= 2.0f
-                || Math.abs(testX
-                        - GameScene.getInstance().getObjectLayer().getMyDozer().posX) <= 2.0f;
+                && Math.abs(testY
+                        - GameScene.getInstance().getObjectLayer().getMyDozer().posY) <= 2.0f;
     }
 
     public void destroy() {
@@ -1237,6 +1237,7 @@ public class Block extends GameObject {
                 star.stopAllActions();
                 break;
             case 5: // game resumed
+                star.removeFromParentAndCleanup(true);
                 startStarAnimation();
                 clearUnusedFireworks();
                 for (CCParticleSystem fire : fires) {
