@@ -369,6 +369,7 @@ public class BlockStack extends GameObject {
 			}
 		} else {
 			this.setVisible(false);
+			this.setActive(false);
 			this.removeFromParentAndCleanup(true);
 		}
 		
@@ -489,8 +490,8 @@ public class BlockStack extends GameObject {
 				if (blocks.get(0).positionZ == block.positionZ) {
 					shadowPos = block.positionZ;
 				} else if (block.positionZ
-						- blocks.get(blocks.indexOf(block)).positionZ - 1 > 1.05f) {
-					shadowPos = block.positionZ - blocks.get(blocks.indexOf(block)).positionZ - 1;
+						- blocks.get(blocks.indexOf(block) - 1).positionZ - 1 > 1.05f) {
+					shadowPos = block.positionZ - blocks.get(blocks.indexOf(block) - 1).positionZ - 1;
 				}
 				
 				if (shadowPos >= 0.05 && block.material.equals(Block.Material.RUBBLE) == false) {
@@ -896,7 +897,7 @@ public class BlockStack extends GameObject {
 	}
 	
 	public boolean wasCorrupted() {
-		return this.needsUpdate;
+		return this.isCorrupted;
 	}
 	
 	public ObjectLayer getParent() {
