@@ -83,6 +83,7 @@ public class Bulldozer extends GameObject implements GameEventReceiver {
 	public Camera camera;
 	private int particleFontCounter = 0;
 	private int particleCenterCounter = 0;
+	private boolean[] sideSparkFlipped = new boolean[Bulldozer.MAX_SPARK_SPAWNER_FOR_EACH_DIRECTION];
 	private CCParticleSystem[][] particleArray = new CCParticleSystem[2][Bulldozer.MAX_SPARK_SPAWNER_FOR_EACH_DIRECTION];									// prepared parallel animations
 	int oldPosX = 0;
 	int oldPosY = 0;
@@ -330,9 +331,9 @@ public class Bulldozer extends GameObject implements GameEventReceiver {
 		exhaustFumeFrames2.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sfx_dozer_flame_0.png"));
 		exhaustFumeFrames2.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sfx_dozer_flame_1.png"));
 		exhaustFumeFrames2.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sfx_dozer_flame_2.png"));
-		exhaustFumeFrames.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sfx_dozer_flame_0.png"));
-		exhaustFumeFrames.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sfx_dozer_flame_1.png"));
-		exhaustFumeFrames.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sfx_dozer_flame_2.png"));
+		exhaustFumeFrames2.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sfx_dozer_flame_0.png"));
+		exhaustFumeFrames2.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sfx_dozer_flame_1.png"));
+		exhaustFumeFrames2.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sfx_dozer_flame_2.png"));
 		
 		ExhaustAnimation = CCAnimation.animationWithFrames(CCAnimation.class, exhaustFumeFrames2, Bulldozer.FUME_SPAWN_CYCLE_FAST);
 		
@@ -613,7 +614,7 @@ public class Bulldozer extends GameObject implements GameEventReceiver {
 			xRayFrame.setAnchorPoint(.5f,.65f);
 		}
 		bulldozerFrame.setScaleX(1.0f);
-		bulldozerFrame.setScaleX(1.0f);
+		xRayFrame.setScaleX(1.0f);
 	}
 
 	private void updateBulldozerAnimationRight() {
@@ -1122,9 +1123,11 @@ public class Bulldozer extends GameObject implements GameEventReceiver {
 			case RIGHT:
 			case LEFT:
 				particles = particleArray[1][particleFontCounter];
-				// Side sparks are turned 180 degrees from their current angle when moving left.
-				if (this.currentMovementDirection.equals(Movement.LEFT)) {
+				// Side sparks are turned 180 degrees from their loaded angle when moving left.
+				boolean flipSide = this.currentMovementDirection.equals(Movement.LEFT);
+				if (flipSide != sideSparkFlipped[particleFontCounter]) {
 					particles.setAngle(particles.angle()+180);
+					sideSparkFlipped[particleFontCounter] = flipSide;
 				}
 				break;
 		}
