@@ -159,9 +159,9 @@ public class ClockObject extends CCNode implements GameEventReceiver{
             this.primerSeconds -= 60;
         }
         
-        // Only primerSeconds is checked, so the countdown sound stops when that field alone
-        // exceeds 10.
-        if(primerSeconds > 10){
+        // The whole remaining time is checked, so the countdown sound stops when more than
+        // 10 seconds remain.
+        if(getRemainingTime() > 10){
         	Sound.stopSound(Sound.countdown);
         }
     }
