@@ -157,8 +157,8 @@ public class Machinegunbullet extends CCSprite {
         
         //Remove bullet after the hit
         if(resilience <= 0 || 
-           block.type != 9000 || 
-           block.type != 9001) {
+           (block.type != 9000 && 
+           block.type != 9001)) {
             
             this.isActive = false;
             this.removeFromParentAndCleanup(false);
