@@ -117,7 +117,7 @@ public class Opponent {
 					float percentPointsForSprint = 1.0f / houses;
 					
 					//1.1 Sprintproces is percentage for the sprint we're doing now
-					float sprintProces = (gameTimeCounter - TIME_BEFORE_START - (currentSprint - 1) * TIME_BETWEEN_SPRINTS - (timePerSprint * (currentSprint - 1))) / timePerSprint;
+					float sprintProces = Math.min(1.0f, (gameTimeCounter - TIME_BEFORE_START - (currentSprint - 1) * TIME_BETWEEN_SPRINTS - (timePerSprint * (currentSprint - 1))) / timePerSprint);
 					
 					percentOfScore = ((1.0f / houses) * (currentSprint - 1)) + (sprintProces * percentPointsForSprint);
 					
