@@ -196,7 +196,7 @@ public class ShopItem {
 		}
 		
 		if (ResHandler.getString(R.string.SHOP_SCENE_REMOVE_ADS).length() <= 8 &&
-			ResHandler.getString(R.string.SHOP_SCENE_POWERUPS).length() <= 8) {
+			ResHandler.getString(R.string.SHOP_SCENE_POWERUPS_ITEM).length() <= 8) {
 			return 24;
 		} else {
 			return 20;
