@@ -158,7 +158,7 @@ public class StreetDecoration extends CCSprite {
 			setPositionInPixels(positionInPixels().x, positionInPixels().y);
 			break;
 		case STREET_RIGHT_MIDDLE:
-			this.initWithSpriteFrameName("streetedge_rightmiddle.png");
+			this.initWithSpriteFrameName("streetedge_right_middle.png");
 			setAnchorPoint(0,0);
 			setPositionInPixels(positionInPixels().x, positionInPixels().y);
 			break;
