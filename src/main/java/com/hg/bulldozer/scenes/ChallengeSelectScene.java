@@ -267,6 +267,7 @@ public class ChallengeSelectScene extends CCScene
 			iterator++;
 			// Redraws until the index is not already chosen, so the three opponents are always
 			// distinct NPCs.
+			if (iterator < 3)
 			do
 			{
 				randStart = Tb.rand.nextInt(Game.npcs.size());
