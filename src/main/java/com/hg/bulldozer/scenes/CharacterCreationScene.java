@@ -95,7 +95,7 @@ public class CharacterCreationScene extends CCScene {
 	public void goToMenuScene() {
 
 		long now = System.currentTimeMillis();
-		if (Main.instance.lastImportentTouch - now > 800)
+		if (now - Main.instance.lastImportentTouch < 800)
 			return;
 
 		HapticLayerPlayer.createWithEffectId(5, 0, (float) 0).play();
@@ -108,7 +108,7 @@ public class CharacterCreationScene extends CCScene {
 	public void next() {
 
 		long now = System.currentTimeMillis();
-		if (Main.instance.lastImportentTouch - now > 800)
+		if (now - Main.instance.lastImportentTouch < 800)
 			return;
 
 		HapticLayerPlayer.createWithEffectId(5, 0, (float) 0).play();
