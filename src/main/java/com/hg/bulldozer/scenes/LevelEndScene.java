@@ -72,6 +72,7 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
     private int moneyForLevelUp;
     private int moneyForLeftPickups;
     private int levelsGained;
+    private int levelsLogged;
     private int xpOld;
     
     private int moneyOld;
@@ -1013,13 +1014,14 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
 			levelsGained++;
 			Game.player.hasNewLevel = false;
 			Sound.startSound(Sound.levelup);
-			// One event is logged for every level between the old level and Game.player.level.
-			// From level 3 to 5, i runs 1 then 0 and logs levels 4 and 5.
-			for(int i = (Game.player.level - Game.player.getXpLevel(xpOld, false)) - 1; i >= 0; i--){
+			// One event is logged for every level above the last logged one up to currentLevel.
+			// From level 3 to 5 in one call, i runs 1 then 0 and logs levels 4 and 5.
+			for(int i = (currentLevel - Game.player.getXpLevel(xpOld, false)) - 1 - levelsLogged; i >= 0; i--){
 		        final HashMap<String,String> parameters = new HashMap<String,String>();
-		        parameters.put("level", ""+(Game.player.level - i));
+		        parameters.put("level", ""+(currentLevel - i));
 		        FlurryAgent.onEvent("levelup", parameters);				
 			}
+			levelsLogged = currentLevel - Game.player.getXpLevel(xpOld, false);
 			
 			// The amount repeats the 250-per-level rule from setScores, counted over the levels
 			// gained so far in this scene.
@@ -1065,7 +1067,7 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
 		
 		// The flash starts at most once at a time. isScheduled is cleared only when flashFullBar
 		// finishes its fade.
-		if( ( levelScoreTotal + xp > Math.ceil(xpTo) ) && percent >= 96.0f && !isScheduled)
+		if( ( xpOld + levelScoreTotal > Math.ceil(xpTo) ) && percent >= 96.0f && !isScheduled)
 		{
 			schedule("flashFullBar");
 			isScheduled = true;
