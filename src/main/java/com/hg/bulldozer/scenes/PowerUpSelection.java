@@ -176,13 +176,13 @@ public class PowerUpSelection extends CCScene {
 			moneyCounter = increaseMoney;
 		}
 		
-		// The cast truncates, so a tiny amount or a short frame gives a step of 0 and the count
-		// doesn't move on that tick.
-		int moneyDif = (int)(increaseMoney*dt*MONEY_INCREASE_FACTOR);
+		// The cast truncates, so a tiny amount or a short frame is raised to a step of 1 and the
+		// count still moves on that tick.
+		int moneyDif = Math.max(1, (int)(increaseMoney*dt*MONEY_INCREASE_FACTOR));
 		boolean endIt = false;
-		// A step bigger than what remains ends the count. The shown value is then exactly
+		// A step at least as big as what remains ends the count. The shown value is then exactly
 		// PC.getMoney(), since moneyCounter and moneyDif cancel.
-		if(moneyDif > moneyCounter){
+		if(moneyDif >= moneyCounter){
 			moneyDif = moneyCounter;
 			endIt = true;
 		}else{
