@@ -72,7 +72,7 @@ public class TournamentWonScene  extends CCScene implements CCTouchDelegateProto
 		public TournamentWonScene(){
 			
 			super();
-			numberOfExistingInstances++;
+			synchronized (TournamentWonScene.class) { numberOfExistingInstances++; }
 			Main.logInstances();
 		
 		}	
@@ -83,7 +83,7 @@ public class TournamentWonScene  extends CCScene implements CCTouchDelegateProto
 		throws Throwable
 		{
 				    	
-			numberOfExistingInstances--;
+			synchronized (TournamentWonScene.class) { numberOfExistingInstances--; }
 			super.finalize();
 		    	
 		}
