@@ -81,11 +81,11 @@ class AudioPlayerWithMediaPlayer extends AudioPlayer implements MediaPlayer.OnCo
 	}
 	@Override
 	void stop() {
-		// Sound is notified before anything else. The MediaPlayer is released only if it is
-		// currently playing, so a paused player keeps it.
+		// Sound is notified before anything else. The MediaPlayer is released whether it is
+		// playing or paused.
 		Sound.onSoundStopped(this);
 		try {
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			if (mediaPlayer != null) {
 				dispose();
 			};
 		} catch (Exception e) {
