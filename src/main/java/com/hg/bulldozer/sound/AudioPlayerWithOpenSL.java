@@ -60,7 +60,7 @@ public class AudioPlayerWithOpenSL extends AudioPlayer {
 		} else if (resourceName.startsWith("crash")) {
 			result = SoundPoolId.Crash;
 		} else if (resourceName.startsWith("explosion")) {
-			result = SoundPoolId.Explosion;
+			result = SoundPoolId.Generic;
 		} else if (resourceName.startsWith("bulldozer_impact")) {
 			result = SoundPoolId.Impact;
 		} else if (resourceName.startsWith("combochant")) {
