@@ -323,7 +323,7 @@ public class Sound {
 			{
 				if (Main.wasEverInGameDuringAppRun == false)
 				{
-					AudioPlayer intro = AudioPlayer.createWithSound(PlayerType.MediaPlayer, SoundType.Sfx, R.raw.music_intro);
+					AudioPlayer intro = AudioPlayer.createWithSound(PlayerType.MediaPlayer, SoundType.Music, R.raw.music_intro);
 					intro.setIsLooping(true);
 					Sound.startSound(intro);
 					// The intro is also put in activeSfx so the pause and resume of additional
@@ -395,7 +395,7 @@ public class Sound {
 	}
 
 	public static void stopAllSounds() {
-		for (int i = 0; i < activeSounds.size(); i++) {
+		for (int i = activeSounds.size() - 1; i >= 0; i--) {
 			stopSound(activeSounds.get(i));
 		}
 
@@ -504,7 +504,7 @@ public class Sound {
 
 	public static void updateSettings() {
 
-		for (int i = 0; i < activeSounds.size(); i++) {
+		for (int i = activeSounds.size() - 1; i >= 0; i--) {
 			AudioPlayer sound = activeSounds.get(i);
 
 			// Music follows the music setting both ways. Disabled sfx are stopped and are not
@@ -535,7 +535,7 @@ public class Sound {
 	}
 
 	public static void stopAllSfx() {
-		for (int i = 0; i < activeSounds.size(); i++) {
+		for (int i = activeSounds.size() - 1; i >= 0; i--) {
 			if (activeSounds.get(i).soundType() != SoundType.Music) {
 				stopSound(activeSounds.get(i));
 			}
@@ -549,23 +549,18 @@ public class Sound {
 	}
 
 	public static void removeUnnecessarySounds() {
-		boolean canBeRemoved = false;
-
 		Iterator<AudioPlayer> i = bombWire.iterator();
 		AudioPlayer temp = null;
 
 		while (i.hasNext()) {
 			temp = i.next();
-			// Finished bomb wire players are disposed. Once any entry is disposed, the whole list
-			// is cleared, including entries still playing.
+			// Finished bomb wire players are disposed and removed. Entries still playing are
+			// kept.
 			if (!temp.isPlaying()) {
 				temp.dispose();
-				canBeRemoved = true;
+				i.remove();
 			}
 		}
-
-		if (canBeRemoved)
-			bombWire.clear();
 
 		if (activeSfx.size() != 0) {
 			ArrayList<Integer> toBeRemoved = new ArrayList<Integer>();
