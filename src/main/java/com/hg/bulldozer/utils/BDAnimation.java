@@ -69,17 +69,18 @@ public class BDAnimation {
 	 */
 	public void slideIn(float fromX, float fromY, float startDelay, boolean wobble) 
 	{
-		// The field itself is negated, so the fast phase stops on the source side of the target.
+		// A local copy of the length is negated, so the fast phase stops on the source side of the target.
 		// Example: fromX 300, toX 100, length 10 gives -10, so the fast move ends at 110 and the
 		// slow move covers the last 10 units.
+		float slowPartLength = slideInSlowPartLength;
 		if (fromX > toX)
-			slideInSlowPartLength = -slideInSlowPartLength;
+			slowPartLength = -slowPartLength;
 		
 		node.setVisible(true);
 		node.setPosition(fromX, fromY);
 		
 		CCActionInterval.CCDelayTime delay = CCActionInterval.CCDelayTime.actionWithDuration(CCActionInterval.CCDelayTime.class, startDelay);
-		CCActionInterval.CCMoveTo moveToFastPart = CCActionInterval.CCMoveTo.actionWithDuration(CCActionInterval.CCMoveTo.class, slideInTimeFastPart, toX - slideInSlowPartLength, toY);
+		CCActionInterval.CCMoveTo moveToFastPart = CCActionInterval.CCMoveTo.actionWithDuration(CCActionInterval.CCMoveTo.class, slideInTimeFastPart, toX - slowPartLength, toY);
 		CCActionInterval.CCMoveTo moveToSlowPart = CCActionInterval.CCMoveTo.actionWithDuration(CCActionInterval.CCMoveTo.class, slideInTimeSlowPart, toX, toY);
 		CCActionInterval.CCSequence slideSeq;
 		if (wobble) {
@@ -108,21 +109,22 @@ public class BDAnimation {
 	
 	public void slideOut(float to_X, float to_Y, float startDelay)
 	{
-		// The field is negated in place, as in slideIn, when the exit point lies to the left of
+		// A local copy of the length is negated, as in slideIn, when the exit point lies to the left of
 		// the resting x.
+		float slowPartLength = slideInSlowPartLength;
 		if (to_X < toX)
-			slideInSlowPartLength = -slideInSlowPartLength;
+			slowPartLength = -slowPartLength;
 		
 		node.setVisible(true);
 		node.setPosition(toX, toY);
 		
 		CCActionInterval.CCDelayTime delay = CCActionInterval.CCDelayTime.actionWithDuration(CCActionInterval.CCDelayTime.class, startDelay);
-		CCActionInterval.CCMoveTo moveToFastPart = CCActionInterval.CCMoveTo.actionWithDuration(CCActionInterval.CCMoveTo.class, slideOutTimeFastPart, to_X - slideInSlowPartLength, to_Y);
+		CCActionInterval.CCMoveTo moveToFastPart = CCActionInterval.CCMoveTo.actionWithDuration(CCActionInterval.CCMoveTo.class, slideOutTimeFastPart, to_X - slowPartLength, to_Y);
 		CCActionInterval.CCMoveTo moveToSlowPart = CCActionInterval.CCMoveTo.actionWithDuration(CCActionInterval.CCMoveTo.class, slideOutTimeSlowPart, to_X, to_Y);
 		// Removes the node from its parent once the slide has finished.
 		CCActionInstant.CCCallFunc ccfunc = CCActionInstant.CCCallFunc.actionWithTarget(CCActionInstant.CCCallFunc.class, this, "buyLabelRemove");
 		
-		CCActionInterval.CCSequence slideSeq = CCActionInterval.CCSequence.actions(delay, moveToSlowPart, moveToFastPart, delay, ccfunc);
+		CCActionInterval.CCSequence slideSeq = CCActionInterval.CCSequence.actions(delay, moveToFastPart, moveToSlowPart, delay, ccfunc);
 		
 		if (doPlayWipeSound)
 		{
@@ -342,9 +344,9 @@ public class BDAnimation {
 	}
 	
 	public void pulse() {
-		// Both targets read node.scale() once, when pulse starts. Each cycle returns to that value
+		// The return target reads node.scale() once, when pulse starts. Each cycle returns to that value
 		// and waits 1 s, 1.6 s per cycle.
-		CCActionInterval.CCScaleBy scaleBy = CCActionInterval.CCScaleBy.actionWithDuration(CCActionInterval.CCScaleBy.class, 0.1f, node.scale()*1.06f);
+		CCActionInterval.CCScaleBy scaleBy = CCActionInterval.CCScaleBy.actionWithDuration(CCActionInterval.CCScaleBy.class, 0.1f, 1.06f);
 		CCActionInterval.CCScaleTo scaleTo = CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, 0.5f, node.scale()*1.0f);
 		CCActionInterval.CCDelayTime delay = CCActionInterval.CCDelayTime.actionWithDuration(CCActionInterval.CCDelayTime.class, 1.0f);
 		CCActionInterval.CCSequence pulse = CCActionInterval.CCSequence.actions(scaleBy, scaleTo, delay);
