@@ -18,7 +18,8 @@ public class BDManagedParticleSystem extends CCParticleSystemPoint {
 		if(!wasResetRecently && particleCount == 0 && !reusable) {
 	    	stopSystem();
 	    }
-		wasResetRecently = true;
+		// The flag guards the frames after a reset until the first particle is out.
+		if (particleCount > 0) wasResetRecently = false;
 	}
 
 	@Override
