@@ -380,6 +380,7 @@ public class BDWidgetCarousel extends CCLayer implements CCKeyDelegate {
 		stopAllActions();
 
 		handleItemClick = true;
+		touchPointX = touchPoint.x;
 		startSwipe_ = touchPoint.x;
 		startPress_ = touchPoint.x;
 		// The drag offset in update() is measured from the focused page.
@@ -616,9 +617,10 @@ public class BDWidgetCarousel extends CCLayer implements CCKeyDelegate {
 			}
 		}
 
-		// A jump straight from the last page to the first is not treated as a focus change.
+		// With more than two pages, a jump straight from the last page to the first is not
+		// treated as a focus change.
 		if (centerPage != moveToScreen
-				&& !(centerPage == 1 && moveToScreen == totalScreens_)) {
+				&& !(centerPage == 1 && moveToScreen == totalScreens_ && totalScreens_ > 2)) {
 			CCNode focusedItem = getChildByTag(moveToScreen - 1);
 			if (focusedItem instanceof CCFocusProtocol) {
 				((CCFocusProtocol) focusedItem).onFocusChanged(false);
