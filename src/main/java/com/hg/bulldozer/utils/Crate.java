@@ -185,8 +185,8 @@ public class Crate extends CCNode {
 			this.holdsNewUnlockedPickup = true;
 			
 			// pulse crate
-			CCScaleBy scaleUp = CCScaleBy.actionWithDuration(CCScaleBy.class, 0.1f, scale() * 1.06f);
-			CCScaleTo scaleDown = CCScaleTo.actionWithDuration(CCScaleTo.class, 0.5f, scale() * 1.0f);
+			CCScaleBy scaleUp = CCScaleBy.actionWithDuration(CCScaleBy.class, 0.1f, 1.06f);
+			CCScaleTo scaleDown = CCScaleTo.actionWithDuration(CCScaleTo.class, 0.5f, crateScaleValue);
 			CCDelayTime delay = CCDelayTime.actionWithDuration(CCDelayTime.class, 0.2f);
 			
 			CCSequence pulseSeq = CCSequence.actions(scaleUp, scaleDown, delay);
