@@ -146,11 +146,12 @@ public class LabelTTF extends CCLabelTTF {
 		
 		int size = maxSize;
 		
-		// shrink the text size until the layout fits into the given height
-		final float fitWidth = width <= 0 ? p.measureText(string) + 2 : width * CC_CONTENT_SCALE_FACTOR();
-						
 		p.setAntiAlias(true);
 		p.setTypeface(name);
+		p.setTextSize(size * CC_CONTENT_SCALE_FACTOR());
+		
+		// shrink the text size until the layout fits into the given height
+		final float fitWidth = width <= 0 ? p.measureText(string) + 2 : width * CC_CONTENT_SCALE_FACTOR();
 		
 		CGSize dim;
 		float newHeight;
@@ -169,7 +170,7 @@ public class LabelTTF extends CCLabelTTF {
 			// content scale.
 			dim = CGSizeMake(layout.getWidth() / CC_CONTENT_SCALE_FACTOR(),
 					(layout.getHeight()+ outlineSpace) / CC_CONTENT_SCALE_FACTOR());
-			newHeight = layout.getHeight();
+			newHeight = layout.getHeight() / CC_CONTENT_SCALE_FACTOR();
 			if (newHeight > height) {
 				size--;
 			}
