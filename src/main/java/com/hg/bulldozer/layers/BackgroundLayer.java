@@ -69,13 +69,13 @@ public class BackgroundLayer extends CCLayer implements GameEventReceiver {
 		parent = parentScene;
 		init(level);
 		instances++;
-		numberOfExistingInstances++;
+		synchronized (BackgroundLayer.class) { numberOfExistingInstances++; }
 	}
 	
 	@Override
 	protected void finalize() throws Throwable {
 		// instances drops on cleanup, while this counter drops only when the object is collected.
-		numberOfExistingInstances--;
+		synchronized (BackgroundLayer.class) { numberOfExistingInstances--; }
 		super.finalize();
 	}
 	

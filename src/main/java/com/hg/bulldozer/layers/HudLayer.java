@@ -172,7 +172,7 @@ public class HudLayer extends CCLayer implements GameEventReceiver, CCTouchDeleg
 	private HudLayer(GameScene parentScene) {
 		super();
 		init();
-		HudLayer.numberOfExistingInstances++;
+		synchronized (HudLayer.class) { HudLayer.numberOfExistingInstances++; }
 	}
 
 	public static HudLayer createHudLayer(GameScene parentScene) {
@@ -222,7 +222,7 @@ public class HudLayer extends CCLayer implements GameEventReceiver, CCTouchDeleg
 
 	@Override
 	protected void finalize() throws Throwable {
-		HudLayer.numberOfExistingInstances--;
+		synchronized (HudLayer.class) { HudLayer.numberOfExistingInstances--; }
 		super.finalize();
 	}
 

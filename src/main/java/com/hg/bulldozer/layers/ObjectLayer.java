@@ -198,7 +198,7 @@ public class ObjectLayer extends CCLayer implements GameEventReceiver {
 	@Override
 	protected void finalize() throws Throwable {
 		// Together with the constructor, this counts instances created and not yet collected.
-		numberOfExistingInstances--;
+		synchronized (ObjectLayer.class) { numberOfExistingInstances--; }
 		super.finalize();
 	};
 
@@ -209,7 +209,7 @@ public class ObjectLayer extends CCLayer implements GameEventReceiver {
 
 		// The assert only runs when assertions are enabled.
 		assert(sharedInstance == null): "Attempted to allocate a second instance of a singleton.";
-		numberOfExistingInstances++;
+		synchronized (ObjectLayer.class) { numberOfExistingInstances++; }
 	}
 
 	/** variables for computation of visibility */

@@ -88,7 +88,7 @@ public class ChallengeSelectScene extends CCScene
 	{
 		// Made reachable for other code; cleanup() clears it again.
 		instance = this;
-		numberOfExistingInstances++;
+		synchronized (ChallengeSelectScene.class) { numberOfExistingInstances++; }
 		Main.logInstances();
 	}
 
@@ -96,7 +96,7 @@ public class ChallengeSelectScene extends CCScene
 	protected void finalize() throws Throwable
 	{
 		// Keeps the instance count that Main.logInstances reports.
-		numberOfExistingInstances--;
+		synchronized (ChallengeSelectScene.class) { numberOfExistingInstances--; }
 		super.finalize();
 	}
 

@@ -68,7 +68,7 @@ public class CharacterCreationScene extends CCScene {
 
 	public CharacterCreationScene() {
 		CharacterCreationScene.instance = this;
-		numberOfExistingInstances++;
+		synchronized (CharacterCreationScene.class) { numberOfExistingInstances++; }
 		Main.logInstances();
 	}
 
@@ -166,7 +166,7 @@ public class CharacterCreationScene extends CCScene {
 	protected void finalize() throws Throwable {
 		// This pairs with the increment in the constructor, so numberOfExistingInstances counts
 		// scenes not yet garbage-collected.
-		numberOfExistingInstances--;
+		synchronized (CharacterCreationScene.class) { numberOfExistingInstances--; }
 		super.finalize();
 	}
 

@@ -40,13 +40,13 @@ public class GameModeSelectionScene extends CCScene {
 	
 	public GameModeSelectionScene() {
 		// Counts live instances for Main.logInstances; finalize decrements it.
-		++numberOfExistingInstances;
+		synchronized (GameModeSelectionScene.class) { ++numberOfExistingInstances; }
 		Main.logInstances();
 	}
 
 	@Override
 	protected void finalize() throws Throwable {
-		--numberOfExistingInstances;
+		synchronized (GameModeSelectionScene.class) { --numberOfExistingInstances; }
 		super.finalize();
 	}
 	

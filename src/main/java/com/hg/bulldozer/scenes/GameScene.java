@@ -130,7 +130,7 @@ public class GameScene extends CCScene implements GameEventReceiver
 	private GameScene()
 	{
 		instances++;
-		numberOfExistingInstances++;
+		synchronized (GameScene.class) { numberOfExistingInstances++; }
 		// The check holds only because createGameScene cleans up any previous instance first, and
 		// cleanup() sets instance back to null. The constructor itself never assigns instance.
 		assert instance == null : "Attempted to allocate a second instance of a singleton.";
@@ -736,7 +736,7 @@ public class GameScene extends CCScene implements GameEventReceiver
 	{
 		// These counters are decremented only when the garbage collector finalizes the object, not
 		// when cleanup() runs.
-		numberOfExistingInstances--;
+		synchronized (GameScene.class) { numberOfExistingInstances--; }
 		instances--;
 		status = 0;
 		super.finalize();

@@ -135,14 +135,14 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
 	public LevelEndScene()
 	{
 		super();
-		numberOfExistingInstances += 1;
+		synchronized (LevelEndScene.class) { numberOfExistingInstances += 1; }
 		Main.logInstances();
 	} // END init
 
 	@Override
 	protected void finalize() throws Throwable
 	{
-		numberOfExistingInstances -= 1;
+		synchronized (LevelEndScene.class) { numberOfExistingInstances -= 1; }
 		super.finalize();
 	} // END finalize
 	// END #1_ init

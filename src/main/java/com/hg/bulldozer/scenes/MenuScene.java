@@ -87,13 +87,13 @@ public class MenuScene extends CCScene {
 	public MenuScene() {
 		// The count drops only in finalize, at garbage collection, so it lags behind scenes that
 		// are no longer used.
-		numberOfExistingInstances++;
+		synchronized (MenuScene.class) { numberOfExistingInstances++; }
 		Main.logInstances();
 	}
 	
 	@Override
 	protected void finalize() throws Throwable {
-		numberOfExistingInstances--;
+		synchronized (MenuScene.class) { numberOfExistingInstances--; }
 		super.finalize();
 	}
 	

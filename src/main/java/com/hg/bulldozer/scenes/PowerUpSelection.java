@@ -119,7 +119,7 @@ public class PowerUpSelection extends CCScene {
 	 */
 	private PowerUpSelection(Vector<Integer> unusedPickups) {
 		instances++;
-		numberOfExistingInstances++;
+		synchronized (PowerUpSelection.class) { numberOfExistingInstances++; }
 		
 		// instance is set before init(), so anything reached from init() that calls getInstance()
 		// gets this scene.
@@ -944,7 +944,7 @@ public class PowerUpSelection extends CCScene {
 	protected void finalize() throws Throwable {
 		// The counters drop only when the garbage collector finalizes the scene.
 		instances--;
-		numberOfExistingInstances--;
+		synchronized (PowerUpSelection.class) { numberOfExistingInstances--; }
 		super.finalize();
 	}
 

@@ -63,13 +63,13 @@ public class ShopScene extends CCScene {
 	private static CCSprite items[];
 
 	public ShopScene() {
-		numberOfExistingInstances++;
+		synchronized (ShopScene.class) { numberOfExistingInstances++; }
 		Main.logInstances();
 	}
 
 	@Override
 	protected void finalize() throws Throwable {
-		numberOfExistingInstances--;
+		synchronized (ShopScene.class) { numberOfExistingInstances--; }
 		super.finalize();
 	}
 

@@ -30,14 +30,14 @@ public class SplashScene extends CCScene
 
 	@Override
 	protected void finalize() throws Throwable {
-		numberOfExistingInstances--;
+		synchronized (SplashScene.class) { numberOfExistingInstances--; }
 		super.finalize();
 	}
 	
 	public SplashScene()
 	{
 		super();
-		numberOfExistingInstances++;
+		synchronized (SplashScene.class) { numberOfExistingInstances++; }
 		Main.logInstances();
 		
 		handyGamesLogo=CCSprite.spriteWithFile("loader.png");

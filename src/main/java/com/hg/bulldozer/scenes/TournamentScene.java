@@ -52,13 +52,13 @@ public class TournamentScene extends CCScene {
 	private LabelTTF labelPlayerXP;
 
 	public TournamentScene() {
-		 numberOfExistingInstances++;
+		 synchronized (TournamentScene.class) { numberOfExistingInstances++; }
 		 Main.logInstances();
 	}
 
 	@Override
 	protected void finalize() throws Throwable {
-		 numberOfExistingInstances--;
+		 synchronized (TournamentScene.class) { numberOfExistingInstances--; }
 		 super.finalize();
 	}
 
