@@ -34,6 +34,8 @@ public class FirstStartJobTest {
 
 		// OAKLAND is in the middle at first; one board to the left brings BUTCH
 		JobRun.swipe(500, 440, 260, 440);
+		// a double tap makes one player
+		Play.tapFrame("screens_button_play.png");
 		Play.tapFrame("screens_button_play.png");
 		run("frames 60");
 

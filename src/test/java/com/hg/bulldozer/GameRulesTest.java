@@ -9,6 +9,8 @@ import com.hg.bulldozer.objects.ClockObject;
 import com.hg.bulldozer.objects.NPC;
 import com.hg.bulldozer.objects.PC;
 import com.hg.bulldozer.objects.Tournament;
+import com.hg.bulldozer.sound.AudioPlayer;
+import com.hg.bulldozer.sound.Sound;
 import com.hg.bulldozer.utils.Savegame;
 import com.hg.bulldozer.utils.Tb;
 
@@ -22,8 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The game's rules that the jobs rest on: the stick's angle, saved numbers, XP levels and the clock, the tournament. */
+/** The game's rules that the jobs rest on: the stick's angle, saved numbers, XP levels and the clock, the tournament, stopping sounds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class GameRulesTest {
@@ -95,5 +98,17 @@ public class GameRulesTest {
 		assertEquals(new HashSet<Integer>(Arrays.asList(0, 1, 3, 4, 5)), new HashSet<Integer>(drawn.getEnemies()));
 		assertEquals(5, drawn.getEnemies().size());
 		assertEquals((int) drawn.getEnemies().get(0), drawn.getCurrentEnemy());
+	}
+
+	@Test
+	public void stoppingAllSoundsStopsEachOneThatPlays() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Sound.init();
+		// the announcers of a combo that runs out as the match ends
+		for (int announcer : new int[] { R.raw.announcer_impressive, R.raw.announcer_dominating, R.raw.announcer_monster })
+			Sound.startSound(AudioPlayer.createWithSound(AudioPlayer.PlayerType.MediaPlayer, AudioPlayer.SoundType.Sfx, announcer));
+		assertEquals(3, Sound.activeSounds.size());
+		Sound.stopAllSounds();
+		assertEquals(0, Sound.activeSounds.size());
 	}
 }

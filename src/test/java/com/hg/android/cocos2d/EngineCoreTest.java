@@ -12,6 +12,7 @@ import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.cocos2d.CCActionInstant.CCCallFunc;
 import com.hg.android.cocos2d.CCActionInterval.CCDelayTime;
 import com.hg.android.cocos2d.CCActionInterval.CCSequence;
+import com.hg.android.cocos2d.CCTouchDelegateProtocol.CCStandardTouchDelegate;
 import com.hg.android.cocos2d.CCTransition.CCTransitionFade;
 import com.hg.android.cocos2d.support.GLRenderer;
 import com.hg.android.cocos2d.support.GLThread;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -115,6 +117,28 @@ public class EngineCoreTest {
 		frameUntil(() -> CCDirector.sharedDirector().runningScene() == second);
 		assertTrue(second.isRunning_);
 		assertFalse(first.isRunning_);
+	}
+
+	/** A standard delegate hears a drag as moved and the lift as ended. */
+	@Test
+	public void standardDelegateHearsMovesAndLifts() {
+		final CCScene scene = CCScene.node(CCScene.class);
+		view.queueEvent(() -> CCDirector.sharedDirector().runWithScene(scene));
+		frameUntil(() -> CCDirector.sharedDirector().runningScene() == scene);
+		final StringBuilder heard = new StringBuilder();
+		CCStandardTouchDelegate standard = new CCStandardTouchDelegate() {
+			public void ccTouchBegan(ArrayList<MotionEvent> touches) { heard.append("began "); }
+			public void ccTouchMoved(ArrayList<MotionEvent> touches) { heard.append("moved "); }
+			public void ccTouchEnded(ArrayList<MotionEvent> touches) { heard.append("ended "); }
+			public void ccTouchCancelled(ArrayList<MotionEvent> touches) { heard.append("cancelled "); }
+		};
+		CCTouchDispatcher.sharedDispatcher().addStandardDelegate(standard, 0);
+		GLThread.touch(view, MotionEvent.ACTION_DOWN, 100, 80);
+		GLThread.touch(view, MotionEvent.ACTION_MOVE, 120, 80);
+		GLThread.touch(view, MotionEvent.ACTION_UP, 120, 80);
+		frameUntil(() -> heard.toString().endsWith("ended ") || heard.toString().endsWith("moved "));
+		CCTouchDispatcher.sharedDispatcher().removeDelegate(standard);
+		assertEquals("began moved ended ", heard.toString());
 	}
 
 	/** Children sort by z (extremes included), equal z by arrival; a loop over children_ may remove. */
