@@ -34,7 +34,7 @@ public class Configuration {
 		config = null;
 	}
 	
-	public static NSDictionary getConfigutation(){
+	public static NSDictionary getConfiguration(){
 		return config;
 	}
 	
@@ -54,8 +54,8 @@ public class Configuration {
 	public static NSDictionary getFeature(String feature){
 		// Feature names are top-level keys of config.plist; a null name, a missing key or no
 		// loaded config all yield null.
-		if(getConfigutation() != null && feature != null){
-			return getConfigutation().objectForKey(NSDictionary.class, feature);
+		if(getConfiguration() != null && feature != null){
+			return getConfiguration().objectForKey(NSDictionary.class, feature);
 		}
 		return null;
 	}

@@ -192,7 +192,7 @@ public class CCDirector extends NSObject {
         return notificationNode_;
     }
     
-    public void setNotificatonNode( CCNode n) {
+    public void setNotificationNode( CCNode n) {
         notificationNode_ = n;
     }
 
@@ -768,12 +768,12 @@ public class CCDirector extends NSObject {
     public void replaceScene(CCScene scene) {
         assert(scene != null) : "Argument must be non-nil";
 
-        int index = scenesStack_.size();
+        int count = scenesStack_.size();
 
         sendCleanupToScene_ = true;
         // Overwrites the top of the stack, so the stack must not be empty; on an empty stack the
         // index is -1 and set throws.
-        scenesStack_.set(index-1, scene);
+        scenesStack_.set(count-1, scene);
         nextScene_ = scene;
     }
 

@@ -15,7 +15,7 @@ import com.hg.android.cocos2d.platforms.android.CCFontCache;
  */
 public class CCLabelTTF extends CCSprite implements CCLabelProtocol {
 	protected String string_;
-	protected Typeface fontName_;
+	protected Typeface typeface_;
 	protected float fontSize_;
 	protected Paint.Align alignment_ = Paint.Align.CENTER;
 	// in pixels
@@ -37,7 +37,7 @@ public class CCLabelTTF extends CCSprite implements CCLabelProtocol {
 		initWithTexture(null, CGGeometry.CGRectMake(0, 0, 0, 0));
 		dimensions_ = CGGeometry.CGSizeMake(dimensions.width * s, dimensions.height * s);
 		alignment_ = alignment;
-		fontName_ = font;
+		typeface_ = font;
 		fontSize_ = fontSize * s;
 		setString(string);
 	}
@@ -49,14 +49,14 @@ public class CCLabelTTF extends CCSprite implements CCLabelProtocol {
 		if (dimensions_.width == 0) {
 			Paint p = new Paint();
 			p.setTextSize(fontSize_);
-			p.setTypeface(fontName_);
+			p.setTypeface(typeface_);
 			if (p.measureText(string) >= 1) {
 				tex = new CCTexture2D();
-				tex.initWithString(string, fontName_, fontSize_);
+				tex.initWithString(string, typeface_, fontSize_);
 			}
 		} else {
 			tex = new CCTexture2D();
-			tex.initWithString(string, dimensions_, alignment_, fontName_, fontSize_);
+			tex.initWithString(string, dimensions_, alignment_, typeface_, fontSize_);
 		}
 		setTexture(tex);
 		CGSize size = tex != null ? tex.contentSize() : CGGeometry.CGSizeMake(0, 0);

@@ -85,13 +85,13 @@ public class CCTexture2D extends NSObject {
 	// content size
 	CGGeometry.CGSize size_;
 
-	TexturePreMultiplied preMulitpliedAlhpaValue_;
+	TexturePreMultiplied preMultipliedAlphaValue_;
 	boolean hasPremultipliedAlpha_;
 
 	boolean _isDirty;
 	
 	public Texture2DPixelFormat pixelFormat() { return format_; }
-	public TexturePreMultiplied preMulitpliedAlhpaValue() { return preMulitpliedAlhpaValue_; }
+	public TexturePreMultiplied preMultipliedAlphaValue() { return preMultipliedAlphaValue_; }
 	public int pixelsWide() { return width_; }
 	public int pixelsHigh() { return height_; }
 	public int name() { return name_[0]; }
@@ -121,9 +121,9 @@ public class CCTexture2D extends NSObject {
 	public boolean isDirty() {return _isDirty;}
 
 	/** add setIsDirty() method
-	 * -(void)  setIsDirty: (BOOL)_isDirtyin;
+	 * -(void)  setIsDirty: (BOOL)dirty;
 	 */
-	public void setIsDirty(boolean isDirtyin) { _isDirty = isDirtyin;}
+	public void setIsDirty(boolean dirty) { _isDirty = dirty;}
 
 	
 	public void initWithData(Bitmap data,
@@ -151,7 +151,7 @@ public class CCTexture2D extends NSObject {
 		
 		// initWithImage overwrites this afterwards; text textures keep false.
 		hasPremultipliedAlpha_ = false;
-        preMulitpliedAlhpaValue_ = premultipliedAlpha;
+        preMultipliedAlphaValue_ = premultipliedAlpha;
 	}
 	
 	public void dealloc() {
@@ -180,18 +180,18 @@ public class CCTexture2D extends NSObject {
 		int height = image.getHeight();
 		boolean hasAlpha = image.hasAlpha();
 		boolean sizeToFit = false;
-		Bitmap.Config bpp = image.getConfig();
+		Bitmap.Config config = image.getConfig();
 		
-		if (bpp == null) {
-			bpp = Bitmap.Config.ARGB_8888;
+		if (config == null) {
+			config = Bitmap.Config.ARGB_8888;
 		}
 		
 		Texture2DPixelFormat pixelFormat;
 		// ARGB_4444, ARGB_8888 and RGB_565 all take the default alpha format. So the RGB565 branch
 		// is reached only by other configs without alpha.
-		if (bpp == Bitmap.Config.ALPHA_8) {
+		if (config == Bitmap.Config.ALPHA_8) {
 			pixelFormat = Texture2DPixelFormat.kTexture2DPixelFormat_A8;
-		} else if (hasAlpha || bpp == Bitmap.Config.ARGB_4444 || bpp == Bitmap.Config.ARGB_8888 || bpp == Bitmap.Config.RGB_565) {
+		} else if (hasAlpha || config == Bitmap.Config.ARGB_4444 || config == Bitmap.Config.ARGB_8888 || config == Bitmap.Config.RGB_565) {
 			pixelFormat = defaultAlphaPixelFormat;
 		} else {
 			CCMacros.CCLOG("cocos2d: CCTexture2D: Using RGB565 texture since image has no alpha");
@@ -199,7 +199,7 @@ public class CCTexture2D extends NSObject {
 		}
 	
 		// This throws if the default alpha format was set to Automatic or RGB5A1.
-		Bitmap.Config requiredBpp = pixelFormat.toBitmapConfig();
+		Bitmap.Config requiredConfig = pixelFormat.toBitmapConfig();
 		
 		CGGeometry.CGSize imageSize = CGGeometry.CGSizeMake(width, height);
 
@@ -239,12 +239,12 @@ public class CCTexture2D extends NSObject {
 		// The image is uploaded as-is only when it is already power-of-two sized and in the
 		// required config. Otherwise it is redrawn at (0,0) into a padded bitmap.
 		if (width == (int)imageSize.width && height == (int)imageSize.height 
-				&& requiredBpp == bpp) {
+				&& requiredConfig == config) {
 			initWithData(image, pixelFormat, width, height, imageSize);
 		} else {
 			// create bitmap in the required configuration with the required
 			// size
-			Bitmap newBitmap = Bitmap.createBitmap(width, height, requiredBpp);
+			Bitmap newBitmap = Bitmap.createBitmap(width, height, requiredConfig);
 			Canvas cv = new Canvas(newBitmap);
 			cv.drawBitmap(image, 0, 0, null);
 
@@ -286,11 +286,11 @@ public class CCTexture2D extends NSObject {
 	
 	// Renders the text into an A8 texture of the given dimensions
 	public void initWithString(String text, CGGeometry.CGSize dimensions,
-			Paint.Align alignment, Typeface fontName, float fontSize) {				
+			Paint.Align alignment, Typeface typeface, float fontSize) {				
 		final Paint p = new Paint();
 		p.setTextSize(fontSize);
 		p.setAntiAlias(true);
-		p.setTypeface(fontName);
+		p.setTypeface(typeface);
 	
 		// Only the texture is padded. The layout below still wraps at dimensions.width.
 		int width = (int)dimensions.width;
@@ -313,13 +313,13 @@ public class CCTexture2D extends NSObject {
 		}
 						
 		// ALPHA_8 stores only glyph coverage. The bitmap is cleared before drawing.
-		Bitmap tmp = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
-		tmp.eraseColor(0);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
+		bitmap.eraseColor(0);
 		
 		Rect bounds = new Rect();
 		p.getTextBounds(text, 0, text.length(), bounds);
 		
-		Canvas canvas = new Canvas(tmp);
+		Canvas canvas = new Canvas(bitmap);
 
 		// draw multiline text
 		Layout.Alignment android_alignment;
@@ -338,7 +338,7 @@ public class CCTexture2D extends NSObject {
 		sl.draw(canvas);
 				
 		// The unpadded dimensions become the content size, so maxS and maxT stay at or below 1.
-		initWithData(tmp, Texture2DPixelFormat.kTexture2DPixelFormat_A8,
+		initWithData(bitmap, Texture2DPixelFormat.kTexture2DPixelFormat_A8,
 				width, height, dimensions);		
 	}
 

@@ -116,7 +116,7 @@ public class CCTouchDispatcher extends NSObject {
 	 * pointers are still updated but targeted dispatch for them is skipped.
 	 */
 	boolean handleGesture;
-	public void setHandleGeture(boolean b) {
+	public void setHandleGesture(boolean b) {
 		handleGesture =  b;
 	}
 
@@ -163,21 +163,21 @@ public void setDispatchEvents(boolean dispatchEvents)
 /** Inserts a handler ordered by priority; each delegate may only be added once. */
 protected <T extends CCTouchHandler> void forceAddHandler(T newHandler, ArrayList<T> handlers)
 {
-	// u counts handlers with a strictly lower priority, so lower values are dispatched first.
-	// Example: priorities [-1, 0, 0, 5] and a new 0 give u = 1, so the newcomer goes before the
-	// existing 0s.
-	int u = 0;
+	// insertIndex counts handlers with a strictly lower priority, so lower values are dispatched
+	// first. Example: priorities [-1, 0, 0, 5] and a new 0 give insertIndex = 1, so the newcomer
+	// goes before the existing 0s.
+	int insertIndex = 0;
 
 	for( T cur : handlers) {
 		if( cur.priority() < newHandler.priority() )
-			u++;
+			insertIndex++;
 
 		// Throws before the add, so the list is unchanged on a duplicate delegate.
 		if( cur.delegate() == newHandler.delegate() )
 			throw new IllegalArgumentException("Delegate already added to touch dispatcher.");
 	}
 
-	handlers.add(u, newHandler);
+	handlers.add(insertIndex, newHandler);
 }
 
 public <T extends CCStandardTouchDelegate> void addStandardDelegate(T delegate, int priority)
@@ -325,12 +325,12 @@ protected void touches(ArrayList<MotionEvent> touches)
 	// Until cleared at the end, delegate add/remove calls are queued instead of changing the
 	// lists.
 	locked = true;
-	int handlersCount = targetedHandlers.size();
-	int standHandlersCount = standardHandlers.size();
+	int targetedHandlersCount = targetedHandlers.size();
+	int standardHandlersCount = standardHandlers.size();
 	// A copy is needed only when both handler kinds exist, because swallowed events are removed
 	// for standard handlers. Otherwise the cache list itself is passed on, and processEvents
 	// clears it.
-	boolean needsMutableSet = (handlersCount > 0 && standHandlersCount > 0);
+	boolean needsMutableSet = (targetedHandlersCount > 0 && standardHandlersCount > 0);
 	ArrayList<MotionEvent> mutableTouches = needsMutableSet ? new ArrayList<MotionEvent>(touches.size()) : touches;
 
 	if( needsMutableSet )
@@ -338,7 +338,7 @@ protected void touches(ArrayList<MotionEvent> touches)
         mutableTouches.addAll(touches);
     }
 
-	if( handlersCount > 0 ) {
+	if( targetedHandlersCount > 0 ) {
 		for( MotionEvent touch : touches )
         {
 			if( multiTouchSupported && scaleDetector != null ) {
@@ -448,7 +448,7 @@ protected void touches(ArrayList<MotionEvent> touches)
     }
 
 	// Each handler is called once per event in the set, and each call passes the whole set.
-	if( standHandlersCount > 0  && mutableTouches.size() > 0)  {
+	if( standardHandlersCount > 0  && mutableTouches.size() > 0)  {
 		for( CCTouchHandler handler : standardHandlers) {
 
 			for(MotionEvent t : mutableTouches){
@@ -629,7 +629,7 @@ protected void touches(ArrayList<MotionEvent> touches)
 	 * Whether the sony eric touchpad handles its touch events as pointer (mouse) or touch (screen)
 	 * input.
 	 * */
-	public void setProcessTouchpadAsPointer(boolean doIt)
+	public void setProcessTouchpadAsPointer(boolean asPointer)
 	{
 		// The method is looked up on the runtime class of the root view's parent. Any failure,
 		// including a missing GL view, is logged instead of thrown.
@@ -648,7 +648,7 @@ protected void touches(ArrayList<MotionEvent> touches)
 			final Class<? extends ViewParent> viewClass = view.getClass();
 			final Method callback = viewClass.getMethod("setProcessPositionEvents", Boolean.TYPE);
 
-			callback.invoke(view, doIt);
+			callback.invoke(view, asPointer);
 
 		} catch(Exception x) {
 			Log.e("cocos2d", "Unable to set processTouchpadAsPointer: " + x.toString());

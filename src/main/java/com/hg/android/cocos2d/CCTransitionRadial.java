@@ -66,10 +66,10 @@ public class CCTransitionRadial
 			outNode.setAnchorPoint(0.5f, 0.5f);
 
 			// The trailing null ends the action list.
-			CCActionInterval layerAction =  CCActionInterval.CCSequence.actions(CCActionProgressTimer.CCProgressFromTo.actionWithDuration(CCActionProgressTimer.CCProgressFromTo.class, duration_, 100f, 0f),
+			CCActionInterval sweepAction =  CCActionInterval.CCSequence.actions(CCActionProgressTimer.CCProgressFromTo.actionWithDuration(CCActionProgressTimer.CCProgressFromTo.class, duration_, 100f, 0f),
 					CCActionInstant.CCCallFunc.actionWithTarget(CCActionInstant.CCCallFunc.class, this, "finish"),null);
 
-			outNode.runAction( layerAction);
+			outNode.runAction( sweepAction);
 			// z 2 keeps the progress node above both scenes.
 			addChild(outNode, 2, kSceneRadial);
 		}

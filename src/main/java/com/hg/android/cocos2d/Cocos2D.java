@@ -169,7 +169,7 @@ public class Cocos2D
 	 * 
 	 * Does nothing while a loader is already displayed.
 	 * 
-	 * @param uiThread Activity on whose UI thread the loader is added.
+	 * @param activity Activity on whose UI thread the loader is added.
 	 * @param rootLayout Root ViewGroup containing the MainView as a sub-view.
 	 * @param loaderView LoaderView that will be displayed as a loader animation.
 	 * @param loaderTimeout Minimum time in milliseconds that the loader must be shown.
@@ -177,7 +177,7 @@ public class Cocos2D
 	 * @see Cocos2D#createLoaderView(Context, int, int)
 	 * @see Cocos2D#hideLoader()
 	 */
-	static public void displayLoader(final Activity uiThread, final ViewGroup rootLayout,
+	static public void displayLoader(final Activity activity, final ViewGroup rootLayout,
 			LoaderView loaderView, final int loaderTimeout) {
 		// Only the first call takes effect until the loader is removed; loader is set here, before
 		// the UI thread adds the view, so a second call in between is also ignored.
@@ -191,7 +191,7 @@ public class Cocos2D
 			rootView = rootLayout;
 			renderCount = 0;
 
-			uiThread.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					rootView.addView(loader);

@@ -291,7 +291,7 @@ public class LabelTTF extends CCLabelTTF {
 		    Paint p = new Paint();
 		    p.setTextSize(fontSize_);
 		    p.setAntiAlias(true);
-		    p.setTypeface(fontName_);
+		    p.setTypeface(typeface_);
 		    
 		    final Alignment al;
 		    if (alignment_ == Paint.Align.LEFT) {
