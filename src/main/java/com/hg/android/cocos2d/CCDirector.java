@@ -511,7 +511,7 @@ public class CCDirector extends NSObject {
 				GLES10.glViewport(0, 0, (int)size.width, (int)size.height);
 				GLES10.glMatrixMode(GLES10.GL_PROJECTION);
 				GLES10.glLoadIdentity();
-				GLU.gluPerspective(openGLView().gl(), 60, (float)size.width/size.height, 0.5f, 1500.0f );
+				GLU.gluPerspective(openGLView().gl(), 60, size.width/size.height, 0.5f, 1500.0f );
 				GLES10.glMatrixMode(GLES10.GL_MODELVIEW);	
 				GLES10.glLoadIdentity();
 				GLU.gluLookAt( openGLView().gl(), size.width/2, size.height/2, getZEye(),
@@ -699,10 +699,8 @@ public class CCDirector extends NSObject {
 		// Landscape swaps width and height on a new object. In portrait the stored size object
 		// itself is returned, so callers must not modify it.
 		if( (deviceOrientation_ == ccDeviceOrientation.kCCDeviceOrientationLandscapeLeft ) || (deviceOrientation_ == ccDeviceOrientation.kCCDeviceOrientationLandscapeRight ) ) {
-			float width = s.width;
-			float height = s.height;
 			// swap on a copy so the stored size stays untouched
-			s = CGGeometry.CGSizeMake(height, width);
+			s = CGGeometry.CGSizeMake(s.height, s.width);
 		}
 		
 		return s;
@@ -937,8 +935,7 @@ public class CCDirector extends NSObject {
                     frames_ = 0;
                     accumDt_ = 0;
 
-					String str = getFrameRateString(frameRate_);
-					FPSLabel_.setString(str);
+					FPSLabel_.setString(getFrameRateString(frameRate_));
                 }
                 
             	FPSLabel_.draw();
@@ -1066,9 +1063,7 @@ public class CCDirector extends NSObject {
 
         // Retina means a factor of exactly 2. Any factor other than 1 already counts as enabled,
         // and the method always returns true.
-        float newScale = (enabled?2:1);
-        
-        setContentScaleFactor(newScale);
+        setContentScaleFactor(enabled?2:1);
 
         return true;
     }

@@ -52,7 +52,7 @@ public class  CCProgressTimer  extends CCNode
 	{
 		// objClass is CCProgressTimer or a subclass, so the factory can return a subclass
 		// instance.
-		CCProgressTimer progressTimer = (CCProgressTimer) NSObject.alloc(objClass);
+		CCProgressTimer progressTimer = NSObject.alloc(objClass);
 		progressTimer.initWithFile(filename);
 		return progressTimer;
 	}
@@ -68,7 +68,7 @@ public class  CCProgressTimer  extends CCNode
 	 */
 	public static CCProgressTimer progressWithTexture(Class<? extends CCProgressTimer> objClass, CCTexture2D texture)
 	{
-		CCProgressTimer progressTimer = (CCProgressTimer) NSObject.alloc(objClass);
+		CCProgressTimer progressTimer = NSObject.alloc(objClass);
 		progressTimer.initWithTexture(texture);
 		return progressTimer;
 	}

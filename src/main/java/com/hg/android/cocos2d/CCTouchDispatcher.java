@@ -88,7 +88,7 @@ public class CCTouchDispatcher extends NSObject {
                 try {
                     @SuppressWarnings("unchecked")
 					Class<? extends CCSonyJoystickEvent> eventClass = (Class<? extends CCSonyJoystickEvent>) Class.forName("com.hg.android.cocos2d.platforms.android.CCSonyJoystickEventAPI9");
-                    eventAPI = (CCSonyJoystickEvent) NSObject.alloc(eventClass);
+                    eventAPI = NSObject.alloc(eventClass);
                 } catch (ClassNotFoundException e) {
                     eventAPI = new CCSonyJoystickEvent();
                 }

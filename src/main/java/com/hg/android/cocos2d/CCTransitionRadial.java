@@ -35,11 +35,10 @@ public class CCTransitionRadial
 		public void onEnter() {
 			super.onEnter();
 
-			Class<CCRenderTexture> mClass = CCRenderTexture.class;
 			CGGeometry.CGSize winSize = CCDirector.sharedDirector().winSize();
 
 			// A snapshot of the outgoing scene, sized to the window.
-			CCRenderTexture outTexture = CCRenderTexture.renderTextureWithWidth(mClass, (int)winSize.width, (int)winSize.height);
+			CCRenderTexture outTexture = CCRenderTexture.renderTextureWithWidth(CCRenderTexture.class, (int)winSize.width, (int)winSize.height);
 			outTexture.sprite().setAnchorPoint(0.5f, 0.5f);
 			outTexture.setPosition(winSize.width / 2, winSize.height / 2);
 			outTexture.setAnchorPoint(0.5f, 0.5f);

@@ -155,8 +155,7 @@ public class Cocos2D
 	static public LoaderView createLoaderView(Context c, int layoutID) {
 		LayoutInflater inflator = LayoutInflater.from(c);
 		// The layout's root element must be a LoaderView or this cast throws.
-		LoaderView v = (LoaderView) inflator.inflate(layoutID, null);
-		return v;
+		return (LoaderView) inflator.inflate(layoutID, null);
 	}
 	
 	/**
