@@ -256,7 +256,7 @@ public class  CCProgressTimer  extends CCNode
 			hit = topMid;
 			// At 100 every corner is included (4+3 = 7 vertices) and the hit closes back at
 			// top-mid.
-			index = 4;			
+			index = kProgressTextureCoordsCount;			
 		} else {
 			// We run a for loop checking the edges of the texture to find the
 			// intersection point
@@ -264,12 +264,12 @@ public class  CCProgressTimer  extends CCNode
 
 			float min_t = Float.MAX_VALUE;
 
-			for (int i = 0; i <= 4; ++i) {
+			for (int i = 0; i <= kProgressTextureCoordsCount; ++i) {
 				// pIndex is the previous corner, so each i tests the edge from corner i back to
 				// corner i-1. Example: i=0 gives pIndex 3.
-				final int pIndex = (i+(4-1))%4;
+				final int pIndex = (i+(kProgressTextureCoordsCount-1))%kProgressTextureCoordsCount;
 
-				CGPoint edgePtA = CGPointExtension.ccpCompMult(boundaryTexCoord(i%4), tMax);
+				CGPoint edgePtA = CGPointExtension.ccpCompMult(boundaryTexCoord(i%kProgressTextureCoordsCount), tMax);
 				CGPoint edgePtB = CGPointExtension.ccpCompMult(boundaryTexCoord(pIndex), tMax);
 
 				// Remember that the top edge is split in half for the 12 o'clock position
@@ -540,7 +540,7 @@ public class  CCProgressTimer  extends CCNode
 	{ 
 		// Corners come out as 0 or 1 per axis and callers scale them by tMax. index 4 or higher,
 		// or a bar type, yields the origin.
-		if (index < 4) {
+		if (index < kProgressTextureCoordsCount) {
 			switch (type_) {
 				case kCCProgressTimerTypeRadialCCW:
 					// CCW reads bits 7-2i for x and 6-2i for y.

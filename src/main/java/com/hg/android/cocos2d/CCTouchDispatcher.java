@@ -453,7 +453,7 @@ protected void touches(ArrayList<MotionEvent> touches)
 
 			for(MotionEvent t : mutableTouches){
 				switch( t.getAction() ) {
-					case ccTouchBegan:
+					case MotionEvent.ACTION_DOWN:
 						((CCStandardTouchDelegate) handler.delegate()).ccTouchBegan(mutableTouches);
 						break;
 					case MotionEvent.ACTION_MOVE:
@@ -462,7 +462,7 @@ protected void touches(ArrayList<MotionEvent> touches)
 					case MotionEvent.ACTION_UP:
 						((CCStandardTouchDelegate) handler.delegate()).ccTouchEnded(mutableTouches);
 						break;
-					case ccTouchCancelled:
+					case MotionEvent.ACTION_CANCEL:
 						((CCStandardTouchDelegate) handler.delegate()).ccTouchCancelled(mutableTouches);
 						break;
 				}
