@@ -417,7 +417,8 @@ public class  CCProgressTimer  extends CCNode
 
 	protected void updateBar()
 	{
-		// Strip order is 0 (0,0), 1 (0,maxT), 2 (maxS,0), 3 (maxS,maxT).
+		// Strip order is 0 (0,0), 1 (0,maxT), 2 (maxS,0), 3 (maxS,maxT). HorizontalBarRL swaps v:
+		// 0 (x,maxT), 1 (x,0), 2 (maxS,maxT), 3 (maxS,0).
 		float alpha = percentage_ / 100.f;
 		CGPoint tMax = CGPointExtension.ccp(sprite_.texture().maxS(), sprite_.texture().maxT());
 		int vIndexes[] = new int[]{0,0};

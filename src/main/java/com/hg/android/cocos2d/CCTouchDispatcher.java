@@ -64,8 +64,9 @@ public class CCTouchDispatcher extends NSObject {
     /** whether or not to enable multi touch events */
     boolean enableMultiTouch = false;
     /**
-     * Set only in the constructor on an Xperia Play. It gates touchpad processing in processEvents
-     * and handleActivityEvent.
+     * Set in the constructor on an Xperia Play, and through setEnableSETouchPad. It gates touchpad
+     * processing in processEvents and handleActivityEvent, and setProcessTouchpadAsPointer does
+     * nothing while it is false.
      */
     boolean enableSETouchPad;
     /** listener/handle of the Sony event API */

@@ -161,7 +161,7 @@ public class Cocos2D
 	/**
 	 * Loader Views
 	 * 
-	 * Animates a LayoutView loader screen. After the loader is displayed, it will stay on for
+	 * Animates a LoaderView loader screen. After the loader is displayed, it will stay on for
 	 * a given minimum time. If the loader's timeout has not expired and hideLoader()
 	 * has been previously called, the loader will still be shown for the specified minimum time.
 	 * In order to force the loader to be hidden immediately, call ignoreTimeout().
