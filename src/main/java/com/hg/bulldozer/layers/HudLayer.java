@@ -746,8 +746,8 @@ public class HudLayer extends CCLayer implements GameEventReceiver, CCTouchDeleg
 		scoreLabel.setAnchorPoint(0.5f, 1);
 		scoreLabel.setScale(0.75f);
 		scoreLabel.setPosition(38f, 21.818182f);
-		// Z_ORDERNORMAL - 1 is 0, so the score sits below the rank label but above the picture at
-		// -1.
+		// Z_ORDERNORMAL - 1 is 0, the rank label's z too; the score is added later, so it draws
+		// after the rank. Both are above the picture at -1.
 		player.addChild(scoreLabel, Z_ORDERNORMAL - 1);
 
 		enemy = CCSprite.spriteWithSpriteFrameName("hud_portraitbox_black.png");

@@ -131,13 +131,13 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
 	
 	private CCSprite bgInfo;
     
-	// #1_ init
+	// construction and finalization
 	public LevelEndScene()
 	{
 		super();
 		synchronized (LevelEndScene.class) { numberOfExistingInstances += 1; }
 		Main.logInstances();
-	} // END init
+	}
 
 	@Override
 	protected void finalize() throws Throwable
@@ -145,7 +145,6 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
 		synchronized (LevelEndScene.class) { numberOfExistingInstances -= 1; }
 		super.finalize();
 	} // END finalize
-	// END #1_ init
 	
 	@Override
 	public boolean ccKeyDown(KeyEvent event, int keyCode)
@@ -864,7 +863,7 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
     {
     	float scaleFactor = 4.0f;
     	// The label grows at 4.0 per second to 1.5 and then shrinks back to 1.0, which takes about
-    	// 0.25 s each way.
+    	// 0.125 s each way.
     	if(!scaleDown )
     	{
     		oldScale += scaleFactor*dt; 

@@ -262,8 +262,9 @@ public class TournamentWonScene  extends CCScene implements CCTouchDelegateProto
 			CCActionInterval.CCScaleTo ctScaleUp = CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, 0.5f, 1.06f*v);
 			CCActionInterval.CCScaleTo ctScaleDown = CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, 0.1f, v);
 			
-			// The 3.5 delay keeps the pickup hidden at scale 0 while the wreath fades and wobbles
-			// in.
+			// The pulse below runs at the same time: it keeps the pickup at scale 0 for 0.4 s, grows
+			// it to v in 0.55 s, then swells it by 8% and back forever. It steps after this
+			// sequence and so sets the scale last each frame; the pickup shows within a second.
 			CCActionInterval.CCSequence sPulse = CCActionInterval.CCSequence.actions(
 					CCActionInterval.CCDelayTime.actionWithDuration(CCActionInterval.CCDelayTime.class, 3.5f),
 					ctScaleUp,
