@@ -410,9 +410,9 @@ public class HudLayer extends CCLayer implements GameEventReceiver, CCTouchDeleg
 			// combo that jumps past a whole window skips that announcement.
 			if (comboHeight > 50 && comboHeight < 60 && !greatPlayed) {
 
-				final AudioPlayer megaCombo = AudioPlayer.createWithSound(
+				final AudioPlayer greatCombo = AudioPlayer.createWithSound(
 								AudioPlayer.PlayerType.MediaPlayer, AudioPlayer.SoundType.Sfx, R.raw.announcer_great);
-				Sound.startSound(megaCombo);
+				Sound.startSound(greatCombo);
 				greatPlayed = true;
 				great.setVisible(true);
 				great.setScale(0);
@@ -429,9 +429,9 @@ public class HudLayer extends CCLayer implements GameEventReceiver, CCTouchDeleg
 			if (comboHeight > 100 && comboHeight < 110
 					&& !impressivePlayed) {
 
-				final AudioPlayer superCombo = AudioPlayer.createWithSound(
+				final AudioPlayer impressiveCombo = AudioPlayer.createWithSound(
 								AudioPlayer.PlayerType.MediaPlayer, AudioPlayer.SoundType.Sfx, R.raw.announcer_impressive);
-				Sound.startSound(superCombo);
+				Sound.startSound(impressiveCombo);
 				impressivePlayed = true;
 				great.setVisible(false);
 				impressive.setVisible(true);

@@ -106,7 +106,7 @@ public class LoadingLayer extends CCLayer implements GameEventReceiver {
 		setPointerRotation(0);
 	}
 	
-	public static LoadingLayer createLoadingLayer(GameScene parent, boolean played321Sound) {
+	public static LoadingLayer createLoadingLayer(GameScene parent, boolean isNewPlayer) {
 		LoadingLayer toReturn = new LoadingLayer(parent);
 		return toReturn;
 	}
@@ -202,10 +202,10 @@ public class LoadingLayer extends CCLayer implements GameEventReceiver {
 				fontSizeReward = 16;
 			}
 			
-			LabelTTF enemyScore = Tb.getLabel(reward, Tb.w, "fonts/PassionOne-Bold.ttf", fontSizeReward, new ccColor3B(255, 243, 76));
-			enemyFrame.addChild(enemyScore);
-			enemyScore.setColor(new ccColor3B(126, 71, 0));
-			enemyScore.setPosition(enemyFrame.contentSize().width / 2, enemyFrame.contentSize().height/2-75);
+			LabelTTF labelReward = Tb.getLabel(reward, Tb.w, "fonts/PassionOne-Bold.ttf", fontSizeReward, new ccColor3B(255, 243, 76));
+			enemyFrame.addChild(labelReward);
+			labelReward.setColor(new ccColor3B(126, 71, 0));
+			labelReward.setPosition(enemyFrame.contentSize().width / 2, enemyFrame.contentSize().height/2-75);
 			
 			faceNode.addChild(enemyFrame, 0);
 			
@@ -446,8 +446,8 @@ public class LoadingLayer extends CCLayer implements GameEventReceiver {
 		unschedule("fadeInPlayButton");
 		// Fades every speedometer child (display, pointer, disc and shadow) so only the play
 		// button stays visible.
-		int noChildren = speedometer.children().size();
-		for (int i = 0; i < noChildren; i++) {
+		int childCount = speedometer.children().size();
+		for (int i = 0; i < childCount; i++) {
 			((CCNode)speedometer.children().get(i)).runAction(CCActionInterval.CCFadeOut.actionWithDuration(CCActionInterval.CCFadeOut.class, 0.4F));
 		}
 		playButtonMenu.setVisible(true);
@@ -498,7 +498,7 @@ public class LoadingLayer extends CCLayer implements GameEventReceiver {
 		this.runAction(sec);
 		// Runs at once, not when the animation ends: the HUD is paused here and unpaused again in
 		// spawn step 4.
-		animationDidFinished();
+		beginLevelIntro();
 	}
 	
 	public void spawn() {
@@ -550,7 +550,7 @@ public class LoadingLayer extends CCLayer implements GameEventReceiver {
 			}
 			case 4: {
 				// The HUD is unpaused and the timer starts only at "Go!", ending the pause set in
-				// animationDidFinished.
+				// beginLevelIntro.
 				GameScene.getInstance().getHudLayer().isInTransition = false;
 				HudLayer.isPaused = false;
 				HudLayer.levelIntroIsRunning = false;
@@ -579,7 +579,7 @@ public class LoadingLayer extends CCLayer implements GameEventReceiver {
 		}
 	}
 	
-	public void animationDidFinished() {
+	public void beginLevelIntro() {
 		GameScene.getInstance().onStartAnimationStarted();
 		HudLayer.isPaused = true;
 		HudLayer.levelIntroIsRunning = true;

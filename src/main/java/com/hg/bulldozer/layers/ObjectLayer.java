@@ -873,11 +873,11 @@ public class ObjectLayer extends CCLayer implements GameEventReceiver {
 			for (int b = 0; b < subParts; b++) {
 				counter++;
 				buffer[0] = buildingPrefabs.get(counter);
-				int beginX = buffer[0];
+				int nameLength = buffer[0];
 
 				String name = "";
 
-				for (int i = 0; i < beginX; i++) {
+				for (int i = 0; i < nameLength; i++) {
 					counter++;
 
 					buffer[0] = buildingPrefabs.get(counter);
@@ -989,7 +989,7 @@ public class ObjectLayer extends CCLayer implements GameEventReceiver {
 			int y = borderDown + Tb.rand.nextInt(borderUp - borderDown);
 
 			if (blockStackMap[x][y].getBlocks().size() == 0 && !isCrowded(x, y)
-					&& isInTheMiddle(x, y)) {
+					&& isOutsideCentre(x, y)) {
 				if (hasBuildingsAround(x, y) && !hasMailboxAround(x, y)) {
 					freeSpace[x][y] = false;
 					// Next to buildings and with none of the nonzero-subIndex type 200 blocks
@@ -1006,7 +1006,7 @@ public class ObjectLayer extends CCLayer implements GameEventReceiver {
 		} while (--counter >= 0);
 	}
 
-	private boolean isInTheMiddle(int x, int y) {
+	private boolean isOutsideCentre(int x, int y) {
 		// This returns true when the cell lies outside the 3×3 block around the map centre. For a
 		// width of 40 the centre columns are 19 to 21.
 		return x <= blockStackMap.length / 2 - 2
@@ -1279,7 +1279,7 @@ public class ObjectLayer extends CCLayer implements GameEventReceiver {
 		GameScene.getInstance().getObjectLayer().prepareHouseCreation();
 		while (buildingKeys.size() > 0) {
 			Random rand = Tb.rand;
-			int foundCounter = 0;
+			int failedAttempts = 0;
 			int newBuilding = rand.nextInt(buildingKeys.size());
 			while (true) {
 				int x = rand.nextInt(borderRight - borderLeft) + borderLeft;
@@ -1293,15 +1293,15 @@ public class ObjectLayer extends CCLayer implements GameEventReceiver {
 
 				int state = isRoomForBuilding(x, y, buildingKeys.get(newBuilding));
 				if (state == -1) {
-					foundCounter++;
+					failedAttempts++;
 				}
 
 				// try other positions until the building fits or 100 attempts failed
-				if (state <= -1 && foundCounter < 100) {
+				if (state <= -1 && failedAttempts < 100) {
 					continue;
 				}
 
-				if (foundCounter < 100) {
+				if (failedAttempts < 100) {
 					buildHouses++;
 					addBuildingToList(newBuilding, x, y);
 				}
@@ -1374,7 +1374,7 @@ public class ObjectLayer extends CCLayer implements GameEventReceiver {
 
 		initializeBlockStack(levelsizeX, levelsizeY);
 
-		highestBlockStackOfColumn = new BlockStack[levelsizeY];
+		highestBlockStackOfRow = new BlockStack[levelsizeY];
 
 		drawBlocks();
 		setTime();
@@ -1390,7 +1390,7 @@ public class ObjectLayer extends CCLayer implements GameEventReceiver {
 
 
 	/** highest block stack of each row: updated in houseCreation() */
-	private BlockStack[] highestBlockStackOfColumn;
+	private BlockStack[] highestBlockStackOfRow;
 
 	/** checks if the location has stacks */
 	private boolean isFree(int x, int y) {
@@ -1475,19 +1475,19 @@ public class ObjectLayer extends CCLayer implements GameEventReceiver {
 	/** positions blocks */
 	public void drawBlocks() {
 		for (int y = 0; y < levelsizeY; y++) {
-			CCNode baloonNode = new CCNode();
-			baloonNode.init();
-			baloonNode.setVisible(true);
+			CCNode rowNode = new CCNode();
+			rowNode.init();
+			rowNode.setVisible(true);
 
 			for (int x = 0; x < levelsizeX; x++) {
 				// initialize block stacks
 				blockStackMap[x][y].setTag(blockStackMap[x][y].hashCode());
 
-				baloonNode
+				rowNode
 						.addChild(blockStackMap[x][y], (int) blockStackMap[x][y].height * 100);
 			}
 
-			subDivision.add(y, baloonNode);
+			subDivision.add(y, rowNode);
 
 			// Each row has one node, and rows further up get a lower z. Row 0 draws at 1,000,000
 			// and row 10 at 950,000, so nearer rows cover farther ones.
@@ -1509,24 +1509,24 @@ public class ObjectLayer extends CCLayer implements GameEventReceiver {
 	/** sets the borders of the play area and fences them. */
 	private void addBorderBlocks(int xmax, int ymax) {
 
-		int deadX = levelsizeX / 2 + (Game.player.level * 2);
-		int deadY = levelsizeY / 2 + (Game.player.level * 2);
+		int playAreaWidth = levelsizeX / 2 + (Game.player.level * 2);
+		int playAreaHeight = levelsizeY / 2 + (Game.player.level * 2);
 
-		if (deadX >= levelsizeX - 2) {
-			deadX = levelsizeX - 5;
+		if (playAreaWidth >= levelsizeX - 2) {
+			playAreaWidth = levelsizeX - 5;
 		}
 
-		if (deadY >= levelsizeY - 2) {
-			deadY = levelsizeY - 5;
+		if (playAreaHeight >= levelsizeY - 2) {
+			playAreaHeight = levelsizeY - 5;
 		}
 
-		// Example: levelsize 40 at level 3 gives deadX = 26, so borderLeft = 7 and borderRight =
-		// 33. From level 9 on, deadX is capped at 35, giving 3 and 37.
-		borderDown = levelsizeY / 2 - (deadY / 2);
-		borderUp = levelsizeY / 2 + (deadY / 2);
+		// Example: levelsize 40 at level 3 gives playAreaWidth = 26, so borderLeft = 7 and borderRight =
+		// 33. From level 9 on, playAreaWidth is capped at 35, giving 3 and 37.
+		borderDown = levelsizeY / 2 - (playAreaHeight / 2);
+		borderUp = levelsizeY / 2 + (playAreaHeight / 2);
 
-		borderLeft = levelsizeX / 2 - (deadX / 2);
-		borderRight = levelsizeX / 2 + (deadX / 2);
+		borderLeft = levelsizeX / 2 - (playAreaWidth / 2);
+		borderRight = levelsizeX / 2 + (playAreaWidth / 2);
 
 		for (int x = 0; x < levelsizeX; x++)
 			for (int y = 0; y < levelsizeY; y++) {
@@ -1858,7 +1858,7 @@ public class ObjectLayer extends CCLayer implements GameEventReceiver {
 			// Only a strictly greater height replaces the entry, so on ties the leftmost stack
 			// wins. A row where all heights are 0 keeps null.
 			if (bs.height > height) {
-				highestBlockStackOfColumn[y] = bs;
+				highestBlockStackOfRow[y] = bs;
 				height = bs.height;
 			}
 		}
@@ -1972,21 +1972,21 @@ public class ObjectLayer extends CCLayer implements GameEventReceiver {
 	private static boolean hasAlreadyPlayed = false;
 
 	/** time since the last armageddon announcement */
-	private float annicounter = 0;
+	private float timeSinceAnnouncement = 0;
 
 	/** int indicator - how many blocks left in the armageddon */
 	public int blockCount = 0;
 
 	private void checkArmageddon(float dt) {
-		annicounter += dt;
+		timeSinceAnnouncement += dt;
 
 		if (blockCount > 0) {
 
 			// The announcement plays at most once per armageddon. hasAlreadyPlayed is only cleared
 			// when blockCount reaches 0.
-			if (annicounter > 5 && !hasAlreadyPlayed) {
+			if (timeSinceAnnouncement > 5 && !hasAlreadyPlayed) {
 				hasAlreadyPlayed = true;
-				annicounter = 0;
+				timeSinceAnnouncement = 0;
 				AudioPlayer armageddon = AudioPlayer.createWithSound(AudioPlayer.PlayerType.MediaPlayer,
 						AudioPlayer.SoundType.Sfx, R.raw.announcer_armageddon);
 				Sound.startSound(armageddon);

@@ -399,27 +399,27 @@ public class ChallengeSelectScene extends CCScene
 
 		// add player sprite to the left side of the screen
 
-		CCSprite imageFrame = CCSprite.spriteWithSpriteFrameName(Game.player.frameName);
+		CCSprite playerPortrait = CCSprite.spriteWithSpriteFrameName(Game.player.frameName);
 
-		imageFrame.setRotation(-5f);
-		imageFrame.setPosition(90f, (Tb.h / 2f) + 12);
-		addChild(imageFrame);
+		playerPortrait.setRotation(-5f);
+		playerPortrait.setPosition(90f, (Tb.h / 2f) + 12);
+		addChild(playerPortrait);
 
-		CCSprite playerSprite = CCSprite.spriteWithSpriteFrameName("portrait_frame.png");
-		playerSprite.setAnchorPoint(0.5f, 0.5f);
-		playerSprite.setPosition(imageFrame.contentSize().width * 0.5f, imageFrame.contentSize().height * 0.5f);
-		imageFrame.addChild(playerSprite);
+		CCSprite portraitFrame = CCSprite.spriteWithSpriteFrameName("portrait_frame.png");
+		portraitFrame.setAnchorPoint(0.5f, 0.5f);
+		portraitFrame.setPosition(playerPortrait.contentSize().width * 0.5f, playerPortrait.contentSize().height * 0.5f);
+		playerPortrait.addChild(portraitFrame);
 		LabelTTF labelPlayer = Tb.getLabel(Game.player.name, Tb.w, "fonts/PassionOne-Bold.ttf", 21, new CCTypes.ccColor3B(255, 243, 76));
-		imageFrame.addChild(labelPlayer);
+		playerPortrait.addChild(labelPlayer);
 		labelPlayer.setColor(new CCTypes.ccColor3B(126, 71, 0));
-		labelPlayer.setPosition(imageFrame.contentSize().width * 0.5f, (imageFrame.contentSize().height * 0.5f) + 73f);
+		labelPlayer.setPosition(playerPortrait.contentSize().width * 0.5f, (playerPortrait.contentSize().height * 0.5f) + 73f);
 
 		labelPlayerXP = Tb.getLabel(ResHandler.getString(R.string.CHARSEL_XP) + " " + Integer.toString(Game.player.level), Tb.w, "fonts/PassionOne-Bold.ttf", 19, new CCTypes.ccColor3B(255, 243, 76));
-		imageFrame.addChild(labelPlayerXP);
+		playerPortrait.addChild(labelPlayerXP);
 		labelPlayerXP.setColor(new CCTypes.ccColor3B(126, 71, 0));
-		labelPlayerXP.setPosition(imageFrame.contentSize().width * 0.5f, (imageFrame.contentSize().height * 0.5f) - 75f);
+		labelPlayerXP.setPosition(playerPortrait.contentSize().width * 0.5f, (playerPortrait.contentSize().height * 0.5f) - 75f);
 
-		BDAnimation animPlayer = new BDAnimation(imageFrame, 100f, Tb.h * 0.545f);
+		BDAnimation animPlayer = new BDAnimation(playerPortrait, 100f, Tb.h * 0.545f);
 		animPlayer.slideInTimeSlowPart = 0.2f;
 		animPlayer.slideInTimeFastPart = 0.4f;
 		// Starts one screen width to the left of the screen.
@@ -459,7 +459,7 @@ public class ChallengeSelectScene extends CCScene
 		// the player character later
 		CCSprite temp = new CCSprite();
 		temp.init();
-		temp.setContentSize(playerSprite.contentSize());
+		temp.setContentSize(portraitFrame.contentSize());
 		CCMenuItem.CCMenuItemImage playerFrame = CCMenuItem.CCMenuItemImage.itemFromNormalSprite_3(temp, temp, this, "changePlayerCharacter");
 		playerFrame.setPosition(90f, (Tb.h / 2f) + 12);
 

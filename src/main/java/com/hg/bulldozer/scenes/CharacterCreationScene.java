@@ -139,10 +139,10 @@ public class CharacterCreationScene extends CCScene {
 	@Override
 	public boolean ccKeyDown(KeyEvent event, int keycode) {
 		// Check if the last touch is older than 200ms.
-		long now = CCTouchDispatcher.sharedDispatcher().getLastTouchAge();
+		long lastTouchAge = CCTouchDispatcher.sharedDispatcher().getLastTouchAge();
 		// Key presses within 200 ms of the last touch are ignored, so one gesture cannot trigger
 		// both a touch and a key action.
-		if (now < 200) {
+		if (lastTouchAge < 200) {
 			return false;
 		}
 
@@ -359,7 +359,7 @@ public class CharacterCreationScene extends CCScene {
 
 	}
 
-	public void deleteTournamentStateAndGoToTournament() {
+	public void goToTournamentScene() {
 		CCDirector.sharedDirector().replaceScene(TournamentScene.node(TournamentScene.class));
 	}
 

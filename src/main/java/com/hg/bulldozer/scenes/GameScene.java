@@ -383,14 +383,14 @@ public class GameScene extends CCScene implements GameEventReceiver
 
 					// Stays -1 when the game mode is neither 0 nor 1, so the estimate then equals
 					// the building bonus minus one.
-					int estimatedOwnScore = -1;
+					int estimatedEnemyScore = -1;
 					if (Game.currentGameMode == 0)
 					{
-						estimatedOwnScore = NPC.calculateEstimatedPoints(Game.currentEnemy.cr, hud.score.blocksOnLevelStart);
+						estimatedEnemyScore = NPC.calculateEstimatedPoints(Game.currentEnemy.cr, hud.score.blocksOnLevelStart);
 					}
 					if (Game.currentGameMode == 1)
 					{
-						estimatedOwnScore = NPC.calculateEstimatedPoints(Game.tour.getTournamentCRForCurrentEnemy(), hud.score.blocksOnLevelStart);
+						estimatedEnemyScore = NPC.calculateEstimatedPoints(Game.tour.getTournamentCRForCurrentEnemy(), hud.score.blocksOnLevelStart);
 					}
 					hud.enemyScoreLabel.setString("0");
 					int bonusPointsFromBuildings = 0;
@@ -400,7 +400,7 @@ public class GameScene extends CCScene implements GameEventReceiver
 						// stackAmountStart 4 give 3 * 4 * 25 = 300 bonus points.
 						bonusPointsFromBuildings += house.stackAmountStart * 25;
 					}
-					Game.currentEnemy.estimatedPoints = estimatedOwnScore + bonusPointsFromBuildings;
+					Game.currentEnemy.estimatedPoints = estimatedEnemyScore + bonusPointsFromBuildings;
 
 					loadingLayer.setPointerRotation(15);
 					loadingLayer.showPlayButton();

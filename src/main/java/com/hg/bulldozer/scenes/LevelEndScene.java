@@ -149,7 +149,7 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
 	@Override
 	public boolean ccKeyDown(KeyEvent event, int keyCode)
 	{
-		boolean ccKeyUp = false;
+		boolean handled = false;
 		// only evaluate keyCode if cocos2d touch dispatcher did not register an action before
 		// back button dialog
 		if ( CCTouchDispatcher.sharedDispatcher().getLastTouchAge() >= 200   &&   keyCode == KeyEvent.KEYCODE_BACK)
@@ -161,9 +161,9 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
 				}
 			}
 			leaveLevelEndScene();
-			ccKeyUp = true;
+			handled = true;
 		}
-		return ccKeyUp;
+		return handled;
 	}
 	
 	public void leaveLevelEndScene(){

@@ -576,9 +576,9 @@ public class MenuScene extends CCScene {
 	private void sortBuildingsByValue(){
 		
 		NSDictionary dict = Configuration.buildingValues;
-		HashMap<Integer, ArrayList<String>> building1 = new HashMap<Integer, ArrayList<String>>();
-		HashMap<Integer, ArrayList<String>> building2 = new HashMap<Integer, ArrayList<String>>();
-		HashMap<Integer, ArrayList<String>> building4 = new HashMap<Integer, ArrayList<String>>();
+		HashMap<Integer, ArrayList<String>> buildingsType1 = new HashMap<Integer, ArrayList<String>>();
+		HashMap<Integer, ArrayList<String>> buildingsType0 = new HashMap<Integer, ArrayList<String>>();
+		HashMap<Integer, ArrayList<String>> buildingsType2 = new HashMap<Integer, ArrayList<String>>();
 		
 		// Every key needs at least ten characters, or charAt(9) throws and getFiles' catch skips
 		// filling buildingsByValue. Keys whose tenth character is not 0, 1 or 2 are dropped. Keys
@@ -586,32 +586,30 @@ public class MenuScene extends CCScene {
 		for(String s : dict.getKeys()) {
 			if(s.charAt(9) == '1') {
 				int value = dict.getIntValue(s);
-				if(building1.get(value) == null) {
-					building1.put(value, new ArrayList<String>());
+				if(buildingsType1.get(value) == null) {
+					buildingsType1.put(value, new ArrayList<String>());
 				}
-				building1.get(value).add(s);
+				buildingsType1.get(value).add(s);
 			}
 			if(s.charAt(9) == '0') {
 				int value = dict.getIntValue(s);
-				if(building2.get(value) == null) {
-					building2.put(value, new ArrayList<String>());
+				if(buildingsType0.get(value) == null) {
+					buildingsType0.put(value, new ArrayList<String>());
 				}
-				building2.get(value).add(s);
+				buildingsType0.get(value).add(s);
 			}
 			if(s.charAt(9) == '2') {
 				int value = dict.getIntValue(s);
-				if(building4.get(value) == null) {
-					building4.put(value, new ArrayList<String>());
+				if(buildingsType2.get(value) == null) {
+					buildingsType2.put(value, new ArrayList<String>());
 				}
-				building4.get(value).add(s);
+				buildingsType2.get(value).add(s);
 			}
 		}
 		
-		// Each map is stored under the digit its keys carry at index 9, whatever the local
-		// variable is called.
-		Configuration.buildingsByValue.put(1, building1);
-		Configuration.buildingsByValue.put(0, building2);
-		Configuration.buildingsByValue.put(2, building4);
+		Configuration.buildingsByValue.put(1, buildingsType1);
+		Configuration.buildingsByValue.put(0, buildingsType0);
+		Configuration.buildingsByValue.put(2, buildingsType2);
 		
 	}
 }

@@ -65,7 +65,7 @@ public class PowerUpSelection extends CCScene {
 	public ArrayList<Crate> crates = new ArrayList<Crate>();
 	public int numberOfCrates = 0;
 	/**
-	 * Holds SCROLL_ITEMS entries, and spriteSprites fills exactly indices 0 to 11. Adding an item
+	 * Holds SCROLL_ITEMS entries, and createBuyableItems fills exactly indices 0 to 11. Adding an item
 	 * means raising SCROLL_ITEMS too.
 	 */
 	public BuyableItem[] items = new BuyableItem[SCROLL_ITEMS];
@@ -312,13 +312,13 @@ public class PowerUpSelection extends CCScene {
 		LabelTTF[] topLabel = new LabelTTF[SCROLL_ITEMS];
 		LabelTTF[] descriptionLabel = new LabelTTF[SCROLL_ITEMS];
 
-		// The boxes must exist before spriteSprites, which builds each item onto sprites[i].
+		// The boxes must exist before createBuyableItems, which builds each item onto sprites[i].
 		for (int i = 0; i < sprites.length; i++) {
 			sprites[i] = CCSprite
 					.spriteWithSpriteFrameName("pickupscreen_shop_box.png");
 		}
 
-		spriteSprites(pictures, topLabel, descriptionLabel);
+		createBuyableItems(pictures, topLabel, descriptionLabel);
 		sortPickups();
 
 		for (int i = 0; i < SCROLL_ITEMS; i++) {
@@ -586,26 +586,26 @@ public class PowerUpSelection extends CCScene {
 	 */
 	private void sortPickups() { // highest price first 
 		for (int i = 0; i < items.length; i++) {
-			int min = i;
-			for (int j = min; j < items.length; j++) {
-				if(items[j].getPrice() > items[min].getPrice()){
-					min = j;
+			int maxIndex = i;
+			for (int j = maxIndex; j < items.length; j++) {
+				if(items[j].getPrice() > items[maxIndex].getPrice()){
+					maxIndex = j;
 				}
 			}
-			if(min != i){ // swap i and min;
+			if(maxIndex != i){ // swap i and maxIndex;
 				BuyableItem item = items[i];
-				items[i] = items[min];
-				items[min] = item;
+				items[i] = items[maxIndex];
+				items[maxIndex] = item;
 				
 				CCSprite sprite = sprites[i];
-				sprites[i] = sprites[min];
-				sprites[min] = sprite;
+				sprites[i] = sprites[maxIndex];
+				sprites[maxIndex] = sprite;
 			}
 		}
 	}
 	
 	/**
-	 * Keys are the pickup types 100 to 111. Values must match the prices given in spriteSprites,
+	 * Keys are the pickup types 100 to 111. Values must match the prices given in createBuyableItems,
 	 * since newPickupUnlocked charges from this map.
 	 */
 	public static void initPrices(){
@@ -634,7 +634,7 @@ public class PowerUpSelection extends CCScene {
 	/*
 	 * Creates the buyable items on the shop box sprites.
 	 */
-	private void spriteSprites(CCSprite[] pics, LabelTTF[] labels,
+	private void createBuyableItems(CCSprite[] pics, LabelTTF[] labels,
 			LabelTTF[] descriptionLabel) {
 
 		items[0] = BuyableItem.createBuyableItem("pickupicon_bomb.png",

@@ -337,16 +337,16 @@ public class TournamentScene extends CCScene {
 			
 			// Slots are spaced by a ninth of the background height, offset by 2.5 slots, e.g. slot
 			// 0 sits at 2.5/9 of the height plus 10 / scaleFactor.
-			BDAnimation animPlayer = new BDAnimation(imageFrame, imageFrame.contentSize().height+25.0f, enemiesBackground.contentSize().height * scaleFactor / 9.0f * (2.5f + i) + 10.0f/scaleFactor);
+			BDAnimation animEnemy = new BDAnimation(imageFrame, imageFrame.contentSize().height+25.0f, enemiesBackground.contentSize().height * scaleFactor / 9.0f * (2.5f + i) + 10.0f/scaleFactor);
 			
 			if(Tb.is320x240Device) {
-				animPlayer = new BDAnimation(imageFrame, imageFrame.contentSize().height+25.0f, enemiesBackground.contentSize().height * scaleFactor *  0.9f / 9.0f * (2.5f + i) + 52.0f);
+				animEnemy = new BDAnimation(imageFrame, imageFrame.contentSize().height+25.0f, enemiesBackground.contentSize().height * scaleFactor *  0.9f / 9.0f * (2.5f + i) + 52.0f);
 			}
-			animPlayer.slideInTimeSlowPart = 0.4f;
-			animPlayer.slideInTimeFastPart = 0.6f;
+			animEnemy.slideInTimeSlowPart = 0.4f;
+			animEnemy.slideInTimeFastPart = 0.6f;
 			// The 0.1 s step per slot staggers the slide-in, so the fifth portrait starts 0.4 s
 			// after the first.
-			animPlayer.slideIn(imageFrame.contentSize().height+25.0f, Tb.h*3f, i * 0.10f, false);
+			animEnemy.slideIn(imageFrame.contentSize().height+25.0f, Tb.h*3f, i * 0.10f, false);
 
 			// if Element is Selected give it a big Background
 			if (i == currentEnemyIndex) {
@@ -395,17 +395,17 @@ public class TournamentScene extends CCScene {
 						- 75.0f);
 				imageFrameBig.addChild(labelReward, 1);
 
-				BDAnimation animPlayerBig = new BDAnimation(imageFrameBig, Tb.w * 0.85f,
+				BDAnimation animEnemyBig = new BDAnimation(imageFrameBig, Tb.w * 0.85f,
 						Tb.h * 0.66f);
 				
 				if(Tb.is320x240Device) {
-					animPlayerBig = new BDAnimation(imageFrameBig, Tb.w * 0.83f,
+					animEnemyBig = new BDAnimation(imageFrameBig, Tb.w * 0.83f,
 							Tb.h * 0.66f);
 				}
 					
-				animPlayerBig.slideInTimeSlowPart = 0.4f;
-				animPlayerBig.slideInTimeFastPart = 0.6f;
-				animPlayerBig.slideIn(Tb.w * 2f, Tb.h * 0.83f, 0.00f, false);
+				animEnemyBig.slideInTimeSlowPart = 0.4f;
+				animEnemyBig.slideInTimeFastPart = 0.6f;
+				animEnemyBig.slideIn(Tb.w * 2f, Tb.h * 0.83f, 0.00f, false);
 				// Added to the scene, not to enemiesBackground, so it does not inherit the
 				// background's stretch and rotation.
 				this.addChild(imageFrameBig);
@@ -424,36 +424,36 @@ public class TournamentScene extends CCScene {
 	private void createPlayerVisualization() {
 
 		// Get Player Portrait Background
-		CCSprite imageFrame = CCSprite.spriteWithSpriteFrameName(Game.player.frameName);
-		imageFrame.setRotation(-5.0f);
-		this.addChild(imageFrame);
+		CCSprite playerPortrait = CCSprite.spriteWithSpriteFrameName(Game.player.frameName);
+		playerPortrait.setRotation(-5.0f);
+		this.addChild(playerPortrait);
 
 		// Get Player Portrait Foreground
-		CCSprite playerSprite = CCSprite.spriteWithSpriteFrameName("portrait_frame.png");
-		playerSprite.setAnchorPoint(0.5f, 0.5f);
-		playerSprite.setPosition(imageFrame.contentSize().width / 2f, imageFrame.contentSize().height / 2f);
-		imageFrame.addChild(playerSprite);
+		CCSprite portraitFrame = CCSprite.spriteWithSpriteFrameName("portrait_frame.png");
+		portraitFrame.setAnchorPoint(0.5f, 0.5f);
+		portraitFrame.setPosition(playerPortrait.contentSize().width / 2f, playerPortrait.contentSize().height / 2f);
+		playerPortrait.addChild(portraitFrame);
 
 		// Show Label with Player's name
 		final LabelTTF labelPlayer = Tb.getLabel(Game.player.name, Tb.w,
 				"fonts/PassionOne-Bold.ttf", 21, new CCTypes.ccColor3B(255, 243, 76));
-		imageFrame.addChild(labelPlayer);
+		playerPortrait.addChild(labelPlayer);
 		labelPlayer.setColor(new CCTypes.ccColor3B(126, 71, 0));
-		labelPlayer.setPosition(imageFrame.contentSize().width / 2f, imageFrame.contentSize().height / 2f + 73.0f);
+		labelPlayer.setPosition(playerPortrait.contentSize().width / 2f, playerPortrait.contentSize().height / 2f + 73.0f);
 
 		// Show label with player's XP Level
 		labelPlayerXP = Tb.getLabel(ResHandler.getString(R.string.CHARSEL_XP) + " "
 				+ Integer.toString(Game.player.level), Tb.w, "fonts/PassionOne-Bold.ttf", 21,
 				new CCTypes.ccColor3B(255, 243, 76));
-		imageFrame.addChild(labelPlayerXP);
+		playerPortrait.addChild(labelPlayerXP);
 		labelPlayerXP.setColor(new CCTypes.ccColor3B(126, 71, 0));
-		labelPlayerXP.setPosition(imageFrame.contentSize().width / 2f, imageFrame.contentSize().height / 2f - 75.0f);
+		labelPlayerXP.setPosition(playerPortrait.contentSize().width / 2f, playerPortrait.contentSize().height / 2f - 75.0f);
 
 		// Animation
-		BDAnimation animPlayer = new BDAnimation(imageFrame, Tb.w * 0.15f, Tb.h / 2f + 16.0f);
+		BDAnimation animPlayer = new BDAnimation(playerPortrait, Tb.w * 0.15f, Tb.h / 2f + 16.0f);
 		
 		if(Tb.is320x240Device) {
-			animPlayer = new BDAnimation(imageFrame, Tb.w * 0.17f, Tb.h / 2f + 16.0f);
+			animPlayer = new BDAnimation(playerPortrait, Tb.w * 0.17f, Tb.h / 2f + 16.0f);
 		}
 		
 		animPlayer.slideInTimeSlowPart = 0.4f;

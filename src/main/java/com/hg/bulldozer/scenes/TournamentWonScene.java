@@ -438,20 +438,20 @@ public class TournamentWonScene  extends CCScene implements CCTouchDelegateProto
 	    	
 	    	// CHARACTER PORTRAIT
 	    	
-	    	CCSprite enemyCharacterPortrait = CCSprite.spriteWithSpriteFrameName(Game.player.characterFrameName);    	  	            
+	    	CCSprite playerCharacterPortrait = CCSprite.spriteWithSpriteFrameName(Game.player.characterFrameName);    	  	            
 	    	    	    	
 	    	// set the position
-	    	enemyCharacterPortrait.setAnchorPoint(0.25f,0.5f);
+	    	playerCharacterPortrait.setAnchorPoint(0.25f,0.5f);
 	    	// With the anchor at a quarter of the width, part of the portrait extends left of x =
 	    	// 0.
-	    	enemyCharacterPortrait.setPosition(0f, Tb.h*0.6f);
+	    	playerCharacterPortrait.setPosition(0f, Tb.h*0.6f);
 	    	
-	    	this.addChild(enemyCharacterPortrait, 1);
+	    	this.addChild(playerCharacterPortrait, 1);
 			
-	    	BDAnimation anim = new BDAnimation(enemyCharacterPortrait, enemyCharacterPortrait.position.x, enemyCharacterPortrait.position.y);
+	    	BDAnimation anim = new BDAnimation(playerCharacterPortrait, playerCharacterPortrait.position.x, playerCharacterPortrait.position.y);
 	    	anim.doScale = false;
 	    	anim.wobbleVelocity *= 1.5f;
-	    	anim.slideIn(-enemyCharacterPortrait.contentSize().width, enemyCharacterPortrait.position.y, 0, true);
+	    	anim.slideIn(-playerCharacterPortrait.contentSize().width, playerCharacterPortrait.position.y, 0, true);
 	    		    	
 	    	// MESSAGE
 	    	
