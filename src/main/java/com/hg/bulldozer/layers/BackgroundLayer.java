@@ -9,7 +9,6 @@ import com.hg.android.cocos2d.CCSpriteBatchNode;
 import com.hg.bulldozer.Game;
 import com.hg.bulldozer.eventmanager.GameEventDispatcher;
 import com.hg.bulldozer.eventmanager.GameEventReceiver;
-import com.hg.bulldozer.objects.Block;
 import com.hg.bulldozer.objects.DecoBuilder;
 import com.hg.bulldozer.objects.House;
 import com.hg.bulldozer.scenes.GameScene;
@@ -163,13 +162,13 @@ public class BackgroundLayer extends CCLayer implements GameEventReceiver {
 				// and 9001 keep their ground.
 				if (parent.getObjectLayer().blockStackMap[x][y].getBlocks().size() > 0) {
 					//skip the special zones 9000 and 9001
-					if ( (((Block) parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0)).type == 9000) ||
-						 (((Block) parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0)).type == 9001)
+					if ( (parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0).type == 9000) ||
+						 (parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0).type == 9001)
 					   ) continue;
 					// mud ground under building blocks
-					if ((((Block) parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0)).type != 200)
-							&& !(((Block) parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0)).type >= 100 && ((Block) parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0)).type <= 111)
-							&& (((Block) parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0)).type != -1)) {
+					if ((parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0).type != 200)
+							&& !(parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0).type >= 100 && parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0).type <= 111)
+							&& (parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0).type != -1)) {
 						setElement(x, y, MUD);
 					}
 				}
@@ -207,7 +206,7 @@ public class BackgroundLayer extends CCLayer implements GameEventReceiver {
 	 * 100 to 111 count as free.
 	 */
 	private boolean isFree(int x, int y) {
-		return ((parent.getObjectLayer().blockStackMap[x][y].getBlocks().size() == 0 || ((Block) parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0)).type == 9000 || ((Block) parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0)).type == 9001 || (((Block) parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0)).type >= 100 && ((Block) parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0)).type <= 111)));
+		return ((parent.getObjectLayer().blockStackMap[x][y].getBlocks().size() == 0 || parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0).type == 9000 || parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0).type == 9001 || (parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0).type >= 100 && parent.getObjectLayer().blockStackMap[x][y].getBlocks().get(0).type <= 111)));
 	}
 	
 	/**

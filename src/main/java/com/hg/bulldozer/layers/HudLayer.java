@@ -176,8 +176,7 @@ public class HudLayer extends CCLayer implements GameEventReceiver, CCTouchDeleg
 	}
 
 	public static HudLayer createHudLayer(GameScene parentScene) {
-		HudLayer hudLayer = new HudLayer(parentScene);
-		return hudLayer;
+		return new HudLayer(parentScene);
 	}
 
 	/**

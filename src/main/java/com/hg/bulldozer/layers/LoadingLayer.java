@@ -107,8 +107,7 @@ public class LoadingLayer extends CCLayer implements GameEventReceiver {
 	}
 	
 	public static LoadingLayer createLoadingLayer(GameScene parent, boolean isNewPlayer) {
-		LoadingLayer toReturn = new LoadingLayer(parent);
-		return toReturn;
+		return new LoadingLayer(parent);
 	}
 	
 	@Override
@@ -448,7 +447,7 @@ public class LoadingLayer extends CCLayer implements GameEventReceiver {
 		// button stays visible.
 		int childCount = speedometer.children().size();
 		for (int i = 0; i < childCount; i++) {
-			((CCNode)speedometer.children().get(i)).runAction(CCActionInterval.CCFadeOut.actionWithDuration(CCActionInterval.CCFadeOut.class, 0.4F));
+			speedometer.children().get(i).runAction(CCActionInterval.CCFadeOut.actionWithDuration(CCActionInterval.CCFadeOut.class, 0.4F));
 		}
 		playButtonMenu.setVisible(true);
 		playButton.setVisible(true);

@@ -932,12 +932,12 @@ public class ObjectLayer extends CCLayer implements GameEventReceiver {
 				// A cell counts as house (background 2) if its bottom block is not type 9000,
 				// 9001, 200, -1 or 100 to 111. Every other cell of the ring becomes sidewalk (3).
 				if (parent.getObjectLayer().blockStackMap[j][i].getBlocks().size() > 0
-						&& ((Block) parent.getObjectLayer().blockStackMap[j][i].getBlocks().get(0)).type != 9000
-						&& ((Block) parent.getObjectLayer().blockStackMap[j][i].getBlocks().get(0)).type != 9001
-						&& ((Block) parent.getObjectLayer().blockStackMap[j][i].getBlocks().get(0)).type != 200
-						&& (((Block) parent.getObjectLayer().blockStackMap[j][i].getBlocks().get(0)).type < 100 || ((Block) parent
-								.getObjectLayer().blockStackMap[j][i].getBlocks().get(0)).type > 111)
-						&& ((Block) parent.getObjectLayer().blockStackMap[j][i].getBlocks().get(0)).type != -1)
+						&& parent.getObjectLayer().blockStackMap[j][i].getBlocks().get(0).type != 9000
+						&& parent.getObjectLayer().blockStackMap[j][i].getBlocks().get(0).type != 9001
+						&& parent.getObjectLayer().blockStackMap[j][i].getBlocks().get(0).type != 200
+						&& (parent.getObjectLayer().blockStackMap[j][i].getBlocks().get(0).type < 100 || parent
+								.getObjectLayer().blockStackMap[j][i].getBlocks().get(0).type > 111)
+						&& parent.getObjectLayer().blockStackMap[j][i].getBlocks().get(0).type != -1)
 
 				{
 					// is house
@@ -1395,7 +1395,7 @@ public class ObjectLayer extends CCLayer implements GameEventReceiver {
 	/** checks if the location has stacks */
 	private boolean isFree(int x, int y) {
 		if (!(x > 0 && y > 0 && x < levelsizeX && y < levelsizeY - 2)
-				|| (blockStackMap[(int) x][(int) y].getBlocks().size() > 0)) {
+				|| (blockStackMap[x][y].getBlocks().size() > 0)) {
 			return false;
 		}
 		return true;

@@ -547,7 +547,7 @@ public class ChallengeSelectScene extends CCScene
 
 			// The player character can only be changed while the tour's current enemy is still its
 			// first one; otherwise popup 0 is shown.
-			if (Game.tour.getCurrentEnemy() == ((Integer) Game.tour.getEnemies().get(0)).intValue())
+			if (Game.tour.getCurrentEnemy() == Game.tour.getEnemies().get(0).intValue())
 			{
 				HapticLayerPlayer.createWithEffectId(5, 0, 0).play();
 

@@ -150,8 +150,7 @@ public class GameScene extends CCScene implements GameEventReceiver
 		// assertion does not fire.
 		if (instance != null)
 			instance.cleanup();
-		GameScene scene = new GameScene();
-		return scene;
+		return new GameScene();
 	}
 
 	/**
@@ -626,7 +625,6 @@ public class GameScene extends CCScene implements GameEventReceiver
 	{
 		Sound.stopAllSounds();
 		HapticLayerPlayer.createWithEffectId(43, 2, 0).play();
-		final String methodString = methodToScene;
 		HudLayer.isPaused = false;
 		CGGeometry.CGPoint p = new CGGeometry.CGPoint();
 		p.set(Tb.w / 2, Tb.h);
@@ -643,7 +641,7 @@ public class GameScene extends CCScene implements GameEventReceiver
 		backgroundTop.runAction(CCActionInterval.CCSequence.actions(
 				CCActionInterval.CCMoveTo.actionWithDuration(CCActionInterval.CCMoveTo.class, 1, p),
 				CCActionInterval.CCDelayTime.actionWithDuration(CCActionInterval.CCDelayTime.class, 0.2f),
-				CCActionInstant.CCCallFunc.actionWithTarget(CCActionInstant.CCCallFunc.class, this, methodString)));
+				CCActionInstant.CCCallFunc.actionWithTarget(CCActionInstant.CCCallFunc.class, this, methodToScene)));
 
 		p.set(Tb.w / 2, 0);
 		// z order is set to max to prevent the node from being obstructed by any other child

@@ -1120,8 +1120,7 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
 		    	{
 		    		// If the enemy is not in Game.npcs, indexOf returns -1, and that value is
 		    		// passed on unchanged.
-		    		int iterator = Game.npcs.indexOf(Game.currentEnemy);
-		        	NPC.newChallenge(iterator);
+		        	NPC.newChallenge(Game.npcs.indexOf(Game.currentEnemy));
 		    	}
 		    	CCDirector.sharedDirector().replaceScene( ChallengeSelectScene.node(ChallengeSelectScene.class) );    		    	
 		    }

@@ -282,7 +282,7 @@ public class MenuScene extends CCScene {
 		}
 				
 		//GOLDFRAME
-		CCSprite topFrame = (CCSprite) CCSprite.spriteWithSpriteFrameName("titlescreen_frame_gold.png");
+		CCSprite topFrame = CCSprite.spriteWithSpriteFrameName("titlescreen_frame_gold.png");
 		topFrame.setRotation(180f);
 		topFrame.setAnchorPoint(0.5f, 0.0f);
 		// After the 180 degree turn the frame hangs down from its anchor. It starts at 1.25h + 2
@@ -295,7 +295,7 @@ public class MenuScene extends CCScene {
 		topFrame.setScale(Tb.calculateScaleXFactorForContentSize(topFrame.contentSize()));
 
 		//BLACKFRAME
-		CCSprite botFrame = (CCSprite) CCSprite.spriteWithSpriteFrameName("titlescreen_frame_black.png");
+		CCSprite botFrame = CCSprite.spriteWithSpriteFrameName("titlescreen_frame_black.png");
 		botFrame.setAnchorPoint(0.5f, 0.0f);
 		botFrame.setPosition(Tb.w/2.0f, -Tb.h*0.25f - 2);
 		botFrame.runAction(
@@ -305,7 +305,7 @@ public class MenuScene extends CCScene {
 		botFrame.setScale(Tb.calculateScaleXFactorForContentSize(botFrame.contentSize()));
 
 		//MENUBACKGROUND
-		CCSprite background = (CCSprite) CCSprite.spriteWithSpriteFrameName("titlescreen_background.png");
+		CCSprite background = CCSprite.spriteWithSpriteFrameName("titlescreen_background.png");
 		background.setAnchorPoint(0.5f, 0.5f);
 		background.setPosition(Tb.w/2.0f, Tb.h/2.0f);
 		addChild(background,-10);

@@ -88,8 +88,7 @@ public class ShopScene extends CCScene {
 			// go back
 			for (CCNode childNode : children_) {
 				if (childNode instanceof Popup) {
-					Popup popup = (Popup) childNode;
-					popup.removePopup();
+					((Popup) childNode).removePopup();
 				}
 			}
 			leaveShopScene();

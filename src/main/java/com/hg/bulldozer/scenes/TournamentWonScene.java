@@ -728,9 +728,8 @@ public class TournamentWonScene  extends CCScene implements CCTouchDelegateProto
 		public void toGameModeSelection(){
 						    
 	    	//play vibration
-			HapticLayerPlayer hPlayer = HapticLayerPlayer.createWithEffectId(5, 0, 0);
 			// Every call vibrates, including each step of the debug cycle.
-			hPlayer.play();
+			HapticLayerPlayer.createWithEffectId(5, 0, 0).play();
 			
 			// in string debug mode, cycle through the victory messages of the first five enemies
 			
