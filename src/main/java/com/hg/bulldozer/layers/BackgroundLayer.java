@@ -538,18 +538,18 @@ public class BackgroundLayer extends CCLayer implements GameEventReceiver {
 				switch (elements[x][y])
 					{	
 
-					case 0:// GRASS
+					case GRASS:
 						String grassName = "tiles_grasground_" + String.valueOf(index)
 								+ ".png";
 						addChildren(x, y, CCSprite.spriteWithSpriteFrameName(grassName), Z_TILES);
 						break;
-					case 1:// SAND
+					case SAND:
 						String sandName = "tiles_sandground_" + String.valueOf(index)
 								+ ".png";
 						addChildren(x, y, CCSprite.spriteWithSpriteFrameName(sandName), Z_TILES);
 						DecoBuilder.addGrassBorder(x, y, this);
 						break;
-					case 2:// MUD
+					case MUD:
 						String mudName = "tiles_mudground_" + String.valueOf(rand.nextInt(8) + 1)
 								+ ".png";
 						addChildren(x, y, CCSprite.spriteWithSpriteFrameName(mudName), Z_ELEMENTS);
@@ -559,7 +559,7 @@ public class BackgroundLayer extends CCLayer implements GameEventReceiver {
 						
 						
 						break;
-					case 3:// STREET
+					case STREET:
 						String streetName = "tiles_street_"
 								+ String.valueOf(rand.nextInt(6) + 1) + ".png";
 						addChildren(x, y, CCSprite.spriteWithSpriteFrameName(streetName), Z_ELEMENTS);						

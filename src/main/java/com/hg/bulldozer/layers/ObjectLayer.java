@@ -941,12 +941,12 @@ public class ObjectLayer extends CCLayer implements GameEventReceiver {
 
 				{
 					// is house
-					parent.getBackgroundLayer().setElement(j, i, 2);
+					parent.getBackgroundLayer().setElement(j, i, BackgroundLayer.MUD);
 					stacks++;
 				}
 				// or if nothing just make it sdidewalk
 				else {
-					parent.getBackgroundLayer().setElement(j, i, 3);
+					parent.getBackgroundLayer().setElement(j, i, BackgroundLayer.STREET);
 				}
 			}
 

@@ -293,7 +293,7 @@ public class GameModeSelectionScene extends CCScene {
     	switch(focusedItem){
     	// Each branch has an 800 ms debounce on the shared Main.instance.lastImportentTouch, so a
     	// double tap cannot push two scenes. Returning early also skips the button sound.
-    	case 0://Tournament item was chosen
+    	case TOURNAMENT://Tournament item was chosen
     		if (System.currentTimeMillis()- Main.instance.lastImportentTouch>=800) {
 				Main.instance.lastImportentTouch = System.currentTimeMillis();
 				CCScene s = TournamentScene.node(TournamentScene.class);
@@ -319,7 +319,7 @@ public class GameModeSelectionScene extends CCScene {
 	public void updateDescriptionLabel(){
 		String description;
 		switch(focusedItem){
-		case 0:
+		case TOURNAMENT:
 			description = ResHandler.getString(R.string.GAMEMODE_QUICK_DESCRIPTION);
 			break;
 		default:
@@ -346,7 +346,7 @@ public class GameModeSelectionScene extends CCScene {
 	 * -1, so this only sets the initial focus.
 	 */
 	public void selectTournament(){
-		if(focusedItem==0){
+		if(focusedItem==TOURNAMENT){
 			nextScreen();
 		}
 		updateDescriptionLabel();
@@ -367,7 +367,7 @@ public class GameModeSelectionScene extends CCScene {
 		focusedItem=TOURNAMENT;
 	}
 	public void selectMatch(){
-		if(focusedItem==1){
+		if(focusedItem==MATCH){
 			nextScreen();
 		}
 		updateDescriptionLabel();
