@@ -13,9 +13,9 @@ public class VsSign extends CCSprite {
         sign.setRotation(-5);
         sign.setOpacity(0);
         
-        // The sign drops from 0.4 of the height to its resting point above center over 0.6
-        // seconds, then bounces. With the wobble deflexion at 0, the wobble keeps it at that
-        // point.
+        // After a 0.6 s delay the sign shrinks from 8x, fades in and moves up from 0.4 of the
+        // height to its resting point above center over 0.3 s, landing at 0.9 s, when it
+        // bounces. With the wobble deflexion at 0, the wobble keeps it at that point.
         BDAnimation.stamp(sign, Tb.w / 2, Tb.h * 0.4F, Tb.w / 2, Tb.h / 2 + 20, 0.6F, true);
         BDAnimation.bounce(sign, 1, 0.9F);
 
@@ -35,8 +35,8 @@ public class VsSign extends CCSprite {
         versusShadow.setColor(new CCTypes.ccColor3B(0, 0, 0));
         versusShadow.setOpacity(0);
         
-        // The shadow waits out the 0.6 second stamp, then fades to 50 of 255 opacity. At z -1 it
-        // draws behind the sign.
+        // The shadow waits the stamp's 0.6 s start delay, then fades to 50 of 255 opacity over
+        // 0.9 s. At z -1 it draws behind the sign.
         CCActionInterval.CCSequence s = CCActionInterval.CCSequence.actions(   
                 CCActionInterval.CCDelayTime.actionWithDuration(CCActionInterval.CCDelayTime.class, 0.6F),
                 CCActionInterval.CCFadeTo.actionWithDuration(CCActionInterval.CCFadeTo.class, 0.9F, 50));
