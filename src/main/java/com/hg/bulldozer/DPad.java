@@ -35,7 +35,7 @@ public class DPad extends CCNode implements GameEventReceiver {
 
 
 
-	private int actinRange;
+	private int maxKnobTravel;
 
 	private int moveEvent;
 	private long touchBeganTime;
@@ -98,7 +98,7 @@ public class DPad extends CCNode implements GameEventReceiver {
 		
 		// How far the button may travel before its edge meets the ring: 80 - 6 - 40 = 34, or 44 -
 		// 3 - 22 = 19 on category 3.
-		actinRange = outerCircleRadius - outerCircleThickness - innerCircleRadius;
+		maxKnobTravel = outerCircleRadius - outerCircleThickness - innerCircleRadius;
 		
 		moveEvent = -1;
 		lastSentMoveEvent = -1;
@@ -347,13 +347,13 @@ public class DPad extends CCNode implements GameEventReceiver {
 		
 		handleOpacity(distance);
 		
-		if (distance > actinRange) {
-			distance = actinRange;
+		if (distance > maxKnobTravel) {
+			distance = maxKnobTravel;
 		}
 		
 		
 		// In swipe mode only a drag out to the full range moves the button or sends an event.
-		if (swipeMode && distance != actinRange) {
+		if (swipeMode && distance != maxKnobTravel) {
 			return;
 		}
 		
@@ -382,7 +382,7 @@ public class DPad extends CCNode implements GameEventReceiver {
 		
 		
 		// Half the range, for example 17 of 34, gives half of the maximum speed.
-		float fractionMaxSpeed = (float) distance / (float) actinRange; 
+		float fractionMaxSpeed = (float) distance / (float) maxKnobTravel; 
 		
 		
 		if (!parent.isInTransition) {

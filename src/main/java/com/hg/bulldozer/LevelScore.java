@@ -32,7 +32,7 @@ public class LevelScore extends CCNode implements GameEventReceiver {
 	public int blocksRemaining;
 	public static int remainingTime;
 
-	public float scoreHelper;
+	public float unroundedScore;
 	public static int currentLevelScore;
 	public Combo combo;
 	public int blockCount;
@@ -100,7 +100,7 @@ public class LevelScore extends CCNode implements GameEventReceiver {
 		}
 		// Points build up as a float so that fractional damage is not lost between frames. Only
 		// updateCurrentLevelScore turns the total into an int.
-		scoreHelper += damage;
+		unroundedScore += damage;
 	}
 
 	public void addHouseScore(float score) {
@@ -110,12 +110,12 @@ public class LevelScore extends CCNode implements GameEventReceiver {
 		if (Pickup.pickupScoreX4) {
 			score *= 4.0f;
 		}
-		scoreHelper += score;
+		unroundedScore += score;
 	}
 
 	private void updateCurrentLevelScore() {
 		// Truncates toward zero, so 12.9 accumulated points show as 12.
-		currentLevelScore = (int) scoreHelper;
+		currentLevelScore = (int) unroundedScore;
 		updateCombo();
 	}
 
@@ -197,7 +197,7 @@ public class LevelScore extends CCNode implements GameEventReceiver {
 	 * Runs on event 21. blocksOnLevelStart must already hold the level's block count.
 	 */
 	public void initScore() {
-		scoreHelper = 0.0f;
+		unroundedScore = 0.0f;
 		currentLevelScore = 0;
 		remainingTime = 0;
 		blocksRemaining = blocksOnLevelStart;

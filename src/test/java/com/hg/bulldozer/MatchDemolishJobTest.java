@@ -94,12 +94,12 @@ public class MatchDemolishJobTest {
 		float helper = 0;
 		for (int i = 0; i < 600 && combo.getComboCounter() > 0; i++) {
 			kills = combo.getComboCounter();
-			helper = score().scoreHelper;
+			helper = score().unroundedScore;
 			run("frames 1");
 		}
 		assertEquals(0, combo.getComboCounter());
 		assertTrue(Block.rubbleSpawned > 0);
-		assertEquals(kills + " kills", kills > 5 ? 8 * kills * (1 + kills / 200f) : 0, score().scoreHelper - helper, 0.01);
+		assertEquals(kills + " kills", kills > 5 ? 8 * kills * (1 + kills / 200f) : 0, score().unroundedScore - helper, 0.01);
 	}
 
 	private BlockStack stack(int x, int y) {

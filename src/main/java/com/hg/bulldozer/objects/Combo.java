@@ -100,10 +100,10 @@ public class Combo extends CCNode implements GameEventReceiver {
 
     private void grantPointsForCombo() {
         // Only combos above 5 score. For example, comboCounter 10 adds 80 + 80 * 0.005 * 10 = 84
-        // to scoreHelper.
+        // to unroundedScore.
         if (comboCounter > 5) {
             int scorehelpvalue = comboCounter * 8;
-            GameScene.getInstance().getHudLayer().score.scoreHelper += (scorehelpvalue + scorehelpvalue * 0.005f * comboCounter);
+            GameScene.getInstance().getHudLayer().score.unroundedScore += (scorehelpvalue + scorehelpvalue * 0.005f * comboCounter);
             GameScene.getInstance().getHudLayer().updateComboLabels();
         }
     }

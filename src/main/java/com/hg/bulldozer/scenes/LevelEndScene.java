@@ -490,7 +490,7 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
     	animPlayer.doScale = false;
     	animPlayer.slideInTimeFastPart *= 0.5f;
     	animPlayer.wobbleDeflexionMax = 4;
-    	animPlayer.wobbleVelocity = 3;
+    	animPlayer.wobbleMoveDuration = 3;
     	animPlayer.slideIn(-boardPlayer.contentSize().width / 2, Tb.h * 0.53f, 1, true);    
 
     	CCSprite portraitPlayer = CCSprite.spriteWithSpriteFrameName(Game.player.frameName);
@@ -521,7 +521,7 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
     	animEnemy.doScale = false;
     	animEnemy.slideInTimeFastPart *= 0.5f;
     	animEnemy.wobbleDeflexionMax = 4;
-    	animEnemy.wobbleVelocity = 3;
+    	animEnemy.wobbleMoveDuration = 3;
     	animEnemy.slideIn(Tb.w + boardEnemy.contentSize().width / 2, Tb.h * 0.63f, 1, true);    
         
         CCSprite portraitEnemy = CCSprite.spriteWithSpriteFrameName(Game.currentEnemy.frameName);

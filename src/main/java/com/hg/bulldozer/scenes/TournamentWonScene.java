@@ -289,7 +289,7 @@ public class TournamentWonScene  extends CCScene implements CCTouchDelegateProto
 	    	
 	    	// Let the wreath wobble
 	    	BDAnimation animWreath = new BDAnimation(wreath, wreath.position.x, wreath.position.y);
-	    	animWreath.wobbleVelocity *= 1.5f;
+	    	animWreath.wobbleMoveDuration *= 1.5f;
 	    	animWreath.doScale = false;
 	    	animWreath.wobble();
 	    	
@@ -372,7 +372,7 @@ public class TournamentWonScene  extends CCScene implements CCTouchDelegateProto
 	    	// The label is placed relative to the wreath's lower-left corner. The computed offsets
 	    	// only hold for the wreath's current size.
 	    	BDAnimation animLabel = new BDAnimation(labelPickupUnlocked, wreath.position.x - wreath.contentSize().width/2f + offsetX, wreath.position.y - wreath.contentSize().height/2f + offsetY);
-	    	animLabel.wobbleVelocity *= 1.5f;
+	    	animLabel.wobbleMoveDuration *= 1.5f;
 	    	animLabel.slideIn(2*Tb.w, labelPickupUnlocked.position.y + 150f, 1, true);
 	    	
 	    	
@@ -450,7 +450,7 @@ public class TournamentWonScene  extends CCScene implements CCTouchDelegateProto
 			
 	    	BDAnimation anim = new BDAnimation(playerCharacterPortrait, playerCharacterPortrait.position.x, playerCharacterPortrait.position.y);
 	    	anim.doScale = false;
-	    	anim.wobbleVelocity *= 1.5f;
+	    	anim.wobbleMoveDuration *= 1.5f;
 	    	anim.slideIn(-playerCharacterPortrait.contentSize().width, playerCharacterPortrait.position.y, 0, true);
 	    		    	
 	    	// MESSAGE

@@ -22,7 +22,7 @@ import java.net.URL;
 public abstract class AudioPlayer extends NSObject {
 	public enum SoundType { Music, Sfx };
 	public enum PlayerType { MediaPlayer, SoundPool };
-	protected static final String soundTypes[] = new String[] { ".ogg", ".mp3", ".wav" };
+	protected static final String soundFileExtensions[] = new String[] { ".ogg", ".mp3", ".wav" };
 	
 	public static boolean openSLES_Available = false;
 	private static boolean libraryChecked = false;
@@ -66,7 +66,7 @@ public abstract class AudioPlayer extends NSObject {
 
 	/**
 	 * With overrides on, files are looked up under overrideRoot (as URLs) or, when that is null,
-	 * under external storage (as paths). Each extension is tried in soundTypes order, and the
+	 * under external storage (as paths). Each extension is tried in soundFileExtensions order, and the
 	 * first that loads wins. Example: root + "/override/" + package + "/sound/" + entryName +
 	 * ".ogg", then ".mp3", then ".wav". When overrides are off or every candidate fails, the
 	 * bundled resource is used.
@@ -78,8 +78,8 @@ public abstract class AudioPlayer extends NSObject {
 			String resourceName = res.getResourceEntryName(soundResourceId);
 			if (Sound.overrideRoot != null) {
 				String soundPath = Sound.overrideRoot + "/override/" + ResHandler.getContext().getPackageName() + "/sound/" + resourceName;
-				for (int i=0; i<soundTypes.length; ++i) {
-					String filePath = soundPath + soundTypes[i];
+				for (int i=0; i<soundFileExtensions.length; ++i) {
+					String filePath = soundPath + soundFileExtensions[i];
 					if (isURLAvailable(filePath)) {
 						loadSuccess = loadFromUrl(filePath);
 						if (loadSuccess) {
@@ -90,8 +90,8 @@ public abstract class AudioPlayer extends NSObject {
 			} else {
 				File sdCard= Environment.getExternalStorageDirectory();
 				String soundPath = sdCard.toString() + "/override/" + ResHandler.getContext().getPackageName() + "/sound/" + resourceName;
-				for (int i=0; i<soundTypes.length; ++i) {
-					String filePath = soundPath + soundTypes[i];
+				for (int i=0; i<soundFileExtensions.length; ++i) {
+					String filePath = soundPath + soundFileExtensions[i];
 					if (isPathAvailable(filePath)) {
 						loadSuccess = loadFromLocalFileSystem(filePath);
 						if (loadSuccess) {
@@ -132,7 +132,7 @@ public abstract class AudioPlayer extends NSObject {
 	public void updateVolume() {
 		setVolume(volumeLeft, volumeRight);
 	}
-	abstract public void requestVolume(float left);
+	abstract public void requestVolume(float volume);
 	abstract public void updateRequestedVolume();
 	/**
 	 * Playing volume is the player's own volume times the global volume for its category, e.g. 0.5

@@ -35,8 +35,8 @@ class AudioPlayerWithMediaPlayer extends AudioPlayer implements MediaPlayer.OnCo
 		return mediaPlayer != null;
 	}
 	@Override
-	boolean loadFromLocalFileSystem(String url) {
-		mediaPlayer = MediaPlayer.create(ResHandler.getContext(), Uri.parse(url));
+	boolean loadFromLocalFileSystem(String filePath) {
+		mediaPlayer = MediaPlayer.create(ResHandler.getContext(), Uri.parse(filePath));
 		return mediaPlayer != null;
 	}
 	@Override
@@ -109,9 +109,9 @@ class AudioPlayerWithMediaPlayer extends AudioPlayer implements MediaPlayer.OnCo
 	 * 0.7 yield 0.7.
 	 */
 	@Override
-	public void requestVolume(float left) {
-		if (left > highestRequestedVolume) {
-			highestRequestedVolume = left;
+	public void requestVolume(float volume) {
+		if (volume > highestRequestedVolume) {
+			highestRequestedVolume = volume;
 		}
 		
 	}

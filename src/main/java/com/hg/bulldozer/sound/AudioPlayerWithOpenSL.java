@@ -177,7 +177,7 @@ public class AudioPlayerWithOpenSL extends AudioPlayer {
 		calculateVolume();
 	}
 	@Override
-	public void requestVolume(float left) {
+	public void requestVolume(float volume) {
 	}
 	@Override
 	public void updateRequestedVolume() {

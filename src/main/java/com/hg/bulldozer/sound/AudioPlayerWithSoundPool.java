@@ -183,7 +183,7 @@ class AudioPlayerWithSoundPool extends AudioPlayer {
 		}
 	}
 	@Override
-	public void requestVolume(float left) {
+	public void requestVolume(float volume) {
 	}
 	@Override
 	public void updateRequestedVolume() {

@@ -124,7 +124,7 @@ public class Sound {
 	private static void loadSounds() {
 		initSoundpools();
 
-		bulldozer_atmo = AudioPlayerWithOpenSL.createWithSound(PlayerType.MediaPlayer, SoundType.Sfx, R.raw.bulldozer_atmo);
+		bulldozer_atmo = AudioPlayer.createWithSound(PlayerType.MediaPlayer, SoundType.Sfx, R.raw.bulldozer_atmo);
 		bulldozer_atmo.setIsLooping(true);
 		countdown = AudioPlayer.createWithSound(PlayerType.MediaPlayer, SoundType.Music, R.raw.announcer_countdown);
 		menu_loop = AudioPlayer.createWithSound(PlayerType.MediaPlayer, SoundType.Music, R.raw.menu_loop);

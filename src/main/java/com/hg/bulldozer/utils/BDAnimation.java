@@ -33,13 +33,13 @@ public class BDAnimation {
 	/** Maximal deflexion of a particle in wobble animation */
 	public int wobbleDeflexionMax = 5;
 	/** Duration of each move in the wobble animation */
-	public float wobbleVelocity = 2.0f;
+	public float wobbleMoveDuration = 2.0f;
 	/** Determines whether the particle should be scaled over time. */
 	public boolean doScale = true;
 	/** Determines whether the particle should play the wipe sound. */
 	public boolean doPlayWipeSound = false;
 	/** Determines whether the wobble scaling returns to the node's current scale instead of 1. */
-	public boolean neededAdaption = false;
+	public boolean keepCurrentScale = false;
 	
 	/** The animated particle */
 	private CCNode node;
@@ -158,9 +158,9 @@ public class BDAnimation {
 					deflexionX = -deflexionX;
 				if (Tb.rand.nextFloat() > 0.5f)
 					deflexionY = -deflexionY;
-				mtActions[i] = CCActionInterval.CCMoveTo.actionWithDuration(CCActionInterval.CCMoveTo.class, wobbleVelocity, toX + deflexionX, toY + deflexionY);
+				mtActions[i] = CCActionInterval.CCMoveTo.actionWithDuration(CCActionInterval.CCMoveTo.class, wobbleMoveDuration, toX + deflexionX, toY + deflexionY);
 			}
-			// Ten moves of wobbleVelocity seconds each make one cycle, 20 s with the default 2.0,
+			// Ten moves of wobbleMoveDuration seconds each make one cycle, 20 s with the default 2.0,
 			// repeated forever.
 			CCActionInterval.CCSequence seqMoveTo = CCActionInterval.CCSequence.actions(mtActions[0], mtActions[1], mtActions[2], mtActions[3], mtActions[4], mtActions[5], mtActions[6], mtActions[7], mtActions[8], mtActions[9]);
 			CCAction.CCRepeatForever repMoveTo = CCAction.CCRepeatForever.actionWithAction(CCAction.CCRepeatForever.class, seqMoveTo);
@@ -170,9 +170,9 @@ public class BDAnimation {
 		if (doScale)
 		{
 			// The scale-ups go to the fixed values 1.02 and 1.05. Only the return goes to
-			// origScale, which is 1 unless neededAdaption keeps the node's current scale.
+			// origScale, which is 1 unless keepCurrentScale keeps the node's current scale.
 			float origScale = 1.0f;
-			if (neededAdaption)
+			if (keepCurrentScale)
 				origScale = node.scale();
 			
 			CCActionInterval.CCDelayTime delay1 = CCActionInterval.CCDelayTime.actionWithDuration(CCActionInterval.CCDelayTime.class, 2.0f);
@@ -214,9 +214,9 @@ public class BDAnimation {
 			float animDuration = 0.15f;
 			float originalScale = node.scale();
 			
-			CCActionInterval.CCScaleBy scaleUp = CCActionInterval.CCScaleBy.actionWithDuration(CCActionInterval.CCScaleBy.class, animDuration, 0.8f);
+			CCActionInterval.CCScaleBy scaleDown = CCActionInterval.CCScaleBy.actionWithDuration(CCActionInterval.CCScaleBy.class, animDuration, 0.8f);
 			CCActionInterval.CCScaleTo scaleTo = CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, animDuration, originalScale);
-			CCActionInterval.CCSequence seq = CCActionInterval.CCSequence.actions(scaleUp, scaleTo);
+			CCActionInterval.CCSequence seq = CCActionInterval.CCSequence.actions(scaleDown, scaleTo);
 			node.runAction(seq);
 		}
 	}

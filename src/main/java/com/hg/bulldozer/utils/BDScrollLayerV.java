@@ -86,7 +86,7 @@ public class BDScrollLayerV extends CCScrollLayer {
 			// Widens the hit area by 100 to the left while keeping the right edge.
 			rect.set(rect.origin.x - 100, rect.origin.y, rect.size.width + 100, rect.size.height);
 			
-			if(Tb.isRectInRect(rect, PowerUpSelection.getInstance().convertToNodeSpace(p))) {
+			if(Tb.rectContainsPoint(rect, PowerUpSelection.getInstance().convertToNodeSpace(p))) {
 				schouldMove = true;
 				
 				startSwipe_ = touchPoint.x;
@@ -303,11 +303,11 @@ public class BDScrollLayerV extends CCScrollLayer {
 	private int calculateArrayPosition(final int position) {
 		// Maps any logical slot to an array index with wrap-around. Java's % keeps the sign, hence
 		// the loop. With 5 children, slot 1 gives 0, slot 0 gives 4 and slot -2 gives 2.
-		int temp = (position % this.children_.size()) - 1;
-		while(temp < 0) {
-			temp += this.children_.size();
+		int index = (position % this.children_.size()) - 1;
+		while(index < 0) {
+			index += this.children_.size();
 		}
-		return temp;
+		return index;
 	}
 	
 	private int calculateOpacity(final float nodeX) {

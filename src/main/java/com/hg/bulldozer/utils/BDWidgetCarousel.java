@@ -177,8 +177,8 @@ public class BDWidgetCarousel extends CCLayer implements CCKeyDelegate {
 		// Item spacing scales with the aspect ratio against 1.78 and then by 0.8. For an 800x480
 		// layer with 200-wide items, that is 1.667 / 1.78 * 0.8 ≈ 0.75, so pages sit about 150
 		// apart. Needs at least one item.
-		float scrollOffset = (size.width / (size.height) / 1.78f) * 0.8f;
-		scrollWidth_ = items[0].contentSize().width * scrollOffset;
+		float spacingFactor = (size.width / (size.height) / 1.78f) * 0.8f;
+		scrollWidth_ = items[0].contentSize().width * spacingFactor;
 		for (int n = items.length; i < n; i++) {
 			// The tag is the page index, and getChildByTag(moveToScreen - 1) and pageCache rely on
 			// it. userData holds the item's rest x.
@@ -549,7 +549,7 @@ public class BDWidgetCarousel extends CCLayer implements CCKeyDelegate {
 	private void updateChildPosition() {
 
 		int centerPage = -1;
-		float pageDiffMax = Integer.MAX_VALUE;
+		float closestOffset = Integer.MAX_VALUE;
 
 		for (int i = 0, n = children_.size(); i < n; i++) {
 			CCNode child = children_.get(i);
@@ -562,9 +562,9 @@ public class BDWidgetCarousel extends CCLayer implements CCKeyDelegate {
 					+ defaultPositionX;
 			float valueModifier = Math.abs(nodePositionOffsetX / scrollWidth_
 					* 0.92f);
-			float scaleValue = (1 - 0.25f * valueModifier);
+			float itemScale = (1 - 0.25f * valueModifier);
 
-			child.setScale(Math.max(0.25f, scaleValue));
+			child.setScale(Math.max(0.25f, itemScale));
 
 			// Every child and grandchild of an RGBA item is cast without a check, so each must
 			// implement CCRGBAProtocol.
@@ -601,12 +601,12 @@ public class BDWidgetCarousel extends CCLayer implements CCKeyDelegate {
 			float positionOffset = ((nodeCache.x - contentSize().width / 2) / 2);
 
 			// Pulls shrunken side items toward the centre in proportion to how much they shrank.
-			positionOffset *= Math.min(1, 1 - scaleValue);
+			positionOffset *= Math.min(1, 1 - itemScale);
 
 			// The item nearest the centre becomes the focused page. On a tie the first child
 			// examined wins.
-			if (Math.abs(positionOffset) < pageDiffMax) {
-				pageDiffMax = Math.abs(positionOffset);
+			if (Math.abs(positionOffset) < closestOffset) {
+				closestOffset = Math.abs(positionOffset);
 				centerPage = child.tag() + 1;
 			}
 

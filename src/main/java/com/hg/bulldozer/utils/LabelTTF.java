@@ -47,14 +47,14 @@ public class LabelTTF extends CCLabelTTF {
      * @param string 		The text to draw
      * @param width 		The width of the text layout
      * @param alignment 	The alignment of the label
-     * @param name 			The typeface to use
+     * @param typeface 		The typeface to use
      * @param size 			The font size
      * @param outlineColor 	Color of the outline label, or null for none
      * @return 				LabelTTF instance
      */
-	public static LabelTTF labelWithString(String string, float width, Align alignment, Typeface name, int size, ccColor3B outlineColor) {
+	public static LabelTTF labelWithString(String string, float width, Align alignment, Typeface typeface, int size, ccColor3B outlineColor) {
 		LabelTTF l = new LabelTTF();
-		l.initWithString(string, width, alignment, name, size, outlineColor);
+		l.initWithString(string, width, alignment, typeface, size, outlineColor);
 		
 		return l;
 	}
@@ -87,10 +87,10 @@ public class LabelTTF extends CCLabelTTF {
 	 */
 	public static LabelTTF labelRect(
 			String string, float width, float height,
-			Align alignment, Typeface name, int maxSize
+			Align alignment, Typeface typeface, int maxSize
 			) {
 		LabelTTF l = new LabelTTF();
-		l.initWithRect(string, width, height, alignment, name, maxSize, null);
+		l.initWithRect(string, width, height, alignment, typeface, maxSize, null);
 				
 		return l;
 	}
@@ -125,7 +125,7 @@ public class LabelTTF extends CCLabelTTF {
 	
 	public void initWithRect(
 			String string, float width, float height,
-			Align alignment, Typeface name, int maxSize, ccColor3B outlineColor) {
+			Align alignment, Typeface typeface, int maxSize, ccColor3B outlineColor) {
 		final TextPaint p = new TextPaint();
 		
 		final Layout.Alignment al;
@@ -147,7 +147,7 @@ public class LabelTTF extends CCLabelTTF {
 		int size = maxSize;
 		
 		p.setAntiAlias(true);
-		p.setTypeface(name);
+		p.setTypeface(typeface);
 		p.setTextSize(size * CC_CONTENT_SCALE_FACTOR());
 		
 		// shrink the text size until the layout fits into the given height
@@ -178,12 +178,12 @@ public class LabelTTF extends CCLabelTTF {
 		
 		
 		
-		this.initWithString(string, dim, alignment, name, size);
+		this.initWithString(string, dim, alignment, typeface, size);
 		
 		if (outlineColor != null) {
 			outlineLabel_ = new LabelTTF();
 			outlineLabel_.isOutline_ = true;		
-			outlineLabel_.initWithString(string, dim, alignment, name, size);
+			outlineLabel_.initWithString(string, dim, alignment, typeface, size);
 			outlineLabel_.setColor(outlineColor);
 			// 1/CC_CONTENT_SCALE_FACTOR() points is one pixel, so the outline sits one pixel right
 			// and down. z -1 draws it behind the text.
@@ -199,14 +199,14 @@ public class LabelTTF extends CCLabelTTF {
 	public void initWithString(String string,  
 							float width,
 							Align alignment, 
-							Typeface name, 
+							Typeface typeface, 
 							int size,
 							ccColor3B outlineColor) {
 
 		final TextPaint p = new TextPaint();
 		p.setTextSize(size);
 		p.setAntiAlias(true);
-		p.setTypeface(name);
+		p.setTypeface(typeface);
 		
 		final Layout.Alignment al;
 		if (alignment == Align.LEFT) {
@@ -240,13 +240,13 @@ public class LabelTTF extends CCLabelTTF {
 			),
 			layout.getHeight() + outlineSpace);
 
-		this.initWithString(string, dim, alignment, name, size);
+		this.initWithString(string, dim, alignment, typeface, size);
 		
 		
 		if (outlineColor != null) {
 			outlineLabel_ = new LabelTTF();
 			outlineLabel_.isOutline_ = true;		
-			outlineLabel_.initWithString(string, dim, alignment, name, size);
+			outlineLabel_.initWithString(string, dim, alignment, typeface, size);
 			outlineLabel_.setColor(outlineColor);
 			// Shifted one unit left and down; z -1 keeps it behind the main text.
 			outlineLabel_.setPosition(dim.width / 2.0f - 1, dim.height - layout.getHeight() / 2.0f - 1);

@@ -74,9 +74,9 @@ public class Savegame {
      * Every int value passes through here widened to long, so all numeric settings share one
      * storage form.
      */
-    public static void save(final String key, final long seed) {
+    public static void save(final String key, final long value) {
         checkForNull();
-        savegame.setObject(key, seed);
+        savegame.setObject(key, value);
     }
     
     /**
@@ -225,12 +225,12 @@ public class Savegame {
     public static void loadNPCs() {
     	Game.npcs.clear();
     	for (int i = 0; i < 6; i++) {
-    		NPC temp = NPC.createEnemy(
+    		NPC npc = NPC.createEnemy(
     				Savegame.getIntValueByKey(ENEMY + i + CHARACTER, 0), 
     				Savegame.getLongValueByKey(ENEMY + i + SEED, System.currentTimeMillis()), 
     				Savegame.getIntValueByKey(ENEMY + i + LEVEL, 1), 
     				Savegame.getIntValueByKey(ENEMY + i + HOUSETYPE, 0));
-    		Game.npcs.add(i, temp);
+    		Game.npcs.add(i, npc);
     	}
     }
 

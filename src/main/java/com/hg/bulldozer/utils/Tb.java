@@ -121,8 +121,8 @@ public class Tb {
         }
 	
 	
-        public static boolean isRectInRect(CGRect object, CGPoint point) {
-            return CGGeometry.CGRectContainsPoint(object, point);
+        public static boolean rectContainsPoint(CGRect rect, CGPoint point) {
+            return CGGeometry.CGRectContainsPoint(rect, point);
         }
 	
 	
@@ -197,42 +197,42 @@ public class Tb {
 	     return y / 26f;
 	 }
          
-         public static LabelTTF getLabel(String label, float dimension, final String defaultFont, final int atlasHeight, final ccColor3B theColour) {
+         public static LabelTTF getLabel(String label, float width, final String defaultFont, final int atlasHeight, final ccColor3B theColour) {
              // The Russian font replaces defaultFont. With a null colour the uncoloured overload
              // is used.
              if (Main.isRussian) {
                  LabelTTF lab = null;
                  if (theColour != null) {
-                     lab = LabelTTF.labelWithString(label, dimension, Align.CENTER, Configuration.russianFont, atlasHeight, theColour);
+                     lab = LabelTTF.labelWithString(label, width, Align.CENTER, Configuration.russianFont, atlasHeight, theColour);
                  }else{
-                     lab = LabelTTF.labelWithString(label, dimension, Align.CENTER, Configuration.russianFont, atlasHeight);
+                     lab = LabelTTF.labelWithString(label, width, Align.CENTER, Configuration.russianFont, atlasHeight);
                  }
                  return lab;
              }
              LabelTTF lab = null;
              if (theColour != null) {
-                 lab = LabelTTF.labelWithString(label, dimension, Align.CENTER, defaultFont, atlasHeight, theColour);
+                 lab = LabelTTF.labelWithString(label, width, Align.CENTER, defaultFont, atlasHeight, theColour);
              }else{
-                 lab = LabelTTF.labelWithString(label, dimension, Align.CENTER, defaultFont, atlasHeight);
+                 lab = LabelTTF.labelWithString(label, width, Align.CENTER, defaultFont, atlasHeight);
              }
              return lab;
          }
          
-         public static LabelTTF getLabel(String label, float dimension, final String defaultFont, Align al, final int atlasHeight, final ccColor3B theColour) {
+         public static LabelTTF getLabel(String label, float width, final String defaultFont, Align al, final int atlasHeight, final ccColor3B theColour) {
              if (Main.isRussian) {
                  LabelTTF lab = null;
                  if (theColour != null) {
-                     lab = LabelTTF.labelWithString(label, dimension, al, Configuration.russianFont, atlasHeight, theColour);
+                     lab = LabelTTF.labelWithString(label, width, al, Configuration.russianFont, atlasHeight, theColour);
                  }else{
-                     lab = LabelTTF.labelWithString(label, dimension, al, Configuration.russianFont, atlasHeight);
+                     lab = LabelTTF.labelWithString(label, width, al, Configuration.russianFont, atlasHeight);
                  }
                  return lab;
              }
              LabelTTF lab = null;
              if (theColour != null) {
-                 lab = LabelTTF.labelWithString(label, dimension, al, defaultFont, atlasHeight, theColour);
+                 lab = LabelTTF.labelWithString(label, width, al, defaultFont, atlasHeight, theColour);
              }else{
-                 lab = LabelTTF.labelWithString(label, dimension, al, defaultFont, atlasHeight);
+                 lab = LabelTTF.labelWithString(label, width, al, defaultFont, atlasHeight);
              }
              return lab;
          }

@@ -19,16 +19,16 @@ public class VsSign extends CCSprite {
         BDAnimation.stamp(sign, Tb.w / 2, Tb.h * 0.4F, Tb.w / 2, Tb.h / 2 + 20, 0.6F, true);
         BDAnimation.bounce(sign, 1, 0.9F);
 
-        BDAnimation gah = new BDAnimation(sign, 
+        BDAnimation wobbleAnim = new BDAnimation(sign, 
                 Tb.w / 2,
                 Tb.h / 2 + 20);        
-        gah.wobbleDeflexionMax = 0;
-        gah.wobble();
+        wobbleAnim.wobbleDeflexionMax = 0;
+        wobbleAnim.wobble();
         
-        CCSprite goodVersus = BDAnimation.getVersusAnimation();
+        CCSprite versusAnimation = BDAnimation.getVersusAnimation();
         // Child positions are relative to the sign, so this centers the children on it.
-        goodVersus.setPosition(sign.contentSize().width / 2, sign.contentSize().height / 2);
-        sign.addChild(goodVersus);
+        versusAnimation.setPosition(sign.contentSize().width / 2, sign.contentSize().height / 2);
+        sign.addChild(versusAnimation);
         
         CCSprite versusShadow = CCSprite.spriteWithSpriteFrameName("challenge_vs.png");
         versusShadow.setPosition(sign.contentSize().width / 2, sign.contentSize().height / 2);
