@@ -107,7 +107,7 @@ public class BDScrollLayerV extends CCScrollLayer {
 		if(!noTouch) {
 			// Speed is in points per second and positive when the layer moves left, because
 			// position.x is decreasing.
-			speed = (float)(lastPosition - position.x) / dt;
+			speed = (lastPosition - position.x) / dt;
 			// Exponential average: each frame keeps half of the old value and adds half of the new
 			// speed.
 			averageSpeed -= averageSpeed / 2;
@@ -197,7 +197,7 @@ public class BDScrollLayerV extends CCScrollLayer {
 					final CCActionInterval.CCScaleTo shrink = CCActionInterval.CCScaleTo.actionWithDuration(com.hg.android.cocos2d.CCActionInterval.CCScaleTo.class, 200/1000f, 1.0f);
 					final CCActionInterval.CCSequence s = CCActionInterval.CCSequence.actions(grow, shrink, delay25, grow, shrink, grow2, shrink, delay3, grow, shrink, delay2);
 					final CCAction.CCRepeatForever act = CCAction.CCRepeatForever.actionWithAction(repeatForever, s);
-					((CCNode)((CCNode)tempNode.children().get(0)).children().get(0)).runAction(act);
+					tempNode.children().get(0).children().get(0).runAction(act);
 					animationRunning = true;
 				}
 			}
@@ -206,8 +206,8 @@ public class BDScrollLayerV extends CCScrollLayer {
 			if(animationRunning) {
 				animationRunning = false;
 				for(CCNode tempNode : this.children_) {
-					((CCNode)((CCNode)tempNode.children().get(0)).children().get(0)).stopAllActions();
-					((CCNode)((CCNode)tempNode.children().get(0)).children().get(0)).setScale(1.0f);
+					tempNode.children().get(0).children().get(0).stopAllActions();
+					tempNode.children().get(0).children().get(0).setScale(1.0f);
 				}
 			}
 		}

@@ -190,7 +190,7 @@ public class BDWidgetCarousel extends CCLayer implements CCKeyDelegate {
 			}
 		}
 
-		this.totalScreens_ = (int) items.length;
+		this.totalScreens_ = items.length;
 
 		pageCache = new CCNode[items.length];
 
