@@ -83,7 +83,7 @@ public class DPad extends CCNode implements GameEventReceiver {
 		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 4, 5, 22);
 		
 		// calculate and assign values based on the given screen size category
-		if (Tb.screenSizeCategory == 3) {
+		if (Tb.screenSizeCategory == Tb.SCREENSIZE_XLARGE) {
 			// Screen size category 3 gets radii 22 and 44 and thickness 3. Everything else gets
 			// 40, 80 and 6.
 			innerCircleRadius = INNER_CIRCLE_RADIUS - 18;

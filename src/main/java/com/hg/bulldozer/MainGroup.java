@@ -222,8 +222,8 @@ public class MainGroup extends ActivityGroup {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			instance.contentView.setOnSystemUiVisibilityChangeListener(
 					new SystemUIVisibilityListener(instance.contentView));
-			// 1 is View.SYSTEM_UI_FLAG_LOW_PROFILE. 0 elsewhere is View.SYSTEM_UI_FLAG_VISIBLE.
-			instance.contentView.setSystemUiVisibility(1);
+			// setSystemUiVisibility(0) elsewhere is View.SYSTEM_UI_FLAG_VISIBLE.
+			instance.contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}
 		setContentView(v);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -321,9 +321,9 @@ public class MainGroup extends ActivityGroup {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// 11 is Honeycomb. From that level on the menu is always allowed. Below it, only while the
-		// game activity is current.
-		if (Build.VERSION.SDK_INT >= 11) {
+		// From Honeycomb on the menu is always allowed. Below it, only while the game activity is
+		// current.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return true;
 		}
 		
@@ -335,7 +335,7 @@ public class MainGroup extends ActivityGroup {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return true;
 		}
 		if (this.getCurrentActivity() instanceof Main) {
@@ -352,10 +352,10 @@ public class MainGroup extends ActivityGroup {
 	 * The flag is set to 1 and then to 0, so the bars always end up visible.
 	 */
 	public void onRequestActionBar() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			if (contentView != null) {
-				contentView.setSystemUiVisibility(1);
+				contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 			}
 
 			if (contentView != null) {
@@ -366,16 +366,16 @@ public class MainGroup extends ActivityGroup {
 	}
 	
 	public void hideActionBar() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (contentView != null) {
-				contentView.setSystemUiVisibility(1);
+				contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 			}
 		}
 	}
 	
 	public void showActionBar()
 	{
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			
 			updateRateMeVisibility(true);
 			

@@ -243,7 +243,7 @@ public class HudLayer extends CCLayer implements GameEventReceiver, CCTouchDeleg
 		buttonPauseSprite.setOpacity(200);
 		buttonPause.setAnchorPoint(1, 0);
 		buttonPause.setPosition(Tb.w, 0f);
-		if (Tb.screenSizeCategory == 3) {
+		if (Tb.screenSizeCategory == Tb.SCREENSIZE_XLARGE) {
 			buttonPause.setScale(0.55f);
 		}
 

@@ -244,9 +244,7 @@ public class Crate extends CCNode {
 			stars.get(4).setPosition(74, 40);
 			stars.get(4).setScale(0.7f);
 			
-			// Same value as TAG_NEW_PICKUP_UNLOCKED_ANIM, so clicked() can remove this node with
-			// that tag.
-			glitter.setTag(100);
+			glitter.setTag(TAG_NEW_PICKUP_UNLOCKED_ANIM);
 			graphic.addChild(glitter);
 			
 		}
