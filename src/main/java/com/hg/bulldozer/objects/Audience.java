@@ -414,8 +414,7 @@ public class Audience extends CCSprite implements GameEventReceiver{
 	 * events, but its animation is not yet running.
 	 */
 	public static Audience createWithLocation(int loc){
-		Audience audi = new Audience(loc);
-		return audi;
+		return new Audience(loc);
 	}
 	/**
 	 * This starts the looping animation built by initialize. It depends on initialize having

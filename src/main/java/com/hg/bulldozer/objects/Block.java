@@ -958,8 +958,8 @@ public class Block extends GameObject {
 
             // The hydrant spray is drawn at the z order of the subdivision row this block stands
             // in.
-            createParticleEffect(((CCNode) GameScene.getInstance().getObjectLayer()
-                    .getSubDivision().get(positionY)).zOrder());
+            createParticleEffect(GameScene.getInstance().getObjectLayer()
+                    .getSubDivision().get(positionY).zOrder());
 
             Sound.startSound(Sound.impact_loud);
         }
@@ -1057,8 +1057,8 @@ public class Block extends GameObject {
 
             fire.setPosition(position.x + 5, position.y - 2);
 
-            ((CCNode) GameScene.getInstance().getObjectLayer().getSubDivision()
-                    .get(positionY + 1))
+            GameScene.getInstance().getObjectLayer().getSubDivision()
+                    .get(positionY + 1)
                     .addChild(fire, Integer.MAX_VALUE);
             fire.setAutoRemoveOnFinish(true);
             fires.add(fire);

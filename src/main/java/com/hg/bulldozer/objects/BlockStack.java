@@ -104,8 +104,7 @@ public class BlockStack extends GameObject {
 	 * @return - The new blockstack
 	 */
 	public static BlockStack newStack(int x, int y, int zpos, ObjectLayer parentLayer) {
-		BlockStack newStack = new BlockStack(x, y, zpos, parentLayer);
-		return newStack;
+		return new BlockStack(x, y, zpos, parentLayer);
 	}
 	
 	@Override
@@ -384,10 +383,10 @@ public class BlockStack extends GameObject {
 			for(int i = 0; i < getParent().blockStackMap[positionX][positionY].getBlocks().size(); i++) {
 				// This is an exact float comparison. It holds because bounceTheBlock snaps resting
 				// blocks to the exact ground value.
-				if(blocksPosicion != ((Block)getParent().blockStackMap[positionX][positionY].getBlocks().get(i)).positionZ) {
+				if(blocksPosicion != getParent().blockStackMap[positionX][positionY].getBlocks().get(i).positionZ) {
 					return false;
 				} else {
-					blocksPosicion += ((Block)getParent().blockStackMap[positionX][positionY].getBlocks().get(i)).height;
+					blocksPosicion += getParent().blockStackMap[positionX][positionY].getBlocks().get(i).height;
 				}
 			}
 		} else {
@@ -521,7 +520,7 @@ public class BlockStack extends GameObject {
 	public Block getBlockForZ(float z) {
 		// z is used as a list index after truncation, so z = 1.7 reads index 1. The result is null
 		// past the top.
-		return (getBlocks().size() > z ? (Block) getBlocks().get((int) z) : null);
+		return (getBlocks().size() > z ? getBlocks().get((int) z) : null);
 	}
 	
 	public ArrayList<Block> getBlocks() {
@@ -927,7 +926,7 @@ public class BlockStack extends GameObject {
 		Block block;
 
 		for (int i = 0; i < this.blocks.size(); i++) {
-			block = (Block) this.blocks.get(i);
+			block = this.blocks.get(i);
 			tempHight += block.height;
 			// A block is hidden once its top, (positionY + summed height + 1) * 26, lies below
 			// -position.y of the layer.

@@ -100,11 +100,11 @@ public class BuyableItem {
 				float width = 0.3f;
 				if(Tb.displayWidth == 1024) width = 0.2f;
 
-				this.name = Tb.getLabel(nameString, (float)(Tb.w*width), "fonts/PassionOne-Bold.ttf", fontsize, new CCTypes.ccColor3B(0,0,0));
+				this.name = Tb.getLabel(nameString, Tb.w*width, "fonts/PassionOne-Bold.ttf", fontsize, new CCTypes.ccColor3B(0,0,0));
 				name.setPosition(parent.contentSize().width/2.0f*0.97f, parent.contentSize().height-38.0f);
 			}
 			else{
-				this.name = Tb.getLabel(nameString, (float)(Tb.w*0.8f), "fonts/PassionOne-Bold.ttf", fontsize, new CCTypes.ccColor3B(0,0,0));
+				this.name = Tb.getLabel(nameString, Tb.w*0.8f, "fonts/PassionOne-Bold.ttf", fontsize, new CCTypes.ccColor3B(0,0,0));
 				name.setPosition(parent.contentSize().width/2.0f*0.97f, parent.contentSize().height-25.0f);
 			}
 		}

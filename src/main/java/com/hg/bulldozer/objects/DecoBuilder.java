@@ -52,8 +52,8 @@ public class DecoBuilder {
 		StreetDecoration dec;
 		for (int i = 0; i < closedKnots.size(); i++) {
 			if(i+1 < closedKnots.size()) {
-				nextPoint.x = (float) closedKnots.get(i+1).x;
-				nextPoint.y = (float) closedKnots.get(i+1).y;
+				nextPoint.x = closedKnots.get(i+1).x;
+				nextPoint.y = closedKnots.get(i+1).y;
 			} else {
 				nextPoint.x = x_end;
 				nextPoint.y = y_end;
@@ -86,7 +86,7 @@ public class DecoBuilder {
 					dec = StreetDecoration.createWithLocation(106);				//3 WAY STRAIGHT
 				}
 				// Cells are 36 by 26, so knot (3, 2) lands at (72, 65).
-				dec.setPosition((float) ((closedKnots.get(i).x*36) - 36), (float) ((closedKnots.get(i).y*26) + 13));
+				dec.setPosition((closedKnots.get(i).x*36) - 36, (closedKnots.get(i).y*26) + 13);
 				parent.decoration_street.addChild(dec, 11, 0);
 			}
 			else if ((closedKnots.get(i).y - oldPoint.y) != 0) {
@@ -110,11 +110,11 @@ public class DecoBuilder {
 				else {
 					dec = StreetDecoration.createWithLocation(104);				//3 WAY STRAIGHT
 				} 
-				dec.setPosition((float) ((closedKnots.get(i).x*36) - 36), (float) ((closedKnots.get(i).y*26) + 13));
+				dec.setPosition((closedKnots.get(i).x*36) - 36, (closedKnots.get(i).y*26) + 13);
 				parent.decoration_street.addChild(dec, 11, 0);
 			}
-			oldPoint.x = (float) closedKnots.get(i).x;
-			oldPoint.y = (float) closedKnots.get(i).y;
+			oldPoint.x = closedKnots.get(i).x;
+			oldPoint.y = closedKnots.get(i).y;
 		}	
 	}
 	
@@ -136,7 +136,7 @@ public class DecoBuilder {
 					if(x == x_world && y == y_world) {
 						// z_pos must index an existing block in that stack, or the list lookup
 						// throws.
-						Block temp = (Block) target.blockStackMap[x][y].getBlocks().get(z_pos);
+						Block temp = target.blockStackMap[x][y].getBlocks().get(z_pos);
 						Decoration dec;
 						// Only heights that truncate to 1 or 2 get a crack. Any other height draws
 						// no random number.
@@ -217,7 +217,7 @@ public class DecoBuilder {
 			for (int x = ObjectLayer.borderLeft; x < ObjectLayer.borderRight; x++) {
 				for (int y = ObjectLayer.borderDown; y < ObjectLayer.borderUp; y++) {
 					if(x == x_world && y == y_world) {
-						Block temp = (Block) target.blockStackMap[x][y].getBlocks().get(z_pos);
+						Block temp = target.blockStackMap[x][y].getBlocks().get(z_pos);
 						Decoration dec;
 						
 						switch (rand.nextInt(7)) {
@@ -265,7 +265,7 @@ public class DecoBuilder {
 								dec2.setPosition(dec.position.x - 5, dec.position.y - 5);
 								temp.addChild(dec2, 3);
 								temp.decoHashes.add(dec2.hashCode());
-								((CCNode) target.getSubDivision().get(y)).reorderChild(target.blockStackMap[x][y], 1000000);
+								target.getSubDivision().get(y).reorderChild(target.blockStackMap[x][y], 1000000);
 								break;
 							default:
 								break;
@@ -287,7 +287,7 @@ public class DecoBuilder {
 			for (int x = ObjectLayer.borderLeft; x < ObjectLayer.borderRight; x++) {
 				for (int y = ObjectLayer.borderDown; y < ObjectLayer.borderUp; y++) {
 					if(x == x_world && y == y_world) {
-						Block temp = (Block) target.blockStackMap[x][y].getBlocks().get(z_pos);
+						Block temp = target.blockStackMap[x][y].getBlocks().get(z_pos);
 						Decoration dec;
 						
 						switch (rand.nextInt(4)) {
@@ -325,12 +325,12 @@ public class DecoBuilder {
 	public static void spawnHouseOrnament(int x, int y, ObjectLayer target) {
 		Random rand = Tb.rand;
 		
-		if(((Block) target.blockStackMap[x][y].getBlocks().get(0)).type == 1 || ((Block) target.blockStackMap[x][y].getBlocks().get(0)).type == 51) {
+		if(target.blockStackMap[x][y].getBlocks().get(0).type == 1 || target.blockStackMap[x][y].getBlocks().get(0).type == 51) {
 			// The right neighbour is preferred. The left one is tried only when the right stack is
 			// empty, its base is a door, or it is a powerup. A right neighbour that is a window or
 			// already has children ends the call with no ornament.
-			if (target.blockStackMap[x + 1][y].getBlocks().size() > 0 && ((Block) target.blockStackMap[x + 1][y].getBlocks().get(0)).material != Block.Material.DOOR && !((Block) target.blockStackMap[x + 1][y].getBlocks().get(0)).isPowerup) {
-				Block temp = (Block) target.blockStackMap[x + 1][y].getBlocks().get(0);
+			if (target.blockStackMap[x + 1][y].getBlocks().size() > 0 && target.blockStackMap[x + 1][y].getBlocks().get(0).material != Block.Material.DOOR && !target.blockStackMap[x + 1][y].getBlocks().get(0).isPowerup) {
+				Block temp = target.blockStackMap[x + 1][y].getBlocks().get(0);
 				Decoration dec;
 				if (temp.material != Block.Material.WINDOW && temp.children().size() <= 0) {
 					switch (rand.nextInt(4)) {
@@ -356,10 +356,10 @@ public class DecoBuilder {
 						break;
 					}
 				}
-			} else if (target.blockStackMap[x - 1][y].getBlocks().size() > 0 && ((Block) target.blockStackMap[x - 1][y].getBlocks().get(0)).material != Block.Material.DOOR) {
-				Block temp = (Block) target.blockStackMap[x - 1][y].getBlocks().get(0);
+			} else if (target.blockStackMap[x - 1][y].getBlocks().size() > 0 && target.blockStackMap[x - 1][y].getBlocks().get(0).material != Block.Material.DOOR) {
+				Block temp = target.blockStackMap[x - 1][y].getBlocks().get(0);
 				Decoration dec;
-				if (((Block) target.blockStackMap[x - 1][y].getBlocks().get(0)).material != Block.Material.WINDOW) {
+				if (target.blockStackMap[x - 1][y].getBlocks().get(0).material != Block.Material.WINDOW) {
 					// Three of four draws place an ornament. On this side it is shifted right by
 					// 30 or 20.
 					switch (rand.nextInt(4)) {
@@ -399,7 +399,7 @@ public class DecoBuilder {
 			for (int y = ObjectLayer.borderDown; y < ObjectLayer.borderUp; y++) {
 				if (target.blockStackMap[x][y].getBlocks().size() > 0) {
 					for (int i = 0; i < target.blockStackMap[x][y].getBlocks().size(); i++) {
-						Block temp = (Block) target.blockStackMap[x][y].getBlocks().get(i);
+						Block temp = target.blockStackMap[x][y].getBlocks().get(i);
 						// The block at index 0 is the foundation and only gets wall pieces. Every
 						// block above it gets side pieces plus one roof piece picked from its free
 						// sides.
@@ -477,7 +477,7 @@ public class DecoBuilder {
 			for (int y = ObjectLayer.borderDown; y < ObjectLayer.borderUp; y++) {
 				for (int i = 0; i < target.blockStackMap[x][y].getBlocks().size(); i++) {
 					if(i == target.blockStackMap[x][y].getBlocks().size() -1) {
-						Block temp = (Block) target.blockStackMap[x][y].getBlocks().get(i);
+						Block temp = target.blockStackMap[x][y].getBlocks().get(i);
 						boolean leftFree = false;
 						boolean rightFree = false;
 						boolean upFree = false;
@@ -486,24 +486,24 @@ public class DecoBuilder {
 						// A powerup on top is left out of the comparison. With a stack of height 3
 						// topped by a powerup of height 1, a neighbour of height 1 counts as free
 						// but one of height 2 does not.
-						if (((Block) target.blockStackMap[x][y].getBlocks().get(target.blockStackMap[x][y].getBlocks().size() -1)).isPowerup) {
+						if (target.blockStackMap[x][y].getBlocks().get(target.blockStackMap[x][y].getBlocks().size() -1).isPowerup) {
 							if (x > 0) {
-								if (target.blockStackMap[x - 1][y].height < target.blockStackMap[x][y].height - ((Block) target.blockStackMap[x][y].getBlocks().get(target.blockStackMap[x][y].getBlocks().size() -1)).height) {
+								if (target.blockStackMap[x - 1][y].height < target.blockStackMap[x][y].height - target.blockStackMap[x][y].getBlocks().get(target.blockStackMap[x][y].getBlocks().size() -1).height) {
 									leftFree = true;
 								}
 							}
 							if (x < target.blockStackMap.length - 1) {
-								if (target.blockStackMap[x + 1][y].height < target.blockStackMap[x][y].height - ((Block) target.blockStackMap[x][y].getBlocks().get(target.blockStackMap[x][y].getBlocks().size() -1)).height) {
+								if (target.blockStackMap[x + 1][y].height < target.blockStackMap[x][y].height - target.blockStackMap[x][y].getBlocks().get(target.blockStackMap[x][y].getBlocks().size() -1).height) {
 									rightFree = true;
 								}
 							}
 							if (y < target.blockStackMap[x].length - 1) {
-								if (target.blockStackMap[x][y - 1].height < target.blockStackMap[x][y].height - ((Block) target.blockStackMap[x][y].getBlocks().get(target.blockStackMap[x][y].getBlocks().size() -1)).height) {
+								if (target.blockStackMap[x][y - 1].height < target.blockStackMap[x][y].height - target.blockStackMap[x][y].getBlocks().get(target.blockStackMap[x][y].getBlocks().size() -1).height) {
 									upFree = true;
 								}
 							}
 							if (y > 0) {
-								if (target.blockStackMap[x][y + 1].height < target.blockStackMap[x][y].height - ((Block) target.blockStackMap[x][y].getBlocks().get(target.blockStackMap[x][y].getBlocks().size() -1)).height) {
+								if (target.blockStackMap[x][y + 1].height < target.blockStackMap[x][y].height - target.blockStackMap[x][y].getBlocks().get(target.blockStackMap[x][y].getBlocks().size() -1).height) {
 									downFree = true;
 								}
 							}
@@ -597,7 +597,7 @@ public class DecoBuilder {
 		
 		if (x > 0) {
 			// && binds tighter than ||, so this reads "empty, or non-empty with a type in range".
-			if (target.blockStackMap[x - 1][y].getBlocks().size() <= 0 || (target.blockStackMap[x - 1][y].getBlocks().size() > 0) && (((Block) target.blockStackMap[x - 1][y].getBlocks().get(0)).type >= 100 && ((Block) target.blockStackMap[x - 1][y].getBlocks().get(0)).type <= 111)) {
+			if (target.blockStackMap[x - 1][y].getBlocks().size() <= 0 || (target.blockStackMap[x - 1][y].getBlocks().size() > 0) && (target.blockStackMap[x - 1][y].getBlocks().get(0).type >= 100 && target.blockStackMap[x - 1][y].getBlocks().get(0).type <= 111)) {
 				if(temp.material == Block.Material.BUILDING_1) {
 					if (y > 0 && target.blockStackMap[x][y - 1].getBlocks().size() <= 0) {
 						dec = Decoration.createWithLocation(5);
@@ -614,7 +614,7 @@ public class DecoBuilder {
 			}
 		}
 		if (x < target.blockStackMap.length - 1) {
-			if (target.blockStackMap[x + 1][y].getBlocks().size() <= 0 || (target.blockStackMap[x + 1][y].getBlocks().size() > 0) && (((Block) target.blockStackMap[x + 1][y].getBlocks().get(0)).type >= 100 && ((Block) target.blockStackMap[x + 1][y].getBlocks().get(0)).type <= 111)) {
+			if (target.blockStackMap[x + 1][y].getBlocks().size() <= 0 || (target.blockStackMap[x + 1][y].getBlocks().size() > 0) && (target.blockStackMap[x + 1][y].getBlocks().get(0).type >= 100 && target.blockStackMap[x + 1][y].getBlocks().get(0).type <= 111)) {
 				if(temp.material == Block.Material.BUILDING_1) {
 					if (y > 0 && target.blockStackMap[x][y - 1].getBlocks().size() <= 0) {
 						dec = Decoration.createWithLocation(6);
@@ -1378,8 +1378,8 @@ public class DecoBuilder {
 		while(true) {
 			// levelsizeX and levelsizeY must be positive and no larger than blockStackMap's
 			// dimensions.
-			int x = (int)(Tb.rand.nextInt(ObjectLayer.levelsizeX));
-			int y = (int)(Tb.rand.nextInt(ObjectLayer.levelsizeY));		
+			int x = Tb.rand.nextInt(ObjectLayer.levelsizeX);
+			int y = Tb.rand.nextInt(ObjectLayer.levelsizeY);		
 			
 			if (target.blockStackMap[x][y].getBlocks().size() == 0 && target.checkSurroundingBlocksAreFree(x, y, 0)) {
 				String fileName = "";

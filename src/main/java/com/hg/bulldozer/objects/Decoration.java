@@ -1172,8 +1172,7 @@ public class Decoration extends CCSprite {
 	 */
 	public static Decoration createWithLocation(int loc) {
 		
-		Decoration deco = new Decoration(loc);
-		return deco;
+		return new Decoration(loc);
 	}
 	
 	/**

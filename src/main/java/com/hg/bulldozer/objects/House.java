@@ -59,8 +59,7 @@ public class House extends CCNode {
 	}
 
 	public static House newHouse(int x1, int y1, int x2, int y2, int stackAmount) {
-		House newHouse = new House(x1, y1, x2, y2, stackAmount);
-		return newHouse;
+		return new House(x1, y1, x2, y2, stackAmount);
 	}
 
 	/**
@@ -140,8 +139,8 @@ public class House extends CCNode {
 			int sumOfAllStacks = stackAmountStart * 25;
 			// Centre in block units, using integer division. For example, rect (1,1,6,4) gives
 			// (3,2), which is pixel (108,52).
-			int positionX = (int) ((x2 - x1) / 2) + x1;
-			int positionY = (int) ((y2 - y1) / 2) + y1;
+			int positionX = (x2 - x1) / 2 + x1;
+			int positionY = (y2 - y1) / 2 + y1;
 			// inform score system to add the kill points
 			GameScene.getInstance().getHudLayer().score.addHouseScore(sumOfAllStacks);
 

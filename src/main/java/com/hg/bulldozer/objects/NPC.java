@@ -45,8 +45,7 @@ public class NPC {
 	public long seed;
 
 	private static NPC getNPC() {
-		NPC newNPC = new NPC();
-		return newNPC;
+		return new NPC();
 	}
 	
 	public NPC() {
@@ -84,8 +83,7 @@ public class NPC {
 	public static int calculateEstimatedPoints(float cr, int amountOfBlocksInLevel) {
 		// Uses the level's total resilience times cr and truncates. With resilience 50 and cr 100
 		// this gives 5000. The block count argument is not read.
-		int estimatedPoints = (int) (Game.currentAmountOfResilienceInLevel * cr);
-		return estimatedPoints;
+		return (int) (Game.currentAmountOfResilienceInLevel * cr);
 	}
 	
 	public void setFrame(String name) {

@@ -383,8 +383,6 @@ public class StreetDecoration extends CCSprite {
 	 * Same as calling the constructor; the same rules apply to the id.
 	 */
 	public static StreetDecoration createWithLocation(int loc) {
-		StreetDecoration deco = new StreetDecoration(loc);
-
-		return deco;
+		return new StreetDecoration(loc);
 	}
 }
