@@ -463,7 +463,7 @@ public class BlockStack extends GameObject {
 		}
 
 		// Screen position is 36 px per column, 26 px per row and 21 px per unit of z.
-		block.setPosition(positionX * 36, getPositionY() * 26 + block.positionZ * 21);
+		block.setPosition(positionX * Block.blockSizeX, getPositionY() * Block.blockSizeY + block.positionZ * 21);
 		
 		this.height += block.height;
 		blocks.add(block);
@@ -643,7 +643,7 @@ public class BlockStack extends GameObject {
 	}
 	
 	private void updateGraphicalPosition(Block block, float shadowDifference) {
-		block.setPosition(positionX * 36, getPositionY() * 26 + block.positionZ * 21.0f);
+		block.setPosition(positionX * Block.blockSizeX, getPositionY() * Block.blockSizeY + block.positionZ * 21.0f);
 		block.getShadowBelow().setPosition(0, 26.0f * shadowDifference);
 		if(!block.isDead) {
 		}

@@ -905,7 +905,7 @@ public class BulldozerExtensions {
 		// Bullet initialisieren
 		bullets = new Vector<Machinegunbullet>();
 		// Must match BULLETS_MAX, where bulletCounter wraps.
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < BULLETS_MAX; i++) {
 			bullets.add(new Machinegunbullet());
 		}
 		bulletCounter = 0;

@@ -214,7 +214,7 @@ public class Pickup {
         break;
       case 102:
         frame = CCSprite.spriteWithSpriteFrameName("pickupicon_timebonus.png");
-        GameScene.getInstance().getHudLayer().timer.setTimeBonus(10);
+        GameScene.getInstance().getHudLayer().timer.setTimeBonus(TIME_BONUS);
         break;
       case 103:
         frame = CCSprite.spriteWithSpriteFrameName("pickupicon_dynamite.png");
@@ -507,7 +507,7 @@ public class Pickup {
       
       
       if(isExplosion){
-        if(countExploDt >= 2){
+        if(countExploDt >= countExploDtMax){
           isExplosion = false;
           countExploDt = 0;
         }
