@@ -264,8 +264,9 @@ public class BlockStack extends GameObject {
 					// Dead blocks that are not ready stay in the list and are checked again on a
 					// later pass.
 					if (block.notReadyYet == false) {
-						// A splash value near 0 is raised to 1, so a dead block always deals at
-						// least 0.1 splash damage.
+						// A splash value of 0.01 or less is raised to 1, so such a block splashes
+						// 0.1. Other blocks splash a tenth of their killing hit. Type 201 explodes
+						// instead, see below.
 						if (block.splashDamage <= 0.01f) {
 							block.splashDamage = 1f;
 						}

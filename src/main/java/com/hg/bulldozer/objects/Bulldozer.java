@@ -835,8 +835,8 @@ public class Bulldozer extends GameObject implements GameEventReceiver {
 						total_braking_power += blockStackMap[i][j].dozerHit(6.0f*damage,isIntoReverse);	
 						if(Pickup.pickupHoverDozer){
 							// While hovering, this repeats up to min(HOVER_HEIGHT, stack size)
-							// times. Each pass calls destroyBlock if the bottom block lies below
-							// HOVER_HEIGHT.
+							// times. Each pass calls destroyBlock if the bottom block's grid row,
+							// positionY, is less than HOVER_HEIGHT; its height is not tested.
 							for (int k = 0; k < Math.min(HOVER_HEIGHT, blockStackMap[i][j].blocks.size()); k++){
 								if (blockStackMap[i][j].blocks.get(0).positionY < HOVER_HEIGHT) {
 									blockStackMap[i][j].destroyBlock();
