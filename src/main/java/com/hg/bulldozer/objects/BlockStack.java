@@ -535,11 +535,11 @@ public class BlockStack extends GameObject {
 				boolean updateMe = false;
 				// While the dozer stands on this stack, blocks below its ground level are crushed
 				boolean dozerDisplacementMode = false;
-				// posiTemp is the ground level for the current block. It starts at the dozer's
+				// groundZ is the ground level for the current block. It starts at the dozer's
 				// ground on this cell and later becomes the top of the block below.
-				float posiTemp = getParent().getMyDozer().getGround(positionX, positionY);
+				float groundZ = getParent().getMyDozer().getGround(positionX, positionY);
 				float difference = 0;
-				if (posiTemp > 0) {
+				if (groundZ > 0) {
 					dozerDisplacementMode = true;
 				}
 				int n = blocks.size();
@@ -556,7 +556,7 @@ public class BlockStack extends GameObject {
 					// first block at or above that ground ends the crushing, but powerups are
 					// skipped without ending it.
 					if (dozerDisplacementMode && !block.isPowerup) {
-						if (block.positionZ < posiTemp) {
+						if (block.positionZ < groundZ) {
 							block.destroy();
 						} else {
 							dozerDisplacementMode = false;
@@ -581,7 +581,7 @@ public class BlockStack extends GameObject {
 					}
 		
 					// Blocks move while above ground or while moving upward after a bounce.
-					if ((block.positionZ > posiTemp || block.fallingSpeed < 0)) {
+					if ((block.positionZ > groundZ || block.fallingSpeed < 0)) {
 						
 						updateMe = true;
 		
@@ -590,8 +590,8 @@ public class BlockStack extends GameObject {
 						// below the block.
 						difference = -block.positionZ;
 					}
-					if(block.positionZ <= posiTemp) {
-							bounceTheBlock(block, posiTemp);
+					if(block.positionZ <= groundZ) {
+							bounceTheBlock(block, groundZ);
 					}
 					if(Pickup.pickupGravity) {
 						// Only blocks that are both type 201 and a pickup are excluded here.
@@ -605,7 +605,7 @@ public class BlockStack extends GameObject {
 					}
 					// Each block becomes the ground for the block above it.
 					if (!dozerDisplacementMode) {
-						posiTemp = block.positionZ + block.height;
+						groundZ = block.positionZ + block.height;
 					}
 					}
 				}
@@ -618,16 +618,16 @@ public class BlockStack extends GameObject {
 	 * 
 	 * @param block
 	 *            - the falling block
-	 * @param normalizedDozerPosition - ground level below the block
+	 * @param groundZ - ground level below the block
 	 */
-	private void bounceTheBlock(Block block, float normalizedDozerPosition) {
-		float penetration = normalizedDozerPosition - block.positionZ;
+	private void bounceTheBlock(Block block, float groundZ) {
+		float penetration = groundZ - block.positionZ;
 		// Speed reverses at 15%. A landing at 10 becomes -1.5.
 		block.fallingSpeed *= -0.15f;
 		if (Math.abs(block.fallingSpeed) < 0.1f	) {
 			// block is at rest again, remove shadow and all
 			block.fallingSpeed = 0;
-			block.positionZ = normalizedDozerPosition;
+			block.positionZ = groundZ;
 			block.getShadowBelow().setVisible(false);
 		} else {
 			// block hits the ground and cause damage
@@ -639,7 +639,7 @@ public class BlockStack extends GameObject {
 				}
 			}
 			// block bounces away a little less energetic
-			block.positionZ = normalizedDozerPosition + 0.15f * penetration;
+			block.positionZ = groundZ + 0.15f * penetration;
 		}	
 	}
 	
@@ -783,13 +783,13 @@ public class BlockStack extends GameObject {
 		addBlockOnSpecificIndex(rubbleType, 1, height, index);
 	}
 	
-	public void startExplosion(float height, int radius, boolean fx, boolean balloon) {
+	public void startExplosion(float height, int radius, boolean fx, boolean fromExplosiveObject) {
 		int stepWidth = radius;
 		if (fx == true) {
 			explosion = new ExplosionFX();
-			explosion.startExplosion(positionX, getPositionY(), (int) Math.round(radius), balloon);
+			explosion.startExplosion(positionX, getPositionY(), (int) Math.round(radius), fromExplosiveObject);
 		}
-		if (balloon == false) {
+		if (fromExplosiveObject == false) {
 			GameScene.getInstance().getObjectLayer().getMyDozer().getCamera().shake();
 		}
 		// Falls back to the scene's layer, since cleanup() sets parent to null.

@@ -81,7 +81,7 @@ public class Bulldozer extends GameObject implements GameEventReceiver {
 	
 	// variables
 	public Camera camera;
-	private int particleFontCounter = 0;
+	private int particleFrontCounter = 0;
 	private int particleCenterCounter = 0;
 	private boolean[] sideSparkFlipped = new boolean[Bulldozer.MAX_SPARK_SPAWNER_FOR_EACH_DIRECTION];
 	private CCParticleSystem[][] particleArray = new CCParticleSystem[2][Bulldozer.MAX_SPARK_SPAWNER_FOR_EACH_DIRECTION];									// prepared parallel animations
@@ -748,11 +748,11 @@ public class Bulldozer extends GameObject implements GameEventReceiver {
 		// Only cells strictly inside the float box count. The height is 1.7, or 4.7 while
 		// hovering.
 		if (x > collisionLeft && x < collisionRight && y > collisionBottom-1 && y < collisionTop-0.5){
-			int temp = 0;
+			int hoverLift = 0;
 			if(Pickup.pickupHoverDozer){
-				temp = HOVER_HEIGHT;
+				hoverLift = HOVER_HEIGHT;
 			}
-			return (1.7f + temp);
+			return (1.7f + hoverLift);
 		}
 		else {
 			return 0;
@@ -806,16 +806,16 @@ public class Bulldozer extends GameObject implements GameEventReceiver {
 					// A stack sparks only once until hasAlreadySparkAnimation is cleared again.
 					// Fireworks blocks set the flag but spawn no sparks.
 					if (blockStackMap[i][j].hasAlreadySparkAnimation == false && hitBlock.frame != null && (!hitBlock.isRubble || hitBlock.type == 2040)) {
-						int temp = 0;
+						int sparkBlockIndex = 0;
 						// While hovering over a stack of three or more, sparks start at the third
 						// block (index 2) instead of the bottom one.
 						if (blockStackMap[i][j].blocks.size() >= 3 && Pickup.pickupHoverDozer) {
-							temp = 2;
+							sparkBlockIndex = 2;
 						} 
 						blockStackMap[i][j].hasAlreadySparkAnimation = true;
 						blockStackMap[i][j].animationCounter = 0;
 						if (blockStackMap[i][j].blocks.get(0).isFirework == false) {
-							this.createSparkEffect(this.currentMovementDirection, blockStackMap[i][j].blocks.get(temp).position, zOrder());
+							this.createSparkEffect(this.currentMovementDirection, blockStackMap[i][j].blocks.get(sparkBlockIndex).position, zOrder());
 						}
 					}
 					if (blockStackMap[i][j].soundTicker)	{
@@ -1122,12 +1122,12 @@ public class Bulldozer extends GameObject implements GameEventReceiver {
 				break;
 			case RIGHT:
 			case LEFT:
-				particles = particleArray[1][particleFontCounter];
+				particles = particleArray[1][particleFrontCounter];
 				// Side sparks are turned 180 degrees from their loaded angle when moving left.
 				boolean flipSide = this.currentMovementDirection.equals(Movement.LEFT);
-				if (flipSide != sideSparkFlipped[particleFontCounter]) {
+				if (flipSide != sideSparkFlipped[particleFrontCounter]) {
 					particles.setAngle(particles.angle()+180);
-					sideSparkFlipped[particleFontCounter] = flipSide;
+					sideSparkFlipped[particleFrontCounter] = flipSide;
 				}
 				break;
 		}
@@ -1138,9 +1138,9 @@ public class Bulldozer extends GameObject implements GameEventReceiver {
 		if (particleCenterCounter >= MAX_SPARK_SPAWNER_FOR_EACH_DIRECTION) 
 			particleCenterCounter = 0;
 		
-		particleFontCounter++;
-		if (particleFontCounter >= MAX_SPARK_SPAWNER_FOR_EACH_DIRECTION) 
-			particleFontCounter = 0;
+		particleFrontCounter++;
+		if (particleFrontCounter >= MAX_SPARK_SPAWNER_FOR_EACH_DIRECTION) 
+			particleFrontCounter = 0;
 		
 		// The system is detached without cleanup so it keeps its setup, then re-added to the
 		// parent layer. After cleanup parent is null and nothing is shown.

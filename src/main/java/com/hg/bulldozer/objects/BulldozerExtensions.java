@@ -848,7 +848,7 @@ public class BulldozerExtensions {
 		// Machine Guns Left
 		machineGunsLeft = CCSprite.node(CCSprite.class);
 		// Used as the CCAnimate duration for all three guns, so they cycle in step.
-		float animDelay = 0.2f;
+		float animDuration = 0.2f;
 		ArrayList<CCSpriteFrame> mgLeftFrames = new ArrayList<CCSpriteFrame>();
 		mgLeftFrames.add(CCSpriteFrameCache.sharedSpriteFrameCache()
 				.spriteFrameByName("bulldozer_guns_left_0.png"));
@@ -860,7 +860,7 @@ public class BulldozerExtensions {
 				.runAction(CCAction.CCRepeatForever.actionWithAction(
 						CCAction.CCRepeatForever.class,
 						CCActionInterval.CCAnimate.actionWithDuration(CCActionInterval.CCAnimate.class,
-								animDelay, mgLeftAnim, false)));
+								animDuration, mgLeftAnim, false)));
 
 		// Machine Guns Up
 		machineGunsUp = CCSprite.node(CCSprite.class);
@@ -876,7 +876,7 @@ public class BulldozerExtensions {
 				.runAction(CCAction.CCRepeatForever.actionWithAction(
 						CCAction.CCRepeatForever.class,
 						CCActionInterval.CCAnimate.actionWithDuration(CCActionInterval.CCAnimate.class,
-								animDelay, mgUpAnim, false)));
+								animDuration, mgUpAnim, false)));
 		machineGunsUp.setPosition(0, 43);
 
 		// Machine Guns Down
@@ -890,7 +890,7 @@ public class BulldozerExtensions {
 				CCAnimation.class, mgDownFrames);
 		machineGunsDown.runAction(CCAction.CCRepeatForever.actionWithAction(
 				CCAction.CCRepeatForever.class,
-				CCActionInterval.CCAnimate.actionWithDuration(CCActionInterval.CCAnimate.class, animDelay,
+				CCActionInterval.CCAnimate.actionWithDuration(CCActionInterval.CCAnimate.class, animDuration,
 						mgDownAnim, false)));
 		machineGunsDown.setPosition(0, -43f);
 

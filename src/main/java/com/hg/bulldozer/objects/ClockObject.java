@@ -26,12 +26,12 @@ import com.hg.bulldozer.utils.Tb;
 import java.util.HashMap;
 
 /**
- * Level countdown. Remaining time lives in primerMinutes/primerSeconds and is counted down once
- * per wall-clock second measured with System.currentTimeMillis, not from frame dt.
+ * Level countdown. Remaining time lives in remainingMinutes/remainingSeconds and is counted
+ * down once per wall-clock second measured with System.currentTimeMillis, not from frame dt.
  */
 public class ClockObject extends CCNode implements GameEventReceiver{
     private long timer_start = 0;
-    private long timer_end = 0;
+    private long timer_elapsed = 0;
     private boolean hasBeenPaused = false;
     
     private static final float GAMETIME_UPDATE_DELAY_FIX = 0.01f;
@@ -44,8 +44,8 @@ public class ClockObject extends CCNode implements GameEventReceiver{
     private CCLabelTTF zoomTime;
     private float gameTimeUpdateDelay = 0.0f;
     
-    private int primerSeconds = 5;
-    private int primerMinutes = 0;
+    private int remainingSeconds = 5;
+    private int remainingMinutes = 0;
     
     private long gameSeconds = 0;
     private long gameMinutes = 0;
@@ -57,15 +57,15 @@ public class ClockObject extends CCNode implements GameEventReceiver{
     public boolean hasEnded = false;
 	
     /**
-     * init builds the labels with "90" before the primer values are set. The label keeps that text
+     * init builds the labels with "90" before the remaining values are set. The label keeps that text
      * until setTime or update rewrites it.
      */
     private ClockObject(int minutes, int seconds, HudLayer parent){
         this.parent = parent;
         init();
 
-        primerMinutes = minutes;
-        primerSeconds = seconds;
+        remainingMinutes = minutes;
+        remainingSeconds = seconds;
         
         timeForLevel = 0;
     }
@@ -95,7 +95,7 @@ public class ClockObject extends CCNode implements GameEventReceiver{
     }
     
     public int getRemainingTime(){
-        return primerMinutes * 60 + primerSeconds;
+        return remainingMinutes * 60 + remainingSeconds;
     }
     
     @Override
@@ -129,15 +129,15 @@ public class ClockObject extends CCNode implements GameEventReceiver{
     }
     
     public void setTime(int minutes, int seconds) {
-        this.primerMinutes = minutes;
-        this.primerSeconds = seconds;
+        this.remainingMinutes = minutes;
+        this.remainingSeconds = seconds;
         this.gameTime.setString(Integer.toString(this.getRemainingTime()));
     }
     
     public void setTime() {
     	calculateTimeForLevel();
-    	this.primerMinutes = timeForLevel/60;
-        this.primerSeconds = timeForLevel%60;
+    	this.remainingMinutes = timeForLevel/60;
+        this.remainingSeconds = timeForLevel%60;
         this.gameTime.setString(Integer.toString(this.getRemainingTime()));
     }
     
@@ -151,12 +151,12 @@ public class ClockObject extends CCNode implements GameEventReceiver{
     }
     
     public void setTimeBonus(int seconds){
-        this.primerSeconds += seconds;
+        this.remainingSeconds += seconds;
         // Only one minute is carried, and exactly 60 stays as 60 seconds. Example: 55 + 10 = 65
         // becomes 1 min 5 s.
-        if(this.primerSeconds > 60) {
-            this.primerMinutes++;
-            this.primerSeconds -= 60;
+        if(this.remainingSeconds > 60) {
+            this.remainingMinutes++;
+            this.remainingSeconds -= 60;
         }
         
         // The whole remaining time is checked, so the countdown sound stops when more than
@@ -175,32 +175,32 @@ public class ClockObject extends CCNode implements GameEventReceiver{
     		//Recalculate "timer_start" to avoid jump in time (after resuming counter from pause)
 	        if(this.hasBeenPaused == true){
 	            // Shifts timer_start by the time spent paused so elapsed time resumes where it
-	            // stopped. Example: timer_end was 12000, then 5000 ms pass paused. Now - start is
+	            // stopped. Example: timer_elapsed was 12000, then 5000 ms pass paused. Now - start is
 	            // 17000, start moves forward 5000, and elapsed is back to 12000.
 	            long timeElapsedSinceLastTimerSnapshot = System.currentTimeMillis() - this.timer_start;
-	            this.timer_start += (timeElapsedSinceLastTimerSnapshot - this.timer_end);
+	            this.timer_start += (timeElapsedSinceLastTimerSnapshot - this.timer_elapsed);
 	        }
 	        
-	        this.timer_end = System.currentTimeMillis() - this.timer_start;
-	        // Elapsed time wraps every minute, so timer_end stays within 0..60000 and the seconds
+	        this.timer_elapsed = System.currentTimeMillis() - this.timer_start;
+	        // Elapsed time wraps every minute, so timer_elapsed stays within 0..60000 and the seconds
 	        // value below stays in 0..59.
-	        if(this.timer_end > 60000) {
+	        if(this.timer_elapsed > 60000) {
 	            this.timer_start = System.currentTimeMillis();
-	            this.timer_end = 0;
+	            this.timer_elapsed = 0;
 	        }
 	        
-	        long tmp_session_seconds = (this.timer_end/1000)%60;
+	        long tmp_session_seconds = (this.timer_elapsed/1000)%60;
 	        // One decrement happens each time the whole-second value changes. A frame that spans
 	        // several seconds still counts only one.
 	        if(tmp_session_seconds != this.gameSeconds) {
 	            this.gameSeconds = tmp_session_seconds;
-	            if(this.primerSeconds > 0) {
+	            if(this.remainingSeconds > 0) {
 	            	updatedSecondsThisTick = true;
-	                this.primerSeconds--;
+	                this.remainingSeconds--;
 	            }
-	            else if(this.primerMinutes > 0) {
-	                this.primerMinutes--;
-	                this.primerSeconds = 59;
+	            else if(this.remainingMinutes > 0) {
+	                this.remainingMinutes--;
+	                this.remainingSeconds = 59;
 	            } else {
 	            	// Time-up handling is skipped while the scene is quitting.
 	            	if (!GameScene.getInstance().isQuiting) {
@@ -233,7 +233,7 @@ public class ClockObject extends CCNode implements GameEventReceiver{
 	        // The label refresh alternates: once accumulated dt reaches 0.01 s, the label updates
 	        // and the accumulator resets. Otherwise dt is added.
 	        if(this.gameTimeUpdateDelay >= GAMETIME_UPDATE_DELAY_FIX) {
-	            currentTimeInSeconds = (this.primerSeconds + this.primerMinutes * 60);
+	            currentTimeInSeconds = (this.remainingSeconds + this.remainingMinutes * 60);
 	            this.gameTime.setString(Integer.toString(currentTimeInSeconds));
 	            this.gameTimeUpdateDelay = 0f;
 	        }
@@ -253,8 +253,8 @@ public class ClockObject extends CCNode implements GameEventReceiver{
 	        if(getRemainingTime() < 11 && updatedSecondsThisTick){
 	        	if (GameScene.getInstance() != null) GameScene.getInstance().getHudLayer().stopWatch.setVisible(false);
 	        	gameTime.setVisible(false);
-	        	zoom(Integer.toString(this.primerSeconds),false);
-	        	switch(this.primerSeconds){
+	        	zoom(Integer.toString(this.remainingSeconds),false);
+	        	switch(this.remainingSeconds){
 	        		case(10) :
 	        			Sound.startSound(Sound.countdown);
 	        			countdownRunning = true;

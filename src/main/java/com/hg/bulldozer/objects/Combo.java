@@ -23,7 +23,7 @@ public class Combo extends CCNode implements GameEventReceiver {
     private static final float MIN_TIME_BETWEE_VISUAL_INTERATION = 0.01f;
     private int comboCounter;
     private int displayedCounter;
-    private float timeUntilLastCountUp;
+    private float timeSinceLastCountUp;
     private boolean dontUpdate;
     private final int MAX_SHAKE = 5;
     private int currentPointsForCombo = 0;
@@ -47,7 +47,7 @@ public class Combo extends CCNode implements GameEventReceiver {
         GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 4, 5, 22);
         comboCounter = 0;
         displayedCounter = 0;
-        timeUntilLastCountUp = 0;
+        timeSinceLastCountUp = 0;
         dontUpdate = false;
     }
 
@@ -59,12 +59,12 @@ public class Combo extends CCNode implements GameEventReceiver {
         resetScore();
 
         // reset hudlayer voices
-        HudLayer temp = GameScene.getInstance().getHudLayer();
-        temp.dominatingPlayed = false;
-        temp.greatPlayed = false;
-        temp.impressivePlayed = false;
-        temp.monsterPlayed = false;
-        temp.godlikePlayed = false;
+        HudLayer hudLayer = GameScene.getInstance().getHudLayer();
+        hudLayer.dominatingPlayed = false;
+        hudLayer.greatPlayed = false;
+        hudLayer.impressivePlayed = false;
+        hudLayer.monsterPlayed = false;
+        hudLayer.godlikePlayed = false;
 
         comboCounter = 0;
         displayedCounter = 0;
@@ -78,7 +78,7 @@ public class Combo extends CCNode implements GameEventReceiver {
             return;
         }
         timeFromLastBlockKill += dt;
-        timeUntilLastCountUp += dt;
+        timeSinceLastCountUp += dt;
         // timeFromLastBlockKill is not cleared here, so this runs every frame until the next kill.
         // With comboCounter at 0, no points are added.
         if (timeFromLastBlockKill > 1.5f) {
@@ -88,12 +88,12 @@ public class Combo extends CCNode implements GameEventReceiver {
         }
 
         // only increase the visually shown combo counter all MIN_TIME_BETWEE_VISUAL_INTERATION seconds
-        if (timeUntilLastCountUp > MIN_TIME_BETWEE_VISUAL_INTERATION) {
+        if (timeSinceLastCountUp > MIN_TIME_BETWEE_VISUAL_INTERATION) {
             // The shown count trails the real one by 5 and only moves up until reset. For example,
             // comboCounter 12 shows x7.
             if (displayedCounter < comboCounter - 5) {
                 displayedCounter = comboCounter - 5;
-                timeUntilLastCountUp = 0;
+                timeSinceLastCountUp = 0;
             }
         }
     }

@@ -136,11 +136,11 @@ public class DecoBuilder {
 					if(x == x_world && y == y_world) {
 						// z_pos must index an existing block in that stack, or the list lookup
 						// throws.
-						Block temp = target.blockStackMap[x][y].getBlocks().get(z_pos);
+						Block block = target.blockStackMap[x][y].getBlocks().get(z_pos);
 						Decoration dec;
 						// Only heights that truncate to 1 or 2 get a crack. Any other height draws
 						// no random number.
-						if((int)temp.height == 1) {
+						if((int)block.height == 1) {
 							// Three outcomes, two of them cracks: a 2 in 3 chance. For height 2
 							// below it is 5 in 6.
 							switch (rand.nextInt(3)) {
@@ -149,51 +149,51 @@ public class DecoBuilder {
 									// Cracks sit CRACK_OFFSET (15) below the decoration's own
 									// position.
 									dec.setPosition(dec.position.x, dec.position.y - CRACK_OFFSET);
-									temp.addChild(dec, 1);
+									block.addChild(dec, 1);
 									// Each added decoration's hashCode goes into decoHashes
 									// together with addChild, as everywhere in this class.
-									temp.decoHashes.add(dec.hashCode());
+									block.decoHashes.add(dec.hashCode());
 									break;
 								case 1:
 									dec = Decoration.createWithLocation(221);
 									dec.setPosition(dec.position.x, dec.position.y - CRACK_OFFSET);
-									temp.addChild(dec, 1);
-									temp.decoHashes.add(dec.hashCode());
+									block.addChild(dec, 1);
+									block.decoHashes.add(dec.hashCode());
 									break;
 								default:
 									break;
 							}
-						} else if((int)temp.height == 2) {
+						} else if((int)block.height == 2) {
 							switch (rand.nextInt(6)) {
 								case 0:
 									dec = Decoration.createWithLocation(230);
 									dec.setPosition(dec.position.x, dec.position.y - CRACK_OFFSET);
-									temp.addChild(dec, 1);
-									temp.decoHashes.add(dec.hashCode());
+									block.addChild(dec, 1);
+									block.decoHashes.add(dec.hashCode());
 									break;
 								case 1:
 									dec = Decoration.createWithLocation(231);
 									dec.setPosition(dec.position.x, dec.position.y - CRACK_OFFSET);
-									temp.addChild(dec, 1);
-									temp.decoHashes.add(dec.hashCode());
+									block.addChild(dec, 1);
+									block.decoHashes.add(dec.hashCode());
 									break;
 								case 2:
 									dec = Decoration.createWithLocation(232);
 									dec.setPosition(dec.position.x, dec.position.y - CRACK_OFFSET);
-									temp.addChild(dec, 1);
-									temp.decoHashes.add(dec.hashCode());
+									block.addChild(dec, 1);
+									block.decoHashes.add(dec.hashCode());
 									break;
 								case 3:
 									dec = Decoration.createWithLocation(233);
 									dec.setPosition(dec.position.x, dec.position.y - CRACK_OFFSET);
-									temp.addChild(dec, 1);
-									temp.decoHashes.add(dec.hashCode());
+									block.addChild(dec, 1);
+									block.decoHashes.add(dec.hashCode());
 									break;
 								case 4:
 									dec = Decoration.createWithLocation(234);
 									dec.setPosition(dec.position.x, dec.position.y - CRACK_OFFSET);
-									temp.addChild(dec, 1);
-									temp.decoHashes.add(dec.hashCode());
+									block.addChild(dec, 1);
+									block.decoHashes.add(dec.hashCode());
 									break;
 								default:
 									break;
@@ -217,7 +217,7 @@ public class DecoBuilder {
 			for (int x = ObjectLayer.borderLeft; x < ObjectLayer.borderRight; x++) {
 				for (int y = ObjectLayer.borderDown; y < ObjectLayer.borderUp; y++) {
 					if(x == x_world && y == y_world) {
-						Block temp = target.blockStackMap[x][y].getBlocks().get(z_pos);
+						Block block = target.blockStackMap[x][y].getBlocks().get(z_pos);
 						Decoration dec;
 						
 						switch (rand.nextInt(7)) {
@@ -225,46 +225,46 @@ public class DecoBuilder {
 								dec = Decoration.createWithLocation(200);
 								dec.setPosition(dec.position.x, dec.position.y);
 								dec.startAction();
-								temp.addChild(dec, 2);
-								temp.decoHashes.add(dec.hashCode());
+								block.addChild(dec, 2);
+								block.decoHashes.add(dec.hashCode());
 								break;
 							case 1:
 								dec = Decoration.createWithLocation(210);
 								dec.setPosition(dec.position.x, dec.position.y);
-								temp.addChild(dec, 2);
-								temp.decoHashes.add(dec.hashCode());
+								block.addChild(dec, 2);
+								block.decoHashes.add(dec.hashCode());
 								break;
 							case 2:
 								dec = Decoration.createWithLocation(211);
 								dec.setPosition(dec.position.x, dec.position.y);
-								temp.addChild(dec, 2);
-								temp.decoHashes.add(dec.hashCode());
+								block.addChild(dec, 2);
+								block.decoHashes.add(dec.hashCode());
 								break;
 							case 3:
 								dec = Decoration.createWithLocation(212);
 								dec.setPosition(dec.position.x, dec.position.y);
-								temp.addChild(dec, 2);
-								temp.decoHashes.add(dec.hashCode());
+								block.addChild(dec, 2);
+								block.decoHashes.add(dec.hashCode());
 								break;
 							case 4:
 								dec = Decoration.createWithLocation(213);
 								dec.setPosition(dec.position.x, dec.position.y);
-								temp.addChild(dec, 2);
-								temp.decoHashes.add(dec.hashCode());
+								block.addChild(dec, 2);
+								block.decoHashes.add(dec.hashCode());
 								break;
 							case 5:
 								dec = Decoration.createWithLocation(215);
 								dec.setPosition(dec.position.x, dec.position.y);
 								dec.startAction();
-								temp.addChild(dec, 2);
-								temp.decoHashes.add(dec.hashCode());
+								block.addChild(dec, 2);
+								block.decoHashes.add(dec.hashCode());
 								// Draw 5 also adds a second piece 5 left and 5 down, one z above
 								// the sign. It then lifts the whole stack to z 1000000 within its
 								// row's subdivision, so it draws over the rest of that row.
 								Decoration dec2 = Decoration.createWithLocation(250);
 								dec2.setPosition(dec.position.x - 5, dec.position.y - 5);
-								temp.addChild(dec2, 3);
-								temp.decoHashes.add(dec2.hashCode());
+								block.addChild(dec2, 3);
+								block.decoHashes.add(dec2.hashCode());
 								target.getSubDivision().get(y).reorderChild(target.blockStackMap[x][y], 1000000);
 								break;
 							default:
@@ -287,27 +287,27 @@ public class DecoBuilder {
 			for (int x = ObjectLayer.borderLeft; x < ObjectLayer.borderRight; x++) {
 				for (int y = ObjectLayer.borderDown; y < ObjectLayer.borderUp; y++) {
 					if(x == x_world && y == y_world) {
-						Block temp = target.blockStackMap[x][y].getBlocks().get(z_pos);
+						Block block = target.blockStackMap[x][y].getBlocks().get(z_pos);
 						Decoration dec;
 						
 						switch (rand.nextInt(4)) {
 							case 0:
 								dec = Decoration.createWithLocation(101);
 								dec.setPosition(dec.position.x, dec.position.y);
-								temp.addChild(dec, 2);
-								temp.decoHashes.add(dec.hashCode());
+								block.addChild(dec, 2);
+								block.decoHashes.add(dec.hashCode());
 								break;
 							case 1:
 								dec = Decoration.createWithLocation(102);
 								dec.setPosition(dec.position.x, dec.position.y);
-								temp.addChild(dec, 2);
-								temp.decoHashes.add(dec.hashCode());
+								block.addChild(dec, 2);
+								block.decoHashes.add(dec.hashCode());
 								break;
 							case 2:
 								dec = Decoration.createWithLocation(103);
 								dec.setPosition(dec.position.x, dec.position.y);
-								temp.addChild(dec, 2);
-								temp.decoHashes.add(dec.hashCode());
+								block.addChild(dec, 2);
+								block.decoHashes.add(dec.hashCode());
 								break;
 							default:
 								break;
@@ -330,34 +330,34 @@ public class DecoBuilder {
 			// empty, its base is a door, or it is a powerup. A right neighbour that is a window or
 			// already has children ends the call with no ornament.
 			if (target.blockStackMap[x + 1][y].getBlocks().size() > 0 && target.blockStackMap[x + 1][y].getBlocks().get(0).material != Block.Material.DOOR && !target.blockStackMap[x + 1][y].getBlocks().get(0).isPowerup) {
-				Block temp = target.blockStackMap[x + 1][y].getBlocks().get(0);
+				Block block = target.blockStackMap[x + 1][y].getBlocks().get(0);
 				Decoration dec;
-				if (temp.material != Block.Material.WINDOW && temp.children().size() <= 0) {
+				if (block.material != Block.Material.WINDOW && block.children().size() <= 0) {
 					switch (rand.nextInt(4)) {
 					case 0:
 						dec = Decoration.createWithLocation(251);
 						dec.setPosition(dec.position.x, dec.position.y);
-						temp.addChild(dec, 1);
-						temp.decoHashes.add(dec.hashCode());
+						block.addChild(dec, 1);
+						block.decoHashes.add(dec.hashCode());
 						break;
 					case 1:
 						dec = Decoration.createWithLocation(252);
 						dec.setPosition(dec.position.x, dec.position.y);
-						temp.addChild(dec, 1);
-						temp.decoHashes.add(dec.hashCode());
+						block.addChild(dec, 1);
+						block.decoHashes.add(dec.hashCode());
 						break;
 					case 2:
 						dec = Decoration.createWithLocation(253);
 						dec.setPosition(dec.position.x, dec.position.y);
-						temp.addChild(dec, 1);
-						temp.decoHashes.add(dec.hashCode());
+						block.addChild(dec, 1);
+						block.decoHashes.add(dec.hashCode());
 						break;
 					default:
 						break;
 					}
 				}
 			} else if (target.blockStackMap[x - 1][y].getBlocks().size() > 0 && target.blockStackMap[x - 1][y].getBlocks().get(0).material != Block.Material.DOOR) {
-				Block temp = target.blockStackMap[x - 1][y].getBlocks().get(0);
+				Block block = target.blockStackMap[x - 1][y].getBlocks().get(0);
 				Decoration dec;
 				if (target.blockStackMap[x - 1][y].getBlocks().get(0).material != Block.Material.WINDOW) {
 					// Three of four draws place an ornament. On this side it is shifted right by
@@ -366,20 +366,20 @@ public class DecoBuilder {
 					case 0:
 						dec = Decoration.createWithLocation(251);
 						dec.setPosition(dec.position.x + 30, dec.position.y);
-						temp.addChild(dec, 1);
-						temp.decoHashes.add(dec.hashCode());
+						block.addChild(dec, 1);
+						block.decoHashes.add(dec.hashCode());
 						break;
 					case 1:
 						dec = Decoration.createWithLocation(252);
 						dec.setPosition(dec.position.x + 20, dec.position.y);
-						temp.addChild(dec, 1);
-						temp.decoHashes.add(dec.hashCode());
+						block.addChild(dec, 1);
+						block.decoHashes.add(dec.hashCode());
 						break;
 					case 2:
 						dec = Decoration.createWithLocation(253);
 						dec.setPosition(dec.position.x + 20, dec.position.y);
-						temp.addChild(dec, 1);
-						temp.decoHashes.add(dec.hashCode());
+						block.addChild(dec, 1);
+						block.decoHashes.add(dec.hashCode());
 						break;
 					default:
 						break;
@@ -399,63 +399,63 @@ public class DecoBuilder {
 			for (int y = ObjectLayer.borderDown; y < ObjectLayer.borderUp; y++) {
 				if (target.blockStackMap[x][y].getBlocks().size() > 0) {
 					for (int i = 0; i < target.blockStackMap[x][y].getBlocks().size(); i++) {
-						Block temp = target.blockStackMap[x][y].getBlocks().get(i);
+						Block block = target.blockStackMap[x][y].getBlocks().get(i);
 						// The block at index 0 is the foundation and only gets wall pieces. Every
 						// block above it gets side pieces plus one roof piece picked from its free
 						// sides.
 						if(i == 0) {
-							addLedgesToFoundationBlocks(temp, target);
+							addLedgesToFoundationBlocks(block, target);
 						}
 						else {
-							addLedgesToSideBlocks(temp, target);
+							addLedgesToSideBlocks(block, target);
 							
 							//check all ledges
-							if(temp.getLeftFree() && temp.getFrontFree() && temp.getRightFree() && temp.getBackFree()) {		//ROUND LEDGE
-								spawnRound(temp, target);
+							if(block.getLeftFree() && block.getFrontFree() && block.getRightFree() && block.getBackFree()) {		//ROUND LEDGE
+								spawnRound(block, target);
 							}
-							else if(!temp.getLeftFree() && temp.getFrontFree() && temp.getRightFree() && temp.getBackFree()) {	//LEFT U LEDGE
-								spawnRightU(temp, target);
+							else if(!block.getLeftFree() && block.getFrontFree() && block.getRightFree() && block.getBackFree()) {	//LEFT U LEDGE
+								spawnRightU(block, target);
 							}
-							else if(temp.getLeftFree() && !temp.getFrontFree() && temp.getRightFree() && temp.getBackFree()) {	//DOWN U LEDGE
-								spawnDownU(temp, target);
+							else if(block.getLeftFree() && !block.getFrontFree() && block.getRightFree() && block.getBackFree()) {	//DOWN U LEDGE
+								spawnDownU(block, target);
 							}
-							else if(temp.getLeftFree() && temp.getFrontFree() && !temp.getRightFree() && temp.getBackFree()) {	//RIGHT U LEDGE
-								spawnLeftU(temp, target);
+							else if(block.getLeftFree() && block.getFrontFree() && !block.getRightFree() && block.getBackFree()) {	//RIGHT U LEDGE
+								spawnLeftU(block, target);
 							}
-							else if(temp.getLeftFree() && temp.getFrontFree() && temp.getRightFree() && !temp.getBackFree()) {	//UP U LEDGE
-								spawnUpU(temp, target);
+							else if(block.getLeftFree() && block.getFrontFree() && block.getRightFree() && !block.getBackFree()) {	//UP U LEDGE
+								spawnUpU(block, target);
 							}
-							else if(!temp.getLeftFree() && !temp.getFrontFree() && temp.getRightFree() && temp.getBackFree()) {	//RIGHT DOWN CORNER LEDGE
-								spawnRightDownLedge(temp, target);
+							else if(!block.getLeftFree() && !block.getFrontFree() && block.getRightFree() && block.getBackFree()) {	//RIGHT DOWN CORNER LEDGE
+								spawnRightDownLedge(block, target);
 							}
-							else if(!temp.getLeftFree() && temp.getFrontFree() && temp.getRightFree() && !temp.getBackFree()) {	//RIGHT UP CORNER LEDGE
-								spawnRightUpLedge(temp, target);
+							else if(!block.getLeftFree() && block.getFrontFree() && block.getRightFree() && !block.getBackFree()) {	//RIGHT UP CORNER LEDGE
+								spawnRightUpLedge(block, target);
 							}
-							else if(temp.getLeftFree() && !temp.getFrontFree() && !temp.getRightFree() && temp.getBackFree()) {	//LEFT DOWN CORNER LEDGE
-								spawnLeftDownLedge(temp, target);
+							else if(block.getLeftFree() && !block.getFrontFree() && !block.getRightFree() && block.getBackFree()) {	//LEFT DOWN CORNER LEDGE
+								spawnLeftDownLedge(block, target);
 							}
-							else if(temp.getLeftFree() && temp.getFrontFree() && !temp.getRightFree() && !temp.getBackFree()) {	//LEFT UP CORNER LEDGE
-								spawnLeftUpLedge(temp, target);
+							else if(block.getLeftFree() && block.getFrontFree() && !block.getRightFree() && !block.getBackFree()) {	//LEFT UP CORNER LEDGE
+								spawnLeftUpLedge(block, target);
 							}
-							else if(!temp.getLeftFree() && !temp.getFrontFree() && !temp.getRightFree() && temp.getBackFree()) {	//DOWN LEDGE
-								spawnDownLedge(temp, target);
+							else if(!block.getLeftFree() && !block.getFrontFree() && !block.getRightFree() && block.getBackFree()) {	//DOWN LEDGE
+								spawnDownLedge(block, target);
 							}
-							else if(!temp.getLeftFree() && !temp.getFrontFree() && temp.getRightFree() && !temp.getBackFree()) {	//RIGHT LEDGE
-								spawnRightLedge(temp, target);
+							else if(!block.getLeftFree() && !block.getFrontFree() && block.getRightFree() && !block.getBackFree()) {	//RIGHT LEDGE
+								spawnRightLedge(block, target);
 							}
-							else if(!temp.getLeftFree() && temp.getFrontFree() && !temp.getRightFree() && !temp.getBackFree()) {	//UPPER LEDGE
-								spawnUpperLedge(temp, target);
+							else if(!block.getLeftFree() && block.getFrontFree() && !block.getRightFree() && !block.getBackFree()) {	//UPPER LEDGE
+								spawnUpperLedge(block, target);
 							}
-							else if(temp.getLeftFree() && !temp.getFrontFree() && !temp.getRightFree() && !temp.getBackFree()) {	//LEFT LEDGE
-								spawnLeftLedge(temp, target);
+							else if(block.getLeftFree() && !block.getFrontFree() && !block.getRightFree() && !block.getBackFree()) {	//LEFT LEDGE
+								spawnLeftLedge(block, target);
 							}
-							else if(!temp.getLeftFree() && temp.getFrontFree() && !temp.getRightFree() && temp.getBackFree()) {	//UP DOWN LEDGE
-								spawnUpperLedge(temp, target);
-								spawnDownLedge(temp, target);
+							else if(!block.getLeftFree() && block.getFrontFree() && !block.getRightFree() && block.getBackFree()) {	//UP DOWN LEDGE
+								spawnUpperLedge(block, target);
+								spawnDownLedge(block, target);
 							}
-							else if(temp.getLeftFree() && !temp.getFrontFree() && temp.getRightFree() && !temp.getBackFree()) {	//LEFT RIGHT LEDGE
-								spawnLeftLedge(temp, target);
-								spawnRightLedge(temp, target);
+							else if(block.getLeftFree() && !block.getFrontFree() && block.getRightFree() && !block.getBackFree()) {	//LEFT RIGHT LEDGE
+								spawnLeftLedge(block, target);
+								spawnRightLedge(block, target);
 							}
 							
 						}
@@ -477,7 +477,7 @@ public class DecoBuilder {
 			for (int y = ObjectLayer.borderDown; y < ObjectLayer.borderUp; y++) {
 				for (int i = 0; i < target.blockStackMap[x][y].getBlocks().size(); i++) {
 					if(i == target.blockStackMap[x][y].getBlocks().size() -1) {
-						Block temp = target.blockStackMap[x][y].getBlocks().get(i);
+						Block block = target.blockStackMap[x][y].getBlocks().get(i);
 						boolean leftFree = false;
 						boolean rightFree = false;
 						boolean upFree = false;
@@ -532,7 +532,7 @@ public class DecoBuilder {
 								}
 							}
 						}
-						temp.setSurroundings(leftFree, rightFree, upFree, downFree);	
+						block.setSurroundings(leftFree, rightFree, upFree, downFree);	
 					}
 				}
 			}
@@ -543,23 +543,23 @@ public class DecoBuilder {
 	 * Only BUILDING_1 blocks get these. A side needs both the neighbour stack on that side and the
 	 * stack at y-1 to be empty, and y must be above 0.
 	 */
-	private static void addLedgesToSideBlocks(Block temp, ObjectLayer target) {
+	private static void addLedgesToSideBlocks(Block block, ObjectLayer target) {
 		Decoration dec;
 		
-		int x = temp.positionX;
-		int y = temp.positionY;
+		int x = block.positionX;
+		int y = block.positionY;
 		
 		if (x > 0) {
 			if (target.blockStackMap[x - 1][y].getBlocks().size() <= 0) {
 				if (y > 0) {
 					if (target.blockStackMap[x][y - 1].getBlocks().size() <= 0) {
-						if(temp.material == Block.Material.BUILDING_1) {
+						if(block.material == Block.Material.BUILDING_1) {
 							// One piece per level, 21 apart: height 3 gives offsets 0, 21 and 42.
-							for (int i = 0; i < temp.height; i++) {
+							for (int i = 0; i < block.height; i++) {
 								dec = Decoration.createWithLocation(7);
 								dec.setPosition(dec.position.x, dec.position.y+(21*i));
-								temp.addChild(dec, 1);
-								temp.decoHashes.add(dec.hashCode());
+								block.addChild(dec, 1);
+								block.decoHashes.add(dec.hashCode());
 							}
 						}
 					}
@@ -570,12 +570,12 @@ public class DecoBuilder {
 			if (target.blockStackMap[x + 1][y].getBlocks().size() <= 0) {
 				if (y > 0) {
 					if (target.blockStackMap[x][y - 1].getBlocks().size() <= 0) {
-						if(temp.material == Block.Material.BUILDING_1) {
-							for (int i = 0; i < temp.height; i++) {
+						if(block.material == Block.Material.BUILDING_1) {
+							for (int i = 0; i < block.height; i++) {
 								dec = Decoration.createWithLocation(8);
 								dec.setPosition(dec.position.x, dec.position.y+(21*i));
-								temp.addChild(dec, 1);
-								temp.decoHashes.add(dec.hashCode());
+								block.addChild(dec, 1);
+								block.decoHashes.add(dec.hashCode());
 							}
 						}
 					}		
@@ -589,43 +589,43 @@ public class DecoBuilder {
 	 * 111 inclusive. Pieces 5 and 6 are used when the stack at y-1 is empty, 13 and 14 otherwise,
 	 * including at y 0.
 	 */
-	private static void addLedgesToFoundationBlocks(Block temp, ObjectLayer target) {
+	private static void addLedgesToFoundationBlocks(Block block, ObjectLayer target) {
 		Decoration dec;
 		
-		int x = temp.positionX;
-		int y = temp.positionY;
+		int x = block.positionX;
+		int y = block.positionY;
 		
 		if (x > 0) {
 			// && binds tighter than ||, so this reads "empty, or non-empty with a type in range".
 			if (target.blockStackMap[x - 1][y].getBlocks().size() <= 0 || (target.blockStackMap[x - 1][y].getBlocks().size() > 0) && (target.blockStackMap[x - 1][y].getBlocks().get(0).type >= 100 && target.blockStackMap[x - 1][y].getBlocks().get(0).type <= 111)) {
-				if(temp.material == Block.Material.BUILDING_1) {
+				if(block.material == Block.Material.BUILDING_1) {
 					if (y > 0 && target.blockStackMap[x][y - 1].getBlocks().size() <= 0) {
 						dec = Decoration.createWithLocation(5);
 						addShadowLeft(dec);
-						temp.addChild(dec, 1);
-						temp.decoHashes.add(dec.hashCode());
+						block.addChild(dec, 1);
+						block.decoHashes.add(dec.hashCode());
 					} else {
 						dec = Decoration.createWithLocation(13);
 						addShadowLeft(dec);
-						temp.addChild(dec, 1);
-						temp.decoHashes.add(dec.hashCode());
+						block.addChild(dec, 1);
+						block.decoHashes.add(dec.hashCode());
 					}
 				}
 			}
 		}
 		if (x < target.blockStackMap.length - 1) {
 			if (target.blockStackMap[x + 1][y].getBlocks().size() <= 0 || (target.blockStackMap[x + 1][y].getBlocks().size() > 0) && (target.blockStackMap[x + 1][y].getBlocks().get(0).type >= 100 && target.blockStackMap[x + 1][y].getBlocks().get(0).type <= 111)) {
-				if(temp.material == Block.Material.BUILDING_1) {
+				if(block.material == Block.Material.BUILDING_1) {
 					if (y > 0 && target.blockStackMap[x][y - 1].getBlocks().size() <= 0) {
 						dec = Decoration.createWithLocation(6);
 						addShadowRight(dec);
-						temp.addChild(dec, 1);	
-						temp.decoHashes.add(dec.hashCode());
+						block.addChild(dec, 1);	
+						block.decoHashes.add(dec.hashCode());
 					} else {
 						dec = Decoration.createWithLocation(14);
 						addShadowRight(dec);
-						temp.addChild(dec, 1);	
-						temp.decoHashes.add(dec.hashCode());
+						block.addChild(dec, 1);	
+						block.decoHashes.add(dec.hashCode());
 					}
 				}
 			}
@@ -654,168 +654,168 @@ public class DecoBuilder {
 	/**
 	 * Skipped entirely, roof flag included, when the inner corner check reports a match.
 	 */
-	private static void spawnLeftLedge(Block temp, ObjectLayer target) {
+	private static void spawnLeftLedge(Block block, ObjectLayer target) {
 		Decoration dec;
-		if (!checkInnerBlocksLedgeLeft(temp, target)) {
-			if(temp.material == Block.Material.BUILDING_1) {
+		if (!checkInnerBlocksLedgeLeft(block, target)) {
+			if(block.material == Block.Material.BUILDING_1) {
 				dec = Decoration.createWithLocation(3);
 				// The (height-1)*26 term lifts the ledge to the top level: height 3 adds 52. For
 				// BUILDING_2 below, the extra terms give 52 - 2 + 6 - 7 = 49.
-				dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-2-0);
-				temp.addChild(dec, 2);	
-				temp.decoHashes.add(dec.hashCode());
+				dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-2-0);
+				block.addChild(dec, 2);	
+				block.decoHashes.add(dec.hashCode());
 			}
-			if(temp.material == Block.Material.BUILDING_2) {
+			if(block.material == Block.Material.BUILDING_2) {
 				dec = Decoration.createWithLocation(22);
-				dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-2-(-6)-7);
-				temp.addChild(dec, 2);	
-				temp.decoHashes.add(dec.hashCode());
+				dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-2-(-6)-7);
+				block.addChild(dec, 2);	
+				block.decoHashes.add(dec.hashCode());
 			}
 			// Set for any material, even when neither branch added a sprite.
-			temp.setIsRoofLedge(true);
+			block.setIsRoofLedge(true);
 		}
 	}
 	
-	private static void spawnLeftU(Block temp, ObjectLayer target) {
+	private static void spawnLeftU(Block block, ObjectLayer target) {
 		Decoration dec;
-		if(temp.material == Block.Material.BUILDING_1) {
+		if(block.material == Block.Material.BUILDING_1) {
 			dec = Decoration.createWithLocation(17);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-2-0);
-			temp.addChild(dec, 2);	
-			temp.decoHashes.add(dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-2-0);
+			block.addChild(dec, 2);	
+			block.decoHashes.add(dec.hashCode());
 		}
-		if(temp.material == Block.Material.BUILDING_2) {
+		if(block.material == Block.Material.BUILDING_2) {
 			dec = Decoration.createWithLocation(32);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-2-(-6));
-			temp.addChild(dec, 2);	
-			temp.decoHashes.add(dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-2-(-6));
+			block.addChild(dec, 2);	
+			block.decoHashes.add(dec.hashCode());
 		}
-		temp.setIsRoofLedge(true);
+		block.setIsRoofLedge(true);
 	}
 	
-	private static void spawnLeftDownLedge(Block temp, ObjectLayer target) {
+	private static void spawnLeftDownLedge(Block block, ObjectLayer target) {
 		Decoration dec;
-		if(temp.material == Block.Material.BUILDING_1) {
+		if(block.material == Block.Material.BUILDING_1) {
 			dec = Decoration.createWithLocation(10);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-0);
-			temp.addChild(dec, 2);	
-			temp.decoHashes.add(dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-0);
+			block.addChild(dec, 2);	
+			block.decoHashes.add(dec.hashCode());
 		}
-		if(temp.material == Block.Material.BUILDING_2) {
+		if(block.material == Block.Material.BUILDING_2) {
 			dec = Decoration.createWithLocation(25);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-(-6));
-			temp.addChild(dec, 2);	
-			temp.decoHashes.add(dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-(-6));
+			block.addChild(dec, 2);	
+			block.decoHashes.add(dec.hashCode());
 		}
-		temp.setIsRoofLedge(true);
+		block.setIsRoofLedge(true);
 	}
 	
-	private static void spawnLeftUpLedge(Block temp, ObjectLayer target) {
+	private static void spawnLeftUpLedge(Block block, ObjectLayer target) {
 		Decoration dec;
-		if(temp.material == Block.Material.BUILDING_1) {
+		if(block.material == Block.Material.BUILDING_1) {
 			dec = Decoration.createWithLocation(12);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-0);
-			temp.addChild(dec, 2);	
-			temp.decoHashes.add(dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-0);
+			block.addChild(dec, 2);	
+			block.decoHashes.add(dec.hashCode());
 		}
-		if(temp.material == Block.Material.BUILDING_2) {
+		if(block.material == Block.Material.BUILDING_2) {
 			dec = Decoration.createWithLocation(27);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-(-6));
-			temp.addChild(dec, 2);	
-			temp.decoHashes.add(dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-(-6));
+			block.addChild(dec, 2);	
+			block.decoHashes.add(dec.hashCode());
 		}
-		temp.setIsRoofLedge(true);
+		block.setIsRoofLedge(true);
 	}
 	
-	private static void spawnRightLedge(Block temp, ObjectLayer target) {
+	private static void spawnRightLedge(Block block, ObjectLayer target) {
 		Decoration dec;
-		if (!checkInnerBlocksLedgeRight(temp, target)) {
-			if(temp.material == Block.Material.BUILDING_1) {
+		if (!checkInnerBlocksLedgeRight(block, target)) {
+			if(block.material == Block.Material.BUILDING_1) {
 				dec = Decoration.createWithLocation(4);
-				dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-2-0);
-				temp.addChild(dec, 2);	
-				temp.decoHashes.add(dec.hashCode());
+				dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-2-0);
+				block.addChild(dec, 2);	
+				block.decoHashes.add(dec.hashCode());
 			}
-			if(temp.material == Block.Material.BUILDING_2) {
+			if(block.material == Block.Material.BUILDING_2) {
 				dec = Decoration.createWithLocation(23);
-				dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-2-(-6)-7);
-				temp.addChild(dec, 2);	
-				temp.decoHashes.add(dec.hashCode());
+				dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-2-(-6)-7);
+				block.addChild(dec, 2);	
+				block.decoHashes.add(dec.hashCode());
 			}
-			temp.setIsRoofLedge(true);
+			block.setIsRoofLedge(true);
 		}
 	}
 	
-	private static void spawnRightU(Block temp, ObjectLayer target) {
+	private static void spawnRightU(Block block, ObjectLayer target) {
 		Decoration dec;
-		if(temp.material == Block.Material.BUILDING_1) {
+		if(block.material == Block.Material.BUILDING_1) {
 			dec = Decoration.createWithLocation(18);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-2-0);
-			temp.addChild(dec, 2);	
-			temp.decoHashes.add(dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-2-0);
+			block.addChild(dec, 2);	
+			block.decoHashes.add(dec.hashCode());
 		}
-		if(temp.material == Block.Material.BUILDING_2) {
+		if(block.material == Block.Material.BUILDING_2) {
 			dec = Decoration.createWithLocation(33);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-2-(-6));
-			temp.addChild(dec, 2);	
-			temp.decoHashes.add(dec.hashCode());				
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-2-(-6));
+			block.addChild(dec, 2);	
+			block.decoHashes.add(dec.hashCode());				
 		}
-		temp.setIsRoofLedge(true);
+		block.setIsRoofLedge(true);
 	}
 	
-	private static void spawnRightDownLedge(Block temp, ObjectLayer target) {
+	private static void spawnRightDownLedge(Block block, ObjectLayer target) {
 		Decoration dec;
-		if(temp.material == Block.Material.BUILDING_1) {
+		if(block.material == Block.Material.BUILDING_1) {
 			dec = Decoration.createWithLocation(9);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-0);
-			temp.addChild(dec, 2);	
-			temp.decoHashes.add(dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-0);
+			block.addChild(dec, 2);	
+			block.decoHashes.add(dec.hashCode());
 		}
-		if(temp.material == Block.Material.BUILDING_2) {
+		if(block.material == Block.Material.BUILDING_2) {
 			dec = Decoration.createWithLocation(24);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-(-6));
-			temp.addChild(dec, 2);	
-			temp.decoHashes.add(dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-(-6));
+			block.addChild(dec, 2);	
+			block.decoHashes.add(dec.hashCode());
 		}
-		temp.setIsRoofLedge(true);
+		block.setIsRoofLedge(true);
 	}
 	
-	private static void spawnRightUpLedge(Block temp, ObjectLayer target) {
+	private static void spawnRightUpLedge(Block block, ObjectLayer target) {
 		Decoration dec;
-		if(temp.material == Block.Material.BUILDING_1) {
+		if(block.material == Block.Material.BUILDING_1) {
 			dec = Decoration.createWithLocation(11);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-0);
-			temp.addChild(dec, 2);	
-			temp.decoHashes.add(dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-0);
+			block.addChild(dec, 2);	
+			block.decoHashes.add(dec.hashCode());
 		}
-		if(temp.material == Block.Material.BUILDING_2) {
+		if(block.material == Block.Material.BUILDING_2) {
 			dec = Decoration.createWithLocation(26);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-(-6));
-			temp.addChild(dec, 2);	
-			temp.decoHashes.add(dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-(-6));
+			block.addChild(dec, 2);	
+			block.decoHashes.add(dec.hashCode());
 		}
-		temp.setIsRoofLedge(true);
+		block.setIsRoofLedge(true);
 	}
 	
-	private static void spawnDownLedge(Block temp, ObjectLayer target) {
+	private static void spawnDownLedge(Block block, ObjectLayer target) {
 		Decoration dec;
-		if(temp.material == Block.Material.BUILDING_1) {
+		if(block.material == Block.Material.BUILDING_1) {
 			dec = Decoration.createWithLocation(2);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-0);
-			temp.addChild(dec, 1);	
-			temp.decoHashes.add(dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-0);
+			block.addChild(dec, 1);	
+			block.decoHashes.add(dec.hashCode());
 			// Stored under "bottom". spawnUpperLedge uses the same key, so whichever runs last
 			// wins.
-			temp.ledgeHashMap.put("bottom", dec.hashCode());
+			block.ledgeHashMap.put("bottom", dec.hashCode());
 		}
-		if(temp.material == Block.Material.BUILDING_2) {
+		if(block.material == Block.Material.BUILDING_2) {
 			dec = Decoration.createWithLocation(21);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-(-6));
-			temp.addChild(dec, 1);	
-			temp.decoHashes.add(dec.hashCode());
-			temp.ledgeHashMap.put("bottom", dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-(-6));
+			block.addChild(dec, 1);	
+			block.decoHashes.add(dec.hashCode());
+			block.ledgeHashMap.put("bottom", dec.hashCode());
 		}
-		temp.setIsRoofLedge(true);
+		block.setIsRoofLedge(true);
 	}
 
 	/**
@@ -823,18 +823,18 @@ public class DecoBuilder {
 	 * It looks at the top blocks of the two diagonal stacks on the left and counts each only when
 	 * it sits at the same Z.
 	 */
-	private static boolean checkInnerBlocksLedgeLeft(Block temp, ObjectLayer target) {
+	private static boolean checkInnerBlocksLedgeLeft(Block block, ObjectLayer target) {
 		boolean top = false;
 		boolean bot = false;
 		ArrayList<Block> blocks;
 		
-		if(temp.positionX > 0 && temp.positionY > 0 && temp.positionX < target.blockStackMap.length - 1 && temp.positionY < target.blockStackMap[temp.positionX].length - 1) {
-			blocks = target.blockStackMap[temp.positionX - 1][temp.positionY + 1].getBlocks();
-			if (blocks.size() > 0 && blocks.get(blocks.size() - 1).positionZ == temp.positionZ && blocks.get(blocks.size() - 1).getFrontFree()) {
+		if(block.positionX > 0 && block.positionY > 0 && block.positionX < target.blockStackMap.length - 1 && block.positionY < target.blockStackMap[block.positionX].length - 1) {
+			blocks = target.blockStackMap[block.positionX - 1][block.positionY + 1].getBlocks();
+			if (blocks.size() > 0 && blocks.get(blocks.size() - 1).positionZ == block.positionZ && blocks.get(blocks.size() - 1).getFrontFree()) {
 				top = true;
 			}
-			blocks = target.blockStackMap[temp.positionX - 1][temp.positionY - 1].getBlocks();
-			if (blocks.size() > 0 && blocks.get(blocks.size() - 1).positionZ == temp.positionZ && blocks.get(blocks.size() - 1).getBackFree()) {
+			blocks = target.blockStackMap[block.positionX - 1][block.positionY - 1].getBlocks();
+			if (blocks.size() > 0 && blocks.get(blocks.size() - 1).positionZ == block.positionZ && blocks.get(blocks.size() - 1).getBackFree()) {
 				bot = true;
 			}
 		} else {
@@ -846,47 +846,47 @@ public class DecoBuilder {
 		// When exactly one diagonal matches, an inner corner piece is added. For BUILDING_2 the
 		// matching neighbour also has its own bottom or top ledge removed.
 		if (!top && bot) {
-			if(temp.material == Block.Material.BUILDING_1) {
+			if(block.material == Block.Material.BUILDING_1) {
 				dec = Decoration.createWithLocation(42);
-				dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-0);
-				temp.addChild(dec, 1);	
-				temp.decoHashes.add(dec.hashCode());
+				dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-0);
+				block.addChild(dec, 1);	
+				block.decoHashes.add(dec.hashCode());
 			}
-			if(temp.material == Block.Material.BUILDING_2) {
+			if(block.material == Block.Material.BUILDING_2) {
 				dec = Decoration.createWithLocation(46);
-				dec.setPosition(dec.position.x-45, dec.position.y+((temp.height-1)*26)-(-6)-4);
-				temp.addChild(dec, 1);	
-				temp.decoHashes.add(dec.hashCode());
-				blocks = target.blockStackMap[temp.positionX - 1][temp.positionY - 1].getBlocks();
+				dec.setPosition(dec.position.x-45, dec.position.y+((block.height-1)*26)-(-6)-4);
+				block.addChild(dec, 1);	
+				block.decoHashes.add(dec.hashCode());
+				blocks = target.blockStackMap[block.positionX - 1][block.positionY - 1].getBlocks();
 				if (blocks.size() > 0) {
 					blocks.get(blocks.size() - 1).removeBottomLedge();
 				}
 			}
-			temp.setIsRoofLedge(true);
+			block.setIsRoofLedge(true);
 		} 
 		if (top && !bot) {
-			if(temp.material == Block.Material.BUILDING_1) {
+			if(block.material == Block.Material.BUILDING_1) {
 				dec = Decoration.createWithLocation(39);
 				// Worked offset for BUILDING_1 at height 2: 26 for the extra level plus 26-8 = 18,
 				// so 44 above the base position. The anchor (1, 0.5) pins the sprite's right edge
 				// to that point.
-				dec.setPosition(dec.position.x-9, dec.position.y+((temp.height-1)*26)-0+((26-8)));
+				dec.setPosition(dec.position.x-9, dec.position.y+((block.height-1)*26)-0+((26-8)));
 				dec.setAnchorPoint(1, 0.5f);
-				temp.addChild(dec, 1);
-				temp.decoHashes.add(dec.hashCode());
+				block.addChild(dec, 1);
+				block.decoHashes.add(dec.hashCode());
 			}
-			if(temp.material == Block.Material.BUILDING_2) {
+			if(block.material == Block.Material.BUILDING_2) {
 				dec = Decoration.createWithLocation(44);
-				dec.setPosition(dec.position.x-9, dec.position.y+((temp.height-1)*26)-(-6)+((26-16)));
+				dec.setPosition(dec.position.x-9, dec.position.y+((block.height-1)*26)-(-6)+((26-16)));
 				dec.setAnchorPoint(1, 0.5f);
-				temp.addChild(dec, 1);
-				temp.decoHashes.add(dec.hashCode());
-				blocks = target.blockStackMap[temp.positionX - 1][temp.positionY + 1].getBlocks();
+				block.addChild(dec, 1);
+				block.decoHashes.add(dec.hashCode());
+				blocks = target.blockStackMap[block.positionX - 1][block.positionY + 1].getBlocks();
 				if (blocks.size() > 0) {
 					blocks.get(blocks.size() - 1).removeTopLedge();
 				}
 			}
-			temp.setIsRoofLedge(true);
+			block.setIsRoofLedge(true);
 		} 
 		// Returns true when either diagonal matches, and also when both do. In that case no piece
 		// is added here, and the caller adds none either.
@@ -900,18 +900,18 @@ public class DecoBuilder {
 	 * Mirror of the left check, using the two diagonal stacks on the right, with anchor (0, 0.5)
 	 * pinning the left edge.
 	 */
-	private static boolean checkInnerBlocksLedgeRight(Block temp, ObjectLayer target) {
+	private static boolean checkInnerBlocksLedgeRight(Block block, ObjectLayer target) {
 		boolean top = false;
 		boolean bot = false;
 		ArrayList<Block> blocks;
 		
-		if(temp.positionX > 0 && temp.positionY > 0 && temp.positionX < target.blockStackMap.length - 1 && temp.positionY < target.blockStackMap[temp.positionX].length - 1) {
-			blocks = target.blockStackMap[temp.positionX + 1][temp.positionY + 1].getBlocks();
-			if (blocks.size() > 0 && blocks.get(blocks.size() - 1).positionZ == temp.positionZ && blocks.get(blocks.size() - 1).getFrontFree()) {
+		if(block.positionX > 0 && block.positionY > 0 && block.positionX < target.blockStackMap.length - 1 && block.positionY < target.blockStackMap[block.positionX].length - 1) {
+			blocks = target.blockStackMap[block.positionX + 1][block.positionY + 1].getBlocks();
+			if (blocks.size() > 0 && blocks.get(blocks.size() - 1).positionZ == block.positionZ && blocks.get(blocks.size() - 1).getFrontFree()) {
 				top = true;
 			}
-			blocks = target.blockStackMap[temp.positionX + 1][temp.positionY - 1].getBlocks();
-			if (blocks.size() > 0 && blocks.get(blocks.size() - 1).positionZ == temp.positionZ && blocks.get(blocks.size() - 1).getBackFree()) {
+			blocks = target.blockStackMap[block.positionX + 1][block.positionY - 1].getBlocks();
+			if (blocks.size() > 0 && blocks.get(blocks.size() - 1).positionZ == block.positionZ && blocks.get(blocks.size() - 1).getBackFree()) {
 				bot = true;
 			}
 		} else {
@@ -921,43 +921,43 @@ public class DecoBuilder {
 		Decoration dec;
 
 		if (!top && bot) {
-			if(temp.material == Block.Material.BUILDING_1) {
+			if(block.material == Block.Material.BUILDING_1) {
 				dec = Decoration.createWithLocation(41);
-				dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-0);
-				temp.addChild(dec, 1);	
-				temp.decoHashes.add(dec.hashCode());
+				dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-0);
+				block.addChild(dec, 1);	
+				block.decoHashes.add(dec.hashCode());
 			}
-			if(temp.material == Block.Material.BUILDING_2) {
+			if(block.material == Block.Material.BUILDING_2) {
 				dec = Decoration.createWithLocation(47);
-				dec.setPosition(dec.position.x+45, dec.position.y+((temp.height-1)*26)-(-6)-4);
-				temp.addChild(dec, 1);	
-				temp.decoHashes.add(dec.hashCode());
-				blocks = target.blockStackMap[temp.positionX + 1][temp.positionY - 1].getBlocks();
+				dec.setPosition(dec.position.x+45, dec.position.y+((block.height-1)*26)-(-6)-4);
+				block.addChild(dec, 1);	
+				block.decoHashes.add(dec.hashCode());
+				blocks = target.blockStackMap[block.positionX + 1][block.positionY - 1].getBlocks();
 				if (blocks.size() > 0) {
 					blocks.get(blocks.size() - 1).removeBottomLedge();
 				}
 			}
-			temp.setIsRoofLedge(true);
+			block.setIsRoofLedge(true);
 		} else if (top && !bot) {
-			if(temp.material == Block.Material.BUILDING_1) {
+			if(block.material == Block.Material.BUILDING_1) {
 				dec = Decoration.createWithLocation(40);
-				dec.setPosition(dec.position.x+10, dec.position.y+((temp.height-1)*26)-0+((26-8)));
+				dec.setPosition(dec.position.x+10, dec.position.y+((block.height-1)*26)-0+((26-8)));
 				dec.setAnchorPoint(0, 0.5f);
-				temp.addChild(dec, 1);
-				temp.decoHashes.add(dec.hashCode());
+				block.addChild(dec, 1);
+				block.decoHashes.add(dec.hashCode());
 			}
-			if(temp.material == Block.Material.BUILDING_2) {
+			if(block.material == Block.Material.BUILDING_2) {
 				dec = Decoration.createWithLocation(45);
-				dec.setPosition(dec.position.x+9, dec.position.y+((temp.height-1)*26)-(-6)+((26-16)));
+				dec.setPosition(dec.position.x+9, dec.position.y+((block.height-1)*26)-(-6)+((26-16)));
 				dec.setAnchorPoint(0, 0.5f);
-				temp.addChild(dec, 1);
-				temp.decoHashes.add(dec.hashCode());
-				blocks = target.blockStackMap[temp.positionX + 1][temp.positionY + 1].getBlocks();
+				block.addChild(dec, 1);
+				block.decoHashes.add(dec.hashCode());
+				blocks = target.blockStackMap[block.positionX + 1][block.positionY + 1].getBlocks();
 				if (blocks.size() > 0) {
 					blocks.get(blocks.size() - 1).removeTopLedge();
 				}
 			}
-			temp.setIsRoofLedge(true);
+			block.setIsRoofLedge(true);
 		} 
 		if (top || bot) {
 			return true;
@@ -966,76 +966,76 @@ public class DecoBuilder {
 		}
 	}
 	
-	private static void spawnUpperLedge(Block temp, ObjectLayer target) {
+	private static void spawnUpperLedge(Block block, ObjectLayer target) {
 		Decoration dec;
-		if(temp.material == Block.Material.BUILDING_1) {
+		if(block.material == Block.Material.BUILDING_1) {
 			dec = Decoration.createWithLocation(1);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-0);
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-0);
 			// Drawn at z 3, above the down ledge at z 1 and the other roof pieces at z 2 on the
 			// same block.
-			temp.addChild(dec, 3);	
-			temp.decoHashes.add(dec.hashCode());
-			temp.ledgeHashMap.put("bottom", dec.hashCode());
+			block.addChild(dec, 3);	
+			block.decoHashes.add(dec.hashCode());
+			block.ledgeHashMap.put("bottom", dec.hashCode());
 		}
-		if(temp.material == Block.Material.BUILDING_2) {
+		if(block.material == Block.Material.BUILDING_2) {
 			dec = Decoration.createWithLocation(20);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-(-6));
-			temp.addChild(dec, 3);	
-			temp.decoHashes.add(dec.hashCode());
-			temp.ledgeHashMap.put("bottom", dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-(-6));
+			block.addChild(dec, 3);	
+			block.decoHashes.add(dec.hashCode());
+			block.ledgeHashMap.put("bottom", dec.hashCode());
 		}
-		temp.setIsRoofLedge(true);
+		block.setIsRoofLedge(true);
 	}
 	
-	private static void spawnDownU(Block temp, ObjectLayer target) {
+	private static void spawnDownU(Block block, ObjectLayer target) {
 		Decoration dec;
-		if(temp.material == Block.Material.BUILDING_1) {
+		if(block.material == Block.Material.BUILDING_1) {
 			dec = Decoration.createWithLocation(15);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-0);
-			temp.addChild(dec, 2);	
-			temp.decoHashes.add(dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-0);
+			block.addChild(dec, 2);	
+			block.decoHashes.add(dec.hashCode());
 		}
-		if(temp.material == Block.Material.BUILDING_2) {
+		if(block.material == Block.Material.BUILDING_2) {
 			dec = Decoration.createWithLocation(30);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-(-6));
-			temp.addChild(dec, 2);	
-			temp.decoHashes.add(dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-(-6));
+			block.addChild(dec, 2);	
+			block.decoHashes.add(dec.hashCode());
 		}
-		temp.setIsRoofLedge(true);
+		block.setIsRoofLedge(true);
 	}
 	
-	private static void spawnUpU(Block temp, ObjectLayer target) {
+	private static void spawnUpU(Block block, ObjectLayer target) {
 		Decoration dec;
-		if(temp.material == Block.Material.BUILDING_1) {
+		if(block.material == Block.Material.BUILDING_1) {
 			dec = Decoration.createWithLocation(16);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-0);
-			temp.addChild(dec, 2);	
-			temp.decoHashes.add(dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-0);
+			block.addChild(dec, 2);	
+			block.decoHashes.add(dec.hashCode());
 		}
-		if(temp.material == Block.Material.BUILDING_2) {
+		if(block.material == Block.Material.BUILDING_2) {
 			dec = Decoration.createWithLocation(31);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-(-6));
-			temp.addChild(dec, 2);	
-			temp.decoHashes.add(dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-(-6));
+			block.addChild(dec, 2);	
+			block.decoHashes.add(dec.hashCode());
 		}
-		temp.setIsRoofLedge(true);
+		block.setIsRoofLedge(true);
 	}
 	
-	private static void spawnRound(Block temp, ObjectLayer target) {
+	private static void spawnRound(Block block, ObjectLayer target) {
 		Decoration dec;
-		if(temp.material == Block.Material.BUILDING_1) {
+		if(block.material == Block.Material.BUILDING_1) {
 			dec = Decoration.createWithLocation(19);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-0);
-			temp.addChild(dec, 2);	
-			temp.decoHashes.add(dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-0);
+			block.addChild(dec, 2);	
+			block.decoHashes.add(dec.hashCode());
 		}
-		if(temp.material == Block.Material.BUILDING_2) {
+		if(block.material == Block.Material.BUILDING_2) {
 			dec = Decoration.createWithLocation(34);
-			dec.setPosition(dec.position.x, dec.position.y+((temp.height-1)*26)-(-6));
-			temp.addChild(dec, 2);	
-			temp.decoHashes.add(dec.hashCode());
+			dec.setPosition(dec.position.x, dec.position.y+((block.height-1)*26)-(-6));
+			block.addChild(dec, 2);	
+			block.decoHashes.add(dec.hashCode());
 		}
-		temp.setIsRoofLedge(true);
+		block.setIsRoofLedge(true);
 	}
 
 	/**
@@ -1374,7 +1374,7 @@ public class DecoBuilder {
 		// tries starts at 40 to 59, and the loop stops only once it drops below 0, so there are 41
 		// to 60 attempts. A cell that fails the checks uses up its attempt with no retry.
 		int tries = Tb.rand.nextInt(20) + 40;
-		int zOrder = 0;
+		int borderPick = 0;
 		while(true) {
 			// levelsizeX and levelsizeY must be positive and no larger than blockStackMap's
 			// dimensions.
@@ -1435,7 +1435,7 @@ public class DecoBuilder {
 					default:
 						break;
 					}
-					zOrder = 10;
+					borderPick = 10;
 				} else {
 					// Elsewhere, half the attempts pick one of thirteen ground tiles. The other
 					// half place sand only when the free check with 2 passes, and otherwise place
@@ -1496,9 +1496,9 @@ public class DecoBuilder {
 					deco = CCSprite.spriteWithSpriteFrameName(fileName);
 					// Same 36 by 26 grid: cell (5, 3) sits at (180, 78).
 					deco.setPosition(x*36, y*26);
-					// zOrder is non-zero only for the border and centre picks and is reset on
+					// borderPick is non-zero only for the border and centre picks and is reset on
 					// every attempt, so all other tiles go to the base layer.
-					if(zOrder != 0) {
+					if(borderPick != 0) {
 						GameScene.getInstance().getBackgroundLayer().decoration.addChild(deco, 1, 0);
 					}
 					else {
@@ -1507,7 +1507,7 @@ public class DecoBuilder {
 				}
 			}
 			tries--;
-			zOrder = 0;
+			borderPick = 0;
 
 			if (tries < 0) {
 				break;

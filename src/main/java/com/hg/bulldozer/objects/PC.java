@@ -102,14 +102,14 @@ public class PC extends NPC {
 
     /** Get level of current xp */
     public static int getXpLevel() {
-        boolean terminator = true;
+        boolean searching = true;
 
         int xpCounter = 800; //Threshold of the first level
         int level_ = 1;
 
-        while(terminator) {
+        while(searching) {
             if(xp < xpCounter) { //Threshold not reached, stop
-                terminator = false;
+                searching = false;
             } else {
                 level_++;
 
@@ -124,15 +124,15 @@ public class PC extends NPC {
     }
 
 	/** Get level at some specific point */
-	public int getXpLevel(int _xp, boolean logicPresent) {
-		boolean terminator = true;
+	public int getXpLevel(int _xp, boolean updatePlayerLevel) {
+		boolean searching = true;
 
         int xpCounter = 800; //Threshold of the first level
         int level_ = 1;
 
-        while(terminator) {
+        while(searching) {
             if(_xp < xpCounter) { //Threshold not reached, stop
-                terminator = false;
+                searching = false;
             } else {
                 level_++;
 
@@ -142,7 +142,7 @@ public class PC extends NPC {
         }
 
         //If the level changed, flag it and raise the player's level
-        if(logicPresent && Game.player != null) {
+        if(updatePlayerLevel && Game.player != null) {
             // The player's level rises by exactly one per call, even when several levels were
             // gained.
             if(level_ != Game.player.level) {

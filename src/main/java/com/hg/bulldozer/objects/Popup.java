@@ -407,10 +407,10 @@ public class Popup extends CCLayerColor implements OnClickListener {
 				Tb.h / 2.0f);
 		addChild(popupBox, Z_ELEMENT - 1);
 
-		float fontWidth = 0.9f;
+		float textWidthMultiplier = 0.9f;
 
 		LabelTTF labelInfo = Tb.getLabel(info,
-				popupBox.contentSize().width * fontWidth,
+				popupBox.contentSize().width * textWidthMultiplier,
 				"fonts/PassionOne-Bold.ttf", 25, new ccColor3B(0, 0, 0));
 		labelInfo.setPosition(popupBox.contentSize().width / 2,
 				popupBox.contentSize().height * 0.58f);

@@ -57,30 +57,30 @@ public class Tournament {
 	}
 
 	public float getTournamentCRForCurrentEnemy() {
-		float[] temporarily;
+		float[] crTable;
 		if (PC.wonTournaments > 0) {
-			temporarily = Configuration.TOURNAMENT_CR;
+			crTable = Configuration.TOURNAMENT_CR;
 		} else {
-			temporarily = Configuration.TOURNAMENT_CR_TUTORIAL_STYLE;
+			crTable = Configuration.TOURNAMENT_CR_TUTORIAL_STYLE;
 		}
 
 		float ret = 0f;
 
 		switch (opponents.indexOf(currentEnemyCharacter)) {
 		case 0:
-			ret = temporarily[0];
+			ret = crTable[0];
 			break;
 		case 1:
-			ret = temporarily[1];
+			ret = crTable[1];
 			break;
 		case 2:
-			ret = temporarily[2];
+			ret = crTable[2];
 			break;
 		case 3:
-			ret = temporarily[3];
+			ret = crTable[3];
 			break;
 		case 4:
-			ret = temporarily[4];
+			ret = crTable[4];
 			break;
 		}
 
