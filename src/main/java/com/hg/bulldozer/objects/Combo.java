@@ -202,7 +202,6 @@ public class Combo extends CCNode implements GameEventReceiver {
     }
 
     public String assembleString() {
-        String s = "x" + displayedCounter;
-        return s;
+        return "x" + displayedCounter;
     }
 }
