@@ -35,7 +35,7 @@ public class DPad extends CCNode implements GameEventReceiver {
 
 
 
-	private int actinRange;
+	private int maxKnobTravel;
 
 	private int moveEvent;
 	private long touchBeganTime;
@@ -83,7 +83,7 @@ public class DPad extends CCNode implements GameEventReceiver {
 		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 4, 5, 22);
 		
 		// calculate and assign values based on the given screen size category
-		if (Tb.screenSizeCategory == 3) {
+		if (Tb.screenSizeCategory == Tb.SCREENSIZE_XLARGE) {
 			// Screen size category 3 gets radii 22 and 44 and thickness 3. Everything else gets
 			// 40, 80 and 6.
 			innerCircleRadius = INNER_CIRCLE_RADIUS - 18;
@@ -98,7 +98,7 @@ public class DPad extends CCNode implements GameEventReceiver {
 		
 		// How far the button may travel before its edge meets the ring: 80 - 6 - 40 = 34, or 44 -
 		// 3 - 22 = 19 on category 3.
-		actinRange = outerCircleRadius - outerCircleThickness - innerCircleRadius;
+		maxKnobTravel = outerCircleRadius - outerCircleThickness - innerCircleRadius;
 		
 		moveEvent = -1;
 		lastSentMoveEvent = -1;
@@ -258,7 +258,7 @@ public class DPad extends CCNode implements GameEventReceiver {
 		// other fingers are then dropped below.
 		boolean match = (touch.locationInView().x == currentTouch.locationInView().x && touch.locationInView().y == currentTouch.locationInView().y ? true : false);
 		
-		if (swipeMode && touchBeganTime + TIME_HAVE_TO_WAIT_UNTIL_DPAD_STARTS < System.currentTimeMillis()) {
+		if (swipeMode && System.currentTimeMillis() - touchBeganTime > TIME_HAVE_TO_WAIT_UNTIL_DPAD_STARTS) {
 			
 			swipeMode = false;
 			
@@ -347,13 +347,13 @@ public class DPad extends CCNode implements GameEventReceiver {
 		
 		handleOpacity(distance);
 		
-		if (distance > actinRange) {
-			distance = actinRange;
+		if (distance > maxKnobTravel) {
+			distance = maxKnobTravel;
 		}
 		
 		
 		// In swipe mode only a drag out to the full range moves the button or sends an event.
-		if (swipeMode && distance != actinRange) {
+		if (swipeMode && distance != maxKnobTravel) {
 			return;
 		}
 		
@@ -382,7 +382,7 @@ public class DPad extends CCNode implements GameEventReceiver {
 		
 		
 		// Half the range, for example 17 of 34, gives half of the maximum speed.
-		float fractionMaxSpeed = (float) distance / (float) actinRange; 
+		float fractionMaxSpeed = (float) distance / (float) maxKnobTravel; 
 		
 		
 		if (!parent.isInTransition) {

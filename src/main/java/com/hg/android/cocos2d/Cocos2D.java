@@ -155,21 +155,20 @@ public class Cocos2D
 	static public LoaderView createLoaderView(Context c, int layoutID) {
 		LayoutInflater inflator = LayoutInflater.from(c);
 		// The layout's root element must be a LoaderView or this cast throws.
-		LoaderView v = (LoaderView) inflator.inflate(layoutID, null);
-		return v;
+		return (LoaderView) inflator.inflate(layoutID, null);
 	}
 	
 	/**
 	 * Loader Views
 	 * 
-	 * Animates a LayoutView loader screen. After the loader is displayed, it will stay on for
+	 * Animates a LoaderView loader screen. After the loader is displayed, it will stay on for
 	 * a given minimum time. If the loader's timeout has not expired and hideLoader()
 	 * has been previously called, the loader will still be shown for the specified minimum time.
 	 * In order to force the loader to be hidden immediately, call ignoreTimeout().
 	 * 
 	 * Does nothing while a loader is already displayed.
 	 * 
-	 * @param uiThread Activity on whose UI thread the loader is added.
+	 * @param activity Activity on whose UI thread the loader is added.
 	 * @param rootLayout Root ViewGroup containing the MainView as a sub-view.
 	 * @param loaderView LoaderView that will be displayed as a loader animation.
 	 * @param loaderTimeout Minimum time in milliseconds that the loader must be shown.
@@ -177,7 +176,7 @@ public class Cocos2D
 	 * @see Cocos2D#createLoaderView(Context, int, int)
 	 * @see Cocos2D#hideLoader()
 	 */
-	static public void displayLoader(final Activity uiThread, final ViewGroup rootLayout,
+	static public void displayLoader(final Activity activity, final ViewGroup rootLayout,
 			LoaderView loaderView, final int loaderTimeout) {
 		// Only the first call takes effect until the loader is removed; loader is set here, before
 		// the UI thread adds the view, so a second call in between is also ignored.
@@ -191,7 +190,7 @@ public class Cocos2D
 			rootView = rootLayout;
 			renderCount = 0;
 
-			uiThread.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					rootView.addView(loader);

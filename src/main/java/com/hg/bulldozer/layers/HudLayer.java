@@ -172,12 +172,11 @@ public class HudLayer extends CCLayer implements GameEventReceiver, CCTouchDeleg
 	private HudLayer(GameScene parentScene) {
 		super();
 		init();
-		HudLayer.numberOfExistingInstances++;
+		synchronized (HudLayer.class) { HudLayer.numberOfExistingInstances++; }
 	}
 
 	public static HudLayer createHudLayer(GameScene parentScene) {
-		HudLayer hudLayer = new HudLayer(parentScene);
-		return hudLayer;
+		return new HudLayer(parentScene);
 	}
 
 	/**
@@ -222,7 +221,7 @@ public class HudLayer extends CCLayer implements GameEventReceiver, CCTouchDeleg
 
 	@Override
 	protected void finalize() throws Throwable {
-		HudLayer.numberOfExistingInstances--;
+		synchronized (HudLayer.class) { HudLayer.numberOfExistingInstances--; }
 		super.finalize();
 	}
 
@@ -244,7 +243,7 @@ public class HudLayer extends CCLayer implements GameEventReceiver, CCTouchDeleg
 		buttonPauseSprite.setOpacity(200);
 		buttonPause.setAnchorPoint(1, 0);
 		buttonPause.setPosition(Tb.w, 0f);
-		if (Tb.screenSizeCategory == 3) {
+		if (Tb.screenSizeCategory == Tb.SCREENSIZE_XLARGE) {
 			buttonPause.setScale(0.55f);
 		}
 
@@ -348,6 +347,7 @@ public class HudLayer extends CCLayer implements GameEventReceiver, CCTouchDeleg
 		impressive.setPosition(0, impressive.contentSize().height * Y_OFFSET_COMBO);
 		impressive.setPosition(Tb.w / 2f, Tb.h / 2f);
 		this.addChild(impressive, Z_HUD_DEFAULT);
+		impressive.setVisible(false);
 
 		monster = CCSprite.spriteWithSpriteFrameName("hud_combotext_monster.png");
 		monster.setPosition(0, monster.contentSize().height * Y_OFFSET_COMBO);
@@ -368,7 +368,6 @@ public class HudLayer extends CCLayer implements GameEventReceiver, CCTouchDeleg
 
 		dominating = CCSprite.spriteWithSpriteFrameName("hud_combotext_dominating.png");
 		dominating.setPosition(Tb.w / 2f, Tb.h / 2f);
-		combo.addChild(dominating, Z_ORDERNORMAL);
 		dominating.setVisible(false);
 		this.addChild(dominating, Z_ORDERNORMAL);
 
@@ -410,9 +409,9 @@ public class HudLayer extends CCLayer implements GameEventReceiver, CCTouchDeleg
 			// combo that jumps past a whole window skips that announcement.
 			if (comboHeight > 50 && comboHeight < 60 && !greatPlayed) {
 
-				final AudioPlayer megaCombo = AudioPlayer.createWithSound(
+				final AudioPlayer greatCombo = AudioPlayer.createWithSound(
 								AudioPlayer.PlayerType.MediaPlayer, AudioPlayer.SoundType.Sfx, R.raw.announcer_great);
-				Sound.startSound(megaCombo);
+				Sound.startSound(greatCombo);
 				greatPlayed = true;
 				great.setVisible(true);
 				great.setScale(0);
@@ -429,9 +428,9 @@ public class HudLayer extends CCLayer implements GameEventReceiver, CCTouchDeleg
 			if (comboHeight > 100 && comboHeight < 110
 					&& !impressivePlayed) {
 
-				final AudioPlayer superCombo = AudioPlayer.createWithSound(
+				final AudioPlayer impressiveCombo = AudioPlayer.createWithSound(
 								AudioPlayer.PlayerType.MediaPlayer, AudioPlayer.SoundType.Sfx, R.raw.announcer_impressive);
-				Sound.startSound(superCombo);
+				Sound.startSound(impressiveCombo);
 				impressivePlayed = true;
 				great.setVisible(false);
 				impressive.setVisible(true);
@@ -490,7 +489,7 @@ public class HudLayer extends CCLayer implements GameEventReceiver, CCTouchDeleg
 						PlayerType.MediaPlayer, SoundType.Sfx, R.raw.announcer_godlike);
 				Sound.startSound(godlikeCombo);
 				godlikePlayed = true;
-				dominating.setVisible(false);
+				monster.setVisible(false);
 				god.setVisible(true);
 				god.setScale(0);
 				god.setRotation(-extraComboLabelRotation);
@@ -746,8 +745,8 @@ public class HudLayer extends CCLayer implements GameEventReceiver, CCTouchDeleg
 		scoreLabel.setAnchorPoint(0.5f, 1);
 		scoreLabel.setScale(0.75f);
 		scoreLabel.setPosition(38f, 21.818182f);
-		// Z_ORDERNORMAL - 1 is 0, so the score sits below the rank label but above the picture at
-		// -1.
+		// Z_ORDERNORMAL - 1 is 0, the rank label's z too; the score is added later, so it draws
+		// after the rank. Both are above the picture at -1.
 		player.addChild(scoreLabel, Z_ORDERNORMAL - 1);
 
 		enemy = CCSprite.spriteWithSpriteFrameName("hud_portraitbox_black.png");

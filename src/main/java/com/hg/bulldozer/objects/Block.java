@@ -863,8 +863,8 @@ public class Block extends GameObject {
 
     public boolean isBlockedByDozer(int testX, int testY) {
         return Math.abs(testX - GameScene.getInstance().getObjectLayer().getMyDozer().posX) <= 2.0f
-                || Math.abs(testX
-                        - GameScene.getInstance().getObjectLayer().getMyDozer().posX) <= 2.0f;
+                && Math.abs(testY
+                        - GameScene.getInstance().getObjectLayer().getMyDozer().posY) <= 2.0f;
     }
 
     public void destroy() {
@@ -958,8 +958,8 @@ public class Block extends GameObject {
 
             // The hydrant spray is drawn at the z order of the subdivision row this block stands
             // in.
-            createParticleEffect(((CCNode) GameScene.getInstance().getObjectLayer()
-                    .getSubDivision().get(positionY)).zOrder());
+            createParticleEffect(GameScene.getInstance().getObjectLayer()
+                    .getSubDivision().get(positionY).zOrder());
 
             Sound.startSound(Sound.impact_loud);
         }
@@ -1057,8 +1057,8 @@ public class Block extends GameObject {
 
             fire.setPosition(position.x + 5, position.y - 2);
 
-            ((CCNode) GameScene.getInstance().getObjectLayer().getSubDivision()
-                    .get(positionY + 1))
+            GameScene.getInstance().getObjectLayer().getSubDivision()
+                    .get(positionY + 1)
                     .addChild(fire, Integer.MAX_VALUE);
             fire.setAutoRemoveOnFinish(true);
             fires.add(fire);
@@ -1237,6 +1237,7 @@ public class Block extends GameObject {
                 star.stopAllActions();
                 break;
             case 5: // game resumed
+                star.removeFromParentAndCleanup(true);
                 startStarAnimation();
                 clearUnusedFireworks();
                 for (CCParticleSystem fire : fires) {

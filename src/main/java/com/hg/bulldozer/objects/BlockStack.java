@@ -104,8 +104,7 @@ public class BlockStack extends GameObject {
 	 * @return - The new blockstack
 	 */
 	public static BlockStack newStack(int x, int y, int zpos, ObjectLayer parentLayer) {
-		BlockStack newStack = new BlockStack(x, y, zpos, parentLayer);
-		return newStack;
+		return new BlockStack(x, y, zpos, parentLayer);
 	}
 	
 	@Override
@@ -265,8 +264,9 @@ public class BlockStack extends GameObject {
 					// Dead blocks that are not ready stay in the list and are checked again on a
 					// later pass.
 					if (block.notReadyYet == false) {
-						// A splash value near 0 is raised to 1, so a dead block always deals at
-						// least 0.1 splash damage.
+						// A splash value of 0.01 or less is raised to 1, so such a block splashes
+						// 0.1. Other blocks splash a tenth of their killing hit. Type 201 explodes
+						// instead, see below.
 						if (block.splashDamage <= 0.01f) {
 							block.splashDamage = 1f;
 						}
@@ -369,6 +369,7 @@ public class BlockStack extends GameObject {
 			}
 		} else {
 			this.setVisible(false);
+			this.setActive(false);
 			this.removeFromParentAndCleanup(true);
 		}
 		
@@ -383,10 +384,10 @@ public class BlockStack extends GameObject {
 			for(int i = 0; i < getParent().blockStackMap[positionX][positionY].getBlocks().size(); i++) {
 				// This is an exact float comparison. It holds because bounceTheBlock snaps resting
 				// blocks to the exact ground value.
-				if(blocksPosicion != ((Block)getParent().blockStackMap[positionX][positionY].getBlocks().get(i)).positionZ) {
+				if(blocksPosicion != getParent().blockStackMap[positionX][positionY].getBlocks().get(i).positionZ) {
 					return false;
 				} else {
-					blocksPosicion += ((Block)getParent().blockStackMap[positionX][positionY].getBlocks().get(i)).height;
+					blocksPosicion += getParent().blockStackMap[positionX][positionY].getBlocks().get(i).height;
 				}
 			}
 		} else {
@@ -463,7 +464,7 @@ public class BlockStack extends GameObject {
 		}
 
 		// Screen position is 36 px per column, 26 px per row and 21 px per unit of z.
-		block.setPosition(positionX * 36, getPositionY() * 26 + block.positionZ * 21);
+		block.setPosition(positionX * Block.blockSizeX, getPositionY() * Block.blockSizeY + block.positionZ * 21);
 		
 		this.height += block.height;
 		blocks.add(block);
@@ -489,8 +490,8 @@ public class BlockStack extends GameObject {
 				if (blocks.get(0).positionZ == block.positionZ) {
 					shadowPos = block.positionZ;
 				} else if (block.positionZ
-						- blocks.get(blocks.indexOf(block)).positionZ - 1 > 1.05f) {
-					shadowPos = block.positionZ - blocks.get(blocks.indexOf(block)).positionZ - 1;
+						- blocks.get(blocks.indexOf(block) - 1).positionZ - 1 > 1.05f) {
+					shadowPos = block.positionZ - blocks.get(blocks.indexOf(block) - 1).positionZ - 1;
 				}
 				
 				if (shadowPos >= 0.05 && block.material.equals(Block.Material.RUBBLE) == false) {
@@ -520,7 +521,7 @@ public class BlockStack extends GameObject {
 	public Block getBlockForZ(float z) {
 		// z is used as a list index after truncation, so z = 1.7 reads index 1. The result is null
 		// past the top.
-		return (getBlocks().size() > z ? (Block) getBlocks().get((int) z) : null);
+		return (getBlocks().size() > z ? getBlocks().get((int) z) : null);
 	}
 	
 	public ArrayList<Block> getBlocks() {
@@ -534,11 +535,11 @@ public class BlockStack extends GameObject {
 				boolean updateMe = false;
 				// While the dozer stands on this stack, blocks below its ground level are crushed
 				boolean dozerDisplacementMode = false;
-				// posiTemp is the ground level for the current block. It starts at the dozer's
+				// groundZ is the ground level for the current block. It starts at the dozer's
 				// ground on this cell and later becomes the top of the block below.
-				float posiTemp = getParent().getMyDozer().getGround(positionX, positionY);
+				float groundZ = getParent().getMyDozer().getGround(positionX, positionY);
 				float difference = 0;
-				if (posiTemp > 0) {
+				if (groundZ > 0) {
 					dozerDisplacementMode = true;
 				}
 				int n = blocks.size();
@@ -555,7 +556,7 @@ public class BlockStack extends GameObject {
 					// first block at or above that ground ends the crushing, but powerups are
 					// skipped without ending it.
 					if (dozerDisplacementMode && !block.isPowerup) {
-						if (block.positionZ < posiTemp) {
+						if (block.positionZ < groundZ) {
 							block.destroy();
 						} else {
 							dozerDisplacementMode = false;
@@ -580,7 +581,7 @@ public class BlockStack extends GameObject {
 					}
 		
 					// Blocks move while above ground or while moving upward after a bounce.
-					if ((block.positionZ > posiTemp || block.fallingSpeed < 0)) {
+					if ((block.positionZ > groundZ || block.fallingSpeed < 0)) {
 						
 						updateMe = true;
 		
@@ -589,8 +590,8 @@ public class BlockStack extends GameObject {
 						// below the block.
 						difference = -block.positionZ;
 					}
-					if(block.positionZ <= posiTemp) {
-							bounceTheBlock(block, posiTemp);
+					if(block.positionZ <= groundZ) {
+							bounceTheBlock(block, groundZ);
 					}
 					if(Pickup.pickupGravity) {
 						// Only blocks that are both type 201 and a pickup are excluded here.
@@ -604,7 +605,7 @@ public class BlockStack extends GameObject {
 					}
 					// Each block becomes the ground for the block above it.
 					if (!dozerDisplacementMode) {
-						posiTemp = block.positionZ + block.height;
+						groundZ = block.positionZ + block.height;
 					}
 					}
 				}
@@ -617,16 +618,16 @@ public class BlockStack extends GameObject {
 	 * 
 	 * @param block
 	 *            - the falling block
-	 * @param normalizedDozerPosition - ground level below the block
+	 * @param groundZ - ground level below the block
 	 */
-	private void bounceTheBlock(Block block, float normalizedDozerPosition) {
-		float penetration = normalizedDozerPosition - block.positionZ;
+	private void bounceTheBlock(Block block, float groundZ) {
+		float penetration = groundZ - block.positionZ;
 		// Speed reverses at 15%. A landing at 10 becomes -1.5.
 		block.fallingSpeed *= -0.15f;
 		if (Math.abs(block.fallingSpeed) < 0.1f	) {
 			// block is at rest again, remove shadow and all
 			block.fallingSpeed = 0;
-			block.positionZ = normalizedDozerPosition;
+			block.positionZ = groundZ;
 			block.getShadowBelow().setVisible(false);
 		} else {
 			// block hits the ground and cause damage
@@ -638,12 +639,12 @@ public class BlockStack extends GameObject {
 				}
 			}
 			// block bounces away a little less energetic
-			block.positionZ = normalizedDozerPosition + 0.15f * penetration;
+			block.positionZ = groundZ + 0.15f * penetration;
 		}	
 	}
 	
 	private void updateGraphicalPosition(Block block, float shadowDifference) {
-		block.setPosition(positionX * 36, getPositionY() * 26 + block.positionZ * 21.0f);
+		block.setPosition(positionX * Block.blockSizeX, getPositionY() * Block.blockSizeY + block.positionZ * 21.0f);
 		block.getShadowBelow().setPosition(0, 26.0f * shadowDifference);
 		if(!block.isDead) {
 		}
@@ -782,13 +783,13 @@ public class BlockStack extends GameObject {
 		addBlockOnSpecificIndex(rubbleType, 1, height, index);
 	}
 	
-	public void startExplosion(float height, int radius, boolean fx, boolean balloon) {
+	public void startExplosion(float height, int radius, boolean fx, boolean fromExplosiveObject) {
 		int stepWidth = radius;
 		if (fx == true) {
 			explosion = new ExplosionFX();
-			explosion.startExplosion(positionX, getPositionY(), (int) Math.round(radius), balloon);
+			explosion.startExplosion(positionX, getPositionY(), (int) Math.round(radius), fromExplosiveObject);
 		}
-		if (balloon == false) {
+		if (fromExplosiveObject == false) {
 			GameScene.getInstance().getObjectLayer().getMyDozer().getCamera().shake();
 		}
 		// Falls back to the scene's layer, since cleanup() sets parent to null.
@@ -896,7 +897,7 @@ public class BlockStack extends GameObject {
 	}
 	
 	public boolean wasCorrupted() {
-		return this.needsUpdate;
+		return this.isCorrupted;
 	}
 	
 	public ObjectLayer getParent() {
@@ -926,7 +927,7 @@ public class BlockStack extends GameObject {
 		Block block;
 
 		for (int i = 0; i < this.blocks.size(); i++) {
-			block = (Block) this.blocks.get(i);
+			block = this.blocks.get(i);
 			tempHight += block.height;
 			// A block is hidden once its top, (positionY + summed height + 1) * 26, lies below
 			// -position.y of the layer.

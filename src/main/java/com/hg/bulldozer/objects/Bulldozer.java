@@ -81,8 +81,9 @@ public class Bulldozer extends GameObject implements GameEventReceiver {
 	
 	// variables
 	public Camera camera;
-	private int particleFontCounter = 0;
+	private int particleFrontCounter = 0;
 	private int particleCenterCounter = 0;
+	private boolean[] sideSparkFlipped = new boolean[Bulldozer.MAX_SPARK_SPAWNER_FOR_EACH_DIRECTION];
 	private CCParticleSystem[][] particleArray = new CCParticleSystem[2][Bulldozer.MAX_SPARK_SPAWNER_FOR_EACH_DIRECTION];									// prepared parallel animations
 	int oldPosX = 0;
 	int oldPosY = 0;
@@ -330,9 +331,9 @@ public class Bulldozer extends GameObject implements GameEventReceiver {
 		exhaustFumeFrames2.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sfx_dozer_flame_0.png"));
 		exhaustFumeFrames2.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sfx_dozer_flame_1.png"));
 		exhaustFumeFrames2.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sfx_dozer_flame_2.png"));
-		exhaustFumeFrames.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sfx_dozer_flame_0.png"));
-		exhaustFumeFrames.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sfx_dozer_flame_1.png"));
-		exhaustFumeFrames.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sfx_dozer_flame_2.png"));
+		exhaustFumeFrames2.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sfx_dozer_flame_0.png"));
+		exhaustFumeFrames2.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sfx_dozer_flame_1.png"));
+		exhaustFumeFrames2.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sfx_dozer_flame_2.png"));
 		
 		ExhaustAnimation = CCAnimation.animationWithFrames(CCAnimation.class, exhaustFumeFrames2, Bulldozer.FUME_SPAWN_CYCLE_FAST);
 		
@@ -613,7 +614,7 @@ public class Bulldozer extends GameObject implements GameEventReceiver {
 			xRayFrame.setAnchorPoint(.5f,.65f);
 		}
 		bulldozerFrame.setScaleX(1.0f);
-		bulldozerFrame.setScaleX(1.0f);
+		xRayFrame.setScaleX(1.0f);
 	}
 
 	private void updateBulldozerAnimationRight() {
@@ -747,11 +748,11 @@ public class Bulldozer extends GameObject implements GameEventReceiver {
 		// Only cells strictly inside the float box count. The height is 1.7, or 4.7 while
 		// hovering.
 		if (x > collisionLeft && x < collisionRight && y > collisionBottom-1 && y < collisionTop-0.5){
-			int temp = 0;
+			int hoverLift = 0;
 			if(Pickup.pickupHoverDozer){
-				temp = HOVER_HEIGHT;
+				hoverLift = HOVER_HEIGHT;
 			}
-			return (1.7f + temp);
+			return (1.7f + hoverLift);
 		}
 		else {
 			return 0;
@@ -805,16 +806,16 @@ public class Bulldozer extends GameObject implements GameEventReceiver {
 					// A stack sparks only once until hasAlreadySparkAnimation is cleared again.
 					// Fireworks blocks set the flag but spawn no sparks.
 					if (blockStackMap[i][j].hasAlreadySparkAnimation == false && hitBlock.frame != null && (!hitBlock.isRubble || hitBlock.type == 2040)) {
-						int temp = 0;
+						int sparkBlockIndex = 0;
 						// While hovering over a stack of three or more, sparks start at the third
 						// block (index 2) instead of the bottom one.
 						if (blockStackMap[i][j].blocks.size() >= 3 && Pickup.pickupHoverDozer) {
-							temp = 2;
+							sparkBlockIndex = 2;
 						} 
 						blockStackMap[i][j].hasAlreadySparkAnimation = true;
 						blockStackMap[i][j].animationCounter = 0;
 						if (blockStackMap[i][j].blocks.get(0).isFirework == false) {
-							this.createSparkEffect(this.currentMovementDirection, blockStackMap[i][j].blocks.get(temp).position, zOrder());
+							this.createSparkEffect(this.currentMovementDirection, blockStackMap[i][j].blocks.get(sparkBlockIndex).position, zOrder());
 						}
 					}
 					if (blockStackMap[i][j].soundTicker)	{
@@ -834,8 +835,8 @@ public class Bulldozer extends GameObject implements GameEventReceiver {
 						total_braking_power += blockStackMap[i][j].dozerHit(6.0f*damage,isIntoReverse);	
 						if(Pickup.pickupHoverDozer){
 							// While hovering, this repeats up to min(HOVER_HEIGHT, stack size)
-							// times. Each pass calls destroyBlock if the bottom block lies below
-							// HOVER_HEIGHT.
+							// times. Each pass calls destroyBlock if the bottom block's grid row,
+							// positionY, is less than HOVER_HEIGHT; its height is not tested.
 							for (int k = 0; k < Math.min(HOVER_HEIGHT, blockStackMap[i][j].blocks.size()); k++){
 								if (blockStackMap[i][j].blocks.get(0).positionY < HOVER_HEIGHT) {
 									blockStackMap[i][j].destroyBlock();
@@ -1121,10 +1122,12 @@ public class Bulldozer extends GameObject implements GameEventReceiver {
 				break;
 			case RIGHT:
 			case LEFT:
-				particles = particleArray[1][particleFontCounter];
-				// Side sparks are turned 180 degrees from their current angle when moving left.
-				if (this.currentMovementDirection.equals(Movement.LEFT)) {
+				particles = particleArray[1][particleFrontCounter];
+				// Side sparks are turned 180 degrees from their loaded angle when moving left.
+				boolean flipSide = this.currentMovementDirection.equals(Movement.LEFT);
+				if (flipSide != sideSparkFlipped[particleFrontCounter]) {
 					particles.setAngle(particles.angle()+180);
+					sideSparkFlipped[particleFrontCounter] = flipSide;
 				}
 				break;
 		}
@@ -1135,9 +1138,9 @@ public class Bulldozer extends GameObject implements GameEventReceiver {
 		if (particleCenterCounter >= MAX_SPARK_SPAWNER_FOR_EACH_DIRECTION) 
 			particleCenterCounter = 0;
 		
-		particleFontCounter++;
-		if (particleFontCounter >= MAX_SPARK_SPAWNER_FOR_EACH_DIRECTION) 
-			particleFontCounter = 0;
+		particleFrontCounter++;
+		if (particleFrontCounter >= MAX_SPARK_SPAWNER_FOR_EACH_DIRECTION) 
+			particleFrontCounter = 0;
 		
 		// The system is detached without cleanup so it keeps its setup, then re-added to the
 		// parent layer. After cleanup parent is null and nothing is shown.

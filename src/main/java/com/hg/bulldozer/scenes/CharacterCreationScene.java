@@ -68,7 +68,7 @@ public class CharacterCreationScene extends CCScene {
 
 	public CharacterCreationScene() {
 		CharacterCreationScene.instance = this;
-		numberOfExistingInstances++;
+		synchronized (CharacterCreationScene.class) { numberOfExistingInstances++; }
 		Main.logInstances();
 	}
 
@@ -95,7 +95,7 @@ public class CharacterCreationScene extends CCScene {
 	public void goToMenuScene() {
 
 		long now = System.currentTimeMillis();
-		if (Main.instance.lastImportentTouch - now > 800)
+		if (now - Main.instance.lastImportentTouch < 800)
 			return;
 
 		HapticLayerPlayer.createWithEffectId(5, 0, (float) 0).play();
@@ -108,7 +108,7 @@ public class CharacterCreationScene extends CCScene {
 	public void next() {
 
 		long now = System.currentTimeMillis();
-		if (Main.instance.lastImportentTouch - now > 800)
+		if (now - Main.instance.lastImportentTouch < 800)
 			return;
 
 		HapticLayerPlayer.createWithEffectId(5, 0, (float) 0).play();
@@ -139,10 +139,10 @@ public class CharacterCreationScene extends CCScene {
 	@Override
 	public boolean ccKeyDown(KeyEvent event, int keycode) {
 		// Check if the last touch is older than 200ms.
-		long now = CCTouchDispatcher.sharedDispatcher().getLastTouchAge();
+		long lastTouchAge = CCTouchDispatcher.sharedDispatcher().getLastTouchAge();
 		// Key presses within 200 ms of the last touch are ignored, so one gesture cannot trigger
 		// both a touch and a key action.
-		if (now < 200) {
+		if (lastTouchAge < 200) {
 			return false;
 		}
 
@@ -166,7 +166,7 @@ public class CharacterCreationScene extends CCScene {
 	protected void finalize() throws Throwable {
 		// This pairs with the increment in the constructor, so numberOfExistingInstances counts
 		// scenes not yet garbage-collected.
-		numberOfExistingInstances--;
+		synchronized (CharacterCreationScene.class) { numberOfExistingInstances--; }
 		super.finalize();
 	}
 
@@ -359,7 +359,7 @@ public class CharacterCreationScene extends CCScene {
 
 	}
 
-	public void deleteTournamentStateAndGoToTournament() {
+	public void goToTournamentScene() {
 		CCDirector.sharedDirector().replaceScene(TournamentScene.node(TournamentScene.class));
 	}
 

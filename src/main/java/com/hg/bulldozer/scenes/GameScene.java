@@ -130,7 +130,7 @@ public class GameScene extends CCScene implements GameEventReceiver
 	private GameScene()
 	{
 		instances++;
-		numberOfExistingInstances++;
+		synchronized (GameScene.class) { numberOfExistingInstances++; }
 		// The check holds only because createGameScene cleans up any previous instance first, and
 		// cleanup() sets instance back to null. The constructor itself never assigns instance.
 		assert instance == null : "Attempted to allocate a second instance of a singleton.";
@@ -150,8 +150,7 @@ public class GameScene extends CCScene implements GameEventReceiver
 		// assertion does not fire.
 		if (instance != null)
 			instance.cleanup();
-		GameScene scene = new GameScene();
-		return scene;
+		return new GameScene();
 	}
 
 	/**
@@ -383,14 +382,14 @@ public class GameScene extends CCScene implements GameEventReceiver
 
 					// Stays -1 when the game mode is neither 0 nor 1, so the estimate then equals
 					// the building bonus minus one.
-					int estimatedOwnScore = -1;
+					int estimatedEnemyScore = -1;
 					if (Game.currentGameMode == 0)
 					{
-						estimatedOwnScore = NPC.calculateEstimatedPoints(Game.currentEnemy.cr, hud.score.blocksOnLevelStart);
+						estimatedEnemyScore = NPC.calculateEstimatedPoints(Game.currentEnemy.cr, hud.score.blocksOnLevelStart);
 					}
 					if (Game.currentGameMode == 1)
 					{
-						estimatedOwnScore = NPC.calculateEstimatedPoints(Game.tour.getTournamentCRForCurrentEnemy(), hud.score.blocksOnLevelStart);
+						estimatedEnemyScore = NPC.calculateEstimatedPoints(Game.tour.getTournamentCRForCurrentEnemy(), hud.score.blocksOnLevelStart);
 					}
 					hud.enemyScoreLabel.setString("0");
 					int bonusPointsFromBuildings = 0;
@@ -400,7 +399,7 @@ public class GameScene extends CCScene implements GameEventReceiver
 						// stackAmountStart 4 give 3 * 4 * 25 = 300 bonus points.
 						bonusPointsFromBuildings += house.stackAmountStart * 25;
 					}
-					Game.currentEnemy.estimatedPoints = estimatedOwnScore + bonusPointsFromBuildings;
+					Game.currentEnemy.estimatedPoints = estimatedEnemyScore + bonusPointsFromBuildings;
 
 					loadingLayer.setPointerRotation(15);
 					loadingLayer.showPlayButton();
@@ -626,7 +625,6 @@ public class GameScene extends CCScene implements GameEventReceiver
 	{
 		Sound.stopAllSounds();
 		HapticLayerPlayer.createWithEffectId(43, 2, 0).play();
-		final String methodString = methodToScene;
 		HudLayer.isPaused = false;
 		CGGeometry.CGPoint p = new CGGeometry.CGPoint();
 		p.set(Tb.w / 2, Tb.h);
@@ -643,7 +641,7 @@ public class GameScene extends CCScene implements GameEventReceiver
 		backgroundTop.runAction(CCActionInterval.CCSequence.actions(
 				CCActionInterval.CCMoveTo.actionWithDuration(CCActionInterval.CCMoveTo.class, 1, p),
 				CCActionInterval.CCDelayTime.actionWithDuration(CCActionInterval.CCDelayTime.class, 0.2f),
-				CCActionInstant.CCCallFunc.actionWithTarget(CCActionInstant.CCCallFunc.class, this, methodString)));
+				CCActionInstant.CCCallFunc.actionWithTarget(CCActionInstant.CCCallFunc.class, this, methodToScene)));
 
 		p.set(Tb.w / 2, 0);
 		// z order is set to max to prevent the node from being obstructed by any other child
@@ -736,7 +734,7 @@ public class GameScene extends CCScene implements GameEventReceiver
 	{
 		// These counters are decremented only when the garbage collector finalizes the object, not
 		// when cleanup() runs.
-		numberOfExistingInstances--;
+		synchronized (GameScene.class) { numberOfExistingInstances--; }
 		instances--;
 		status = 0;
 		super.finalize();

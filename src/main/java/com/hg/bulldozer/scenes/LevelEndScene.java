@@ -72,6 +72,7 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
     private int moneyForLevelUp;
     private int moneyForLeftPickups;
     private int levelsGained;
+    private int levelsLogged;
     private int xpOld;
     
     private int moneyOld;
@@ -130,26 +131,25 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
 	
 	private CCSprite bgInfo;
     
-	// #1_ init
+	// construction and finalization
 	public LevelEndScene()
 	{
 		super();
-		numberOfExistingInstances += 1;
+		synchronized (LevelEndScene.class) { numberOfExistingInstances += 1; }
 		Main.logInstances();
-	} // END init
+	}
 
 	@Override
 	protected void finalize() throws Throwable
 	{
-		numberOfExistingInstances -= 1;
+		synchronized (LevelEndScene.class) { numberOfExistingInstances -= 1; }
 		super.finalize();
 	} // END finalize
-	// END #1_ init
 	
 	@Override
 	public boolean ccKeyDown(KeyEvent event, int keyCode)
 	{
-		boolean ccKeyUp = false;
+		boolean handled = false;
 		// only evaluate keyCode if cocos2d touch dispatcher did not register an action before
 		// back button dialog
 		if ( CCTouchDispatcher.sharedDispatcher().getLastTouchAge() >= 200   &&   keyCode == KeyEvent.KEYCODE_BACK)
@@ -161,9 +161,9 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
 				}
 			}
 			leaveLevelEndScene();
-			ccKeyUp = true;
+			handled = true;
 		}
-		return ccKeyUp;
+		return handled;
 	}
 	
 	public void leaveLevelEndScene(){
@@ -490,7 +490,7 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
     	animPlayer.doScale = false;
     	animPlayer.slideInTimeFastPart *= 0.5f;
     	animPlayer.wobbleDeflexionMax = 4;
-    	animPlayer.wobbleVelocity = 3;
+    	animPlayer.wobbleMoveDuration = 3;
     	animPlayer.slideIn(-boardPlayer.contentSize().width / 2, Tb.h * 0.53f, 1, true);    
 
     	CCSprite portraitPlayer = CCSprite.spriteWithSpriteFrameName(Game.player.frameName);
@@ -521,7 +521,7 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
     	animEnemy.doScale = false;
     	animEnemy.slideInTimeFastPart *= 0.5f;
     	animEnemy.wobbleDeflexionMax = 4;
-    	animEnemy.wobbleVelocity = 3;
+    	animEnemy.wobbleMoveDuration = 3;
     	animEnemy.slideIn(Tb.w + boardEnemy.contentSize().width / 2, Tb.h * 0.63f, 1, true);    
         
         CCSprite portraitEnemy = CCSprite.spriteWithSpriteFrameName(Game.currentEnemy.frameName);
@@ -863,7 +863,7 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
     {
     	float scaleFactor = 4.0f;
     	// The label grows at 4.0 per second to 1.5 and then shrinks back to 1.0, which takes about
-    	// 0.25 s each way.
+    	// 0.125 s each way.
     	if(!scaleDown )
     	{
     		oldScale += scaleFactor*dt; 
@@ -1013,13 +1013,14 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
 			levelsGained++;
 			Game.player.hasNewLevel = false;
 			Sound.startSound(Sound.levelup);
-			// One event is logged for every level between the old level and Game.player.level.
-			// From level 3 to 5, i runs 1 then 0 and logs levels 4 and 5.
-			for(int i = (Game.player.level - Game.player.getXpLevel(xpOld, false)) - 1; i >= 0; i--){
+			// One event is logged for every level above the last logged one up to currentLevel.
+			// From level 3 to 5 in one call, i runs 1 then 0 and logs levels 4 and 5.
+			for(int i = (currentLevel - Game.player.getXpLevel(xpOld, false)) - 1 - levelsLogged; i >= 0; i--){
 		        final HashMap<String,String> parameters = new HashMap<String,String>();
-		        parameters.put("level", ""+(Game.player.level - i));
+		        parameters.put("level", ""+(currentLevel - i));
 		        FlurryAgent.onEvent("levelup", parameters);				
 			}
+			levelsLogged = currentLevel - Game.player.getXpLevel(xpOld, false);
 			
 			// The amount repeats the 250-per-level rule from setScores, counted over the levels
 			// gained so far in this scene.
@@ -1065,7 +1066,7 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
 		
 		// The flash starts at most once at a time. isScheduled is cleared only when flashFullBar
 		// finishes its fade.
-		if( ( levelScoreTotal + xp > Math.ceil(xpTo) ) && percent >= 96.0f && !isScheduled)
+		if( ( xpOld + levelScoreTotal > Math.ceil(xpTo) ) && percent >= 96.0f && !isScheduled)
 		{
 			schedule("flashFullBar");
 			isScheduled = true;
@@ -1119,8 +1120,7 @@ public class LevelEndScene extends CCScene implements CCTouchDelegateProtocol.CC
 		    	{
 		    		// If the enemy is not in Game.npcs, indexOf returns -1, and that value is
 		    		// passed on unchanged.
-		    		int iterator = Game.npcs.indexOf(Game.currentEnemy);
-		        	NPC.newChallenge(iterator);
+		        	NPC.newChallenge(Game.npcs.indexOf(Game.currentEnemy));
 		    	}
 		    	CCDirector.sharedDirector().replaceScene( ChallengeSelectScene.node(ChallengeSelectScene.class) );    		    	
 		    }

@@ -87,13 +87,13 @@ public class MenuScene extends CCScene {
 	public MenuScene() {
 		// The count drops only in finalize, at garbage collection, so it lags behind scenes that
 		// are no longer used.
-		numberOfExistingInstances++;
+		synchronized (MenuScene.class) { numberOfExistingInstances++; }
 		Main.logInstances();
 	}
 	
 	@Override
 	protected void finalize() throws Throwable {
-		numberOfExistingInstances--;
+		synchronized (MenuScene.class) { numberOfExistingInstances--; }
 		super.finalize();
 	}
 	
@@ -282,7 +282,7 @@ public class MenuScene extends CCScene {
 		}
 				
 		//GOLDFRAME
-		CCSprite topFrame = (CCSprite) CCSprite.spriteWithSpriteFrameName("titlescreen_frame_gold.png");
+		CCSprite topFrame = CCSprite.spriteWithSpriteFrameName("titlescreen_frame_gold.png");
 		topFrame.setRotation(180f);
 		topFrame.setAnchorPoint(0.5f, 0.0f);
 		// After the 180 degree turn the frame hangs down from its anchor. It starts at 1.25h + 2
@@ -295,7 +295,7 @@ public class MenuScene extends CCScene {
 		topFrame.setScale(Tb.calculateScaleXFactorForContentSize(topFrame.contentSize()));
 
 		//BLACKFRAME
-		CCSprite botFrame = (CCSprite) CCSprite.spriteWithSpriteFrameName("titlescreen_frame_black.png");
+		CCSprite botFrame = CCSprite.spriteWithSpriteFrameName("titlescreen_frame_black.png");
 		botFrame.setAnchorPoint(0.5f, 0.0f);
 		botFrame.setPosition(Tb.w/2.0f, -Tb.h*0.25f - 2);
 		botFrame.runAction(
@@ -305,7 +305,7 @@ public class MenuScene extends CCScene {
 		botFrame.setScale(Tb.calculateScaleXFactorForContentSize(botFrame.contentSize()));
 
 		//MENUBACKGROUND
-		CCSprite background = (CCSprite) CCSprite.spriteWithSpriteFrameName("titlescreen_background.png");
+		CCSprite background = CCSprite.spriteWithSpriteFrameName("titlescreen_background.png");
 		background.setAnchorPoint(0.5f, 0.5f);
 		background.setPosition(Tb.w/2.0f, Tb.h/2.0f);
 		addChild(background,-10);
@@ -576,9 +576,9 @@ public class MenuScene extends CCScene {
 	private void sortBuildingsByValue(){
 		
 		NSDictionary dict = Configuration.buildingValues;
-		HashMap<Integer, ArrayList<String>> building1 = new HashMap<Integer, ArrayList<String>>();
-		HashMap<Integer, ArrayList<String>> building2 = new HashMap<Integer, ArrayList<String>>();
-		HashMap<Integer, ArrayList<String>> building4 = new HashMap<Integer, ArrayList<String>>();
+		HashMap<Integer, ArrayList<String>> buildingsType1 = new HashMap<Integer, ArrayList<String>>();
+		HashMap<Integer, ArrayList<String>> buildingsType0 = new HashMap<Integer, ArrayList<String>>();
+		HashMap<Integer, ArrayList<String>> buildingsType2 = new HashMap<Integer, ArrayList<String>>();
 		
 		// Every key needs at least ten characters, or charAt(9) throws and getFiles' catch skips
 		// filling buildingsByValue. Keys whose tenth character is not 0, 1 or 2 are dropped. Keys
@@ -586,32 +586,30 @@ public class MenuScene extends CCScene {
 		for(String s : dict.getKeys()) {
 			if(s.charAt(9) == '1') {
 				int value = dict.getIntValue(s);
-				if(building1.get(value) == null) {
-					building1.put(value, new ArrayList<String>());
+				if(buildingsType1.get(value) == null) {
+					buildingsType1.put(value, new ArrayList<String>());
 				}
-				building1.get(value).add(s);
+				buildingsType1.get(value).add(s);
 			}
 			if(s.charAt(9) == '0') {
 				int value = dict.getIntValue(s);
-				if(building2.get(value) == null) {
-					building2.put(value, new ArrayList<String>());
+				if(buildingsType0.get(value) == null) {
+					buildingsType0.put(value, new ArrayList<String>());
 				}
-				building2.get(value).add(s);
+				buildingsType0.get(value).add(s);
 			}
 			if(s.charAt(9) == '2') {
 				int value = dict.getIntValue(s);
-				if(building4.get(value) == null) {
-					building4.put(value, new ArrayList<String>());
+				if(buildingsType2.get(value) == null) {
+					buildingsType2.put(value, new ArrayList<String>());
 				}
-				building4.get(value).add(s);
+				buildingsType2.get(value).add(s);
 			}
 		}
 		
-		// Each map is stored under the digit its keys carry at index 9, whatever the local
-		// variable is called.
-		Configuration.buildingsByValue.put(1, building1);
-		Configuration.buildingsByValue.put(0, building2);
-		Configuration.buildingsByValue.put(2, building4);
+		Configuration.buildingsByValue.put(1, buildingsType1);
+		Configuration.buildingsByValue.put(0, buildingsType0);
+		Configuration.buildingsByValue.put(2, buildingsType2);
 		
 	}
 }

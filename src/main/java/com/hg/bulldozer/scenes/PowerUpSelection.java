@@ -65,7 +65,7 @@ public class PowerUpSelection extends CCScene {
 	public ArrayList<Crate> crates = new ArrayList<Crate>();
 	public int numberOfCrates = 0;
 	/**
-	 * Holds SCROLL_ITEMS entries, and spriteSprites fills exactly indices 0 to 11. Adding an item
+	 * Holds SCROLL_ITEMS entries, and createBuyableItems fills exactly indices 0 to 11. Adding an item
 	 * means raising SCROLL_ITEMS too.
 	 */
 	public BuyableItem[] items = new BuyableItem[SCROLL_ITEMS];
@@ -119,7 +119,7 @@ public class PowerUpSelection extends CCScene {
 	 */
 	private PowerUpSelection(Vector<Integer> unusedPickups) {
 		instances++;
-		numberOfExistingInstances++;
+		synchronized (PowerUpSelection.class) { numberOfExistingInstances++; }
 		
 		// instance is set before init(), so anything reached from init() that calls getInstance()
 		// gets this scene.
@@ -176,13 +176,13 @@ public class PowerUpSelection extends CCScene {
 			moneyCounter = increaseMoney;
 		}
 		
-		// The cast truncates, so a tiny amount or a short frame gives a step of 0 and the count
-		// doesn't move on that tick.
-		int moneyDif = (int)(increaseMoney*dt*MONEY_INCREASE_FACTOR);
+		// The cast truncates, so a tiny amount or a short frame is raised to a step of 1 and the
+		// count still moves on that tick.
+		int moneyDif = Math.max(1, (int)(increaseMoney*dt*MONEY_INCREASE_FACTOR));
 		boolean endIt = false;
-		// A step bigger than what remains ends the count. The shown value is then exactly
+		// A step at least as big as what remains ends the count. The shown value is then exactly
 		// PC.getMoney(), since moneyCounter and moneyDif cancel.
-		if(moneyDif > moneyCounter){
+		if(moneyDif >= moneyCounter){
 			moneyDif = moneyCounter;
 			endIt = true;
 		}else{
@@ -312,13 +312,13 @@ public class PowerUpSelection extends CCScene {
 		LabelTTF[] topLabel = new LabelTTF[SCROLL_ITEMS];
 		LabelTTF[] descriptionLabel = new LabelTTF[SCROLL_ITEMS];
 
-		// The boxes must exist before spriteSprites, which builds each item onto sprites[i].
+		// The boxes must exist before createBuyableItems, which builds each item onto sprites[i].
 		for (int i = 0; i < sprites.length; i++) {
 			sprites[i] = CCSprite
 					.spriteWithSpriteFrameName("pickupscreen_shop_box.png");
 		}
 
-		spriteSprites(pictures, topLabel, descriptionLabel);
+		createBuyableItems(pictures, topLabel, descriptionLabel);
 		sortPickups();
 
 		for (int i = 0; i < SCROLL_ITEMS; i++) {
@@ -586,26 +586,26 @@ public class PowerUpSelection extends CCScene {
 	 */
 	private void sortPickups() { // highest price first 
 		for (int i = 0; i < items.length; i++) {
-			int min = i;
-			for (int j = min; j < items.length; j++) {
-				if(items[j].getPrice() > items[min].getPrice()){
-					min = j;
+			int maxIndex = i;
+			for (int j = maxIndex; j < items.length; j++) {
+				if(items[j].getPrice() > items[maxIndex].getPrice()){
+					maxIndex = j;
 				}
 			}
-			if(min != i){ // swap i and min;
+			if(maxIndex != i){ // swap i and maxIndex;
 				BuyableItem item = items[i];
-				items[i] = items[min];
-				items[min] = item;
+				items[i] = items[maxIndex];
+				items[maxIndex] = item;
 				
 				CCSprite sprite = sprites[i];
-				sprites[i] = sprites[min];
-				sprites[min] = sprite;
+				sprites[i] = sprites[maxIndex];
+				sprites[maxIndex] = sprite;
 			}
 		}
 	}
 	
 	/**
-	 * Keys are the pickup types 100 to 111. Values must match the prices given in spriteSprites,
+	 * Keys are the pickup types 100 to 111. Values must match the prices given in createBuyableItems,
 	 * since newPickupUnlocked charges from this map.
 	 */
 	public static void initPrices(){
@@ -634,7 +634,7 @@ public class PowerUpSelection extends CCScene {
 	/*
 	 * Creates the buyable items on the shop box sprites.
 	 */
-	private void spriteSprites(CCSprite[] pics, LabelTTF[] labels,
+	private void createBuyableItems(CCSprite[] pics, LabelTTF[] labels,
 			LabelTTF[] descriptionLabel) {
 
 		items[0] = BuyableItem.createBuyableItem("pickupicon_bomb.png",
@@ -944,7 +944,7 @@ public class PowerUpSelection extends CCScene {
 	protected void finalize() throws Throwable {
 		// The counters drop only when the garbage collector finalizes the scene.
 		instances--;
-		numberOfExistingInstances--;
+		synchronized (PowerUpSelection.class) { numberOfExistingInstances--; }
 		super.finalize();
 	}
 

@@ -63,13 +63,13 @@ public class ShopScene extends CCScene {
 	private static CCSprite items[];
 
 	public ShopScene() {
-		numberOfExistingInstances++;
+		synchronized (ShopScene.class) { numberOfExistingInstances++; }
 		Main.logInstances();
 	}
 
 	@Override
 	protected void finalize() throws Throwable {
-		numberOfExistingInstances--;
+		synchronized (ShopScene.class) { numberOfExistingInstances--; }
 		super.finalize();
 	}
 
@@ -88,8 +88,7 @@ public class ShopScene extends CCScene {
 			// go back
 			for (CCNode childNode : children_) {
 				if (childNode instanceof Popup) {
-					Popup popup = (Popup) childNode;
-					popup.removePopup();
+					((Popup) childNode).removePopup();
 				}
 			}
 			leaveShopScene();

@@ -72,7 +72,7 @@ public class TournamentWonScene  extends CCScene implements CCTouchDelegateProto
 		public TournamentWonScene(){
 			
 			super();
-			numberOfExistingInstances++;
+			synchronized (TournamentWonScene.class) { numberOfExistingInstances++; }
 			Main.logInstances();
 		
 		}	
@@ -83,7 +83,7 @@ public class TournamentWonScene  extends CCScene implements CCTouchDelegateProto
 		throws Throwable
 		{
 				    	
-			numberOfExistingInstances--;
+			synchronized (TournamentWonScene.class) { numberOfExistingInstances--; }
 			super.finalize();
 		    	
 		}
@@ -262,8 +262,9 @@ public class TournamentWonScene  extends CCScene implements CCTouchDelegateProto
 			CCActionInterval.CCScaleTo ctScaleUp = CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, 0.5f, 1.06f*v);
 			CCActionInterval.CCScaleTo ctScaleDown = CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, 0.1f, v);
 			
-			// The 3.5 delay keeps the pickup hidden at scale 0 while the wreath fades and wobbles
-			// in.
+			// The pulse below runs at the same time: it keeps the pickup at scale 0 for 0.4 s, grows
+			// it to v in 0.55 s, then swells it by 8% and back forever. It steps after this
+			// sequence and so sets the scale last each frame; the pickup shows within a second.
 			CCActionInterval.CCSequence sPulse = CCActionInterval.CCSequence.actions(
 					CCActionInterval.CCDelayTime.actionWithDuration(CCActionInterval.CCDelayTime.class, 3.5f),
 					ctScaleUp,
@@ -288,7 +289,7 @@ public class TournamentWonScene  extends CCScene implements CCTouchDelegateProto
 	    	
 	    	// Let the wreath wobble
 	    	BDAnimation animWreath = new BDAnimation(wreath, wreath.position.x, wreath.position.y);
-	    	animWreath.wobbleVelocity *= 1.5f;
+	    	animWreath.wobbleMoveDuration *= 1.5f;
 	    	animWreath.doScale = false;
 	    	animWreath.wobble();
 	    	
@@ -371,7 +372,7 @@ public class TournamentWonScene  extends CCScene implements CCTouchDelegateProto
 	    	// The label is placed relative to the wreath's lower-left corner. The computed offsets
 	    	// only hold for the wreath's current size.
 	    	BDAnimation animLabel = new BDAnimation(labelPickupUnlocked, wreath.position.x - wreath.contentSize().width/2f + offsetX, wreath.position.y - wreath.contentSize().height/2f + offsetY);
-	    	animLabel.wobbleVelocity *= 1.5f;
+	    	animLabel.wobbleMoveDuration *= 1.5f;
 	    	animLabel.slideIn(2*Tb.w, labelPickupUnlocked.position.y + 150f, 1, true);
 	    	
 	    	
@@ -437,20 +438,20 @@ public class TournamentWonScene  extends CCScene implements CCTouchDelegateProto
 	    	
 	    	// CHARACTER PORTRAIT
 	    	
-	    	CCSprite enemyCharacterPortrait = CCSprite.spriteWithSpriteFrameName(Game.player.characterFrameName);    	  	            
+	    	CCSprite playerCharacterPortrait = CCSprite.spriteWithSpriteFrameName(Game.player.characterFrameName);    	  	            
 	    	    	    	
 	    	// set the position
-	    	enemyCharacterPortrait.setAnchorPoint(0.25f,0.5f);
+	    	playerCharacterPortrait.setAnchorPoint(0.25f,0.5f);
 	    	// With the anchor at a quarter of the width, part of the portrait extends left of x =
 	    	// 0.
-	    	enemyCharacterPortrait.setPosition(0f, Tb.h*0.6f);
+	    	playerCharacterPortrait.setPosition(0f, Tb.h*0.6f);
 	    	
-	    	this.addChild(enemyCharacterPortrait, 1);
+	    	this.addChild(playerCharacterPortrait, 1);
 			
-	    	BDAnimation anim = new BDAnimation(enemyCharacterPortrait, enemyCharacterPortrait.position.x, enemyCharacterPortrait.position.y);
+	    	BDAnimation anim = new BDAnimation(playerCharacterPortrait, playerCharacterPortrait.position.x, playerCharacterPortrait.position.y);
 	    	anim.doScale = false;
-	    	anim.wobbleVelocity *= 1.5f;
-	    	anim.slideIn(-enemyCharacterPortrait.contentSize().width, enemyCharacterPortrait.position.y, 0, true);
+	    	anim.wobbleMoveDuration *= 1.5f;
+	    	anim.slideIn(-playerCharacterPortrait.contentSize().width, playerCharacterPortrait.position.y, 0, true);
 	    		    	
 	    	// MESSAGE
 	    	
@@ -727,9 +728,8 @@ public class TournamentWonScene  extends CCScene implements CCTouchDelegateProto
 		public void toGameModeSelection(){
 						    
 	    	//play vibration
-			HapticLayerPlayer hPlayer = HapticLayerPlayer.createWithEffectId(5, 0, 0);
 			// Every call vibrates, including each step of the debug cycle.
-			hPlayer.play();
+			HapticLayerPlayer.createWithEffectId(5, 0, 0).play();
 			
 			// in string debug mode, cycle through the victory messages of the first five enemies
 			

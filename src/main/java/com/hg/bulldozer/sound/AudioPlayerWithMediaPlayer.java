@@ -35,8 +35,8 @@ class AudioPlayerWithMediaPlayer extends AudioPlayer implements MediaPlayer.OnCo
 		return mediaPlayer != null;
 	}
 	@Override
-	boolean loadFromLocalFileSystem(String url) {
-		mediaPlayer = MediaPlayer.create(ResHandler.getContext(), Uri.parse(url));
+	boolean loadFromLocalFileSystem(String filePath) {
+		mediaPlayer = MediaPlayer.create(ResHandler.getContext(), Uri.parse(filePath));
 		return mediaPlayer != null;
 	}
 	@Override
@@ -81,11 +81,11 @@ class AudioPlayerWithMediaPlayer extends AudioPlayer implements MediaPlayer.OnCo
 	}
 	@Override
 	void stop() {
-		// Sound is notified before anything else. The MediaPlayer is released only if it is
-		// currently playing, so a paused player keeps it.
+		// Sound is notified before anything else. The MediaPlayer is released whether it is
+		// playing or paused.
 		Sound.onSoundStopped(this);
 		try {
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			if (mediaPlayer != null) {
 				dispose();
 			};
 		} catch (Exception e) {
@@ -109,9 +109,9 @@ class AudioPlayerWithMediaPlayer extends AudioPlayer implements MediaPlayer.OnCo
 	 * 0.7 yield 0.7.
 	 */
 	@Override
-	public void requestVolume(float left) {
-		if (left > highestRequestedVolume) {
-			highestRequestedVolume = left;
+	public void requestVolume(float volume) {
+		if (volume > highestRequestedVolume) {
+			highestRequestedVolume = volume;
 		}
 		
 	}

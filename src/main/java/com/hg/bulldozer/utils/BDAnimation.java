@@ -33,13 +33,13 @@ public class BDAnimation {
 	/** Maximal deflexion of a particle in wobble animation */
 	public int wobbleDeflexionMax = 5;
 	/** Duration of each move in the wobble animation */
-	public float wobbleVelocity = 2.0f;
+	public float wobbleMoveDuration = 2.0f;
 	/** Determines whether the particle should be scaled over time. */
 	public boolean doScale = true;
 	/** Determines whether the particle should play the wipe sound. */
 	public boolean doPlayWipeSound = false;
 	/** Determines whether the wobble scaling returns to the node's current scale instead of 1. */
-	public boolean neededAdaption = false;
+	public boolean keepCurrentScale = false;
 	
 	/** The animated particle */
 	private CCNode node;
@@ -69,17 +69,18 @@ public class BDAnimation {
 	 */
 	public void slideIn(float fromX, float fromY, float startDelay, boolean wobble) 
 	{
-		// The field itself is negated, so the fast phase stops on the source side of the target.
+		// A local copy of the length is negated, so the fast phase stops on the source side of the target.
 		// Example: fromX 300, toX 100, length 10 gives -10, so the fast move ends at 110 and the
 		// slow move covers the last 10 units.
+		float slowPartLength = slideInSlowPartLength;
 		if (fromX > toX)
-			slideInSlowPartLength = -slideInSlowPartLength;
+			slowPartLength = -slowPartLength;
 		
 		node.setVisible(true);
 		node.setPosition(fromX, fromY);
 		
 		CCActionInterval.CCDelayTime delay = CCActionInterval.CCDelayTime.actionWithDuration(CCActionInterval.CCDelayTime.class, startDelay);
-		CCActionInterval.CCMoveTo moveToFastPart = CCActionInterval.CCMoveTo.actionWithDuration(CCActionInterval.CCMoveTo.class, slideInTimeFastPart, toX - slideInSlowPartLength, toY);
+		CCActionInterval.CCMoveTo moveToFastPart = CCActionInterval.CCMoveTo.actionWithDuration(CCActionInterval.CCMoveTo.class, slideInTimeFastPart, toX - slowPartLength, toY);
 		CCActionInterval.CCMoveTo moveToSlowPart = CCActionInterval.CCMoveTo.actionWithDuration(CCActionInterval.CCMoveTo.class, slideInTimeSlowPart, toX, toY);
 		CCActionInterval.CCSequence slideSeq;
 		if (wobble) {
@@ -108,21 +109,22 @@ public class BDAnimation {
 	
 	public void slideOut(float to_X, float to_Y, float startDelay)
 	{
-		// The field is negated in place, as in slideIn, when the exit point lies to the left of
+		// A local copy of the length is negated, as in slideIn, when the exit point lies to the left of
 		// the resting x.
+		float slowPartLength = slideInSlowPartLength;
 		if (to_X < toX)
-			slideInSlowPartLength = -slideInSlowPartLength;
+			slowPartLength = -slowPartLength;
 		
 		node.setVisible(true);
 		node.setPosition(toX, toY);
 		
 		CCActionInterval.CCDelayTime delay = CCActionInterval.CCDelayTime.actionWithDuration(CCActionInterval.CCDelayTime.class, startDelay);
-		CCActionInterval.CCMoveTo moveToFastPart = CCActionInterval.CCMoveTo.actionWithDuration(CCActionInterval.CCMoveTo.class, slideOutTimeFastPart, to_X - slideInSlowPartLength, to_Y);
+		CCActionInterval.CCMoveTo moveToFastPart = CCActionInterval.CCMoveTo.actionWithDuration(CCActionInterval.CCMoveTo.class, slideOutTimeFastPart, to_X - slowPartLength, to_Y);
 		CCActionInterval.CCMoveTo moveToSlowPart = CCActionInterval.CCMoveTo.actionWithDuration(CCActionInterval.CCMoveTo.class, slideOutTimeSlowPart, to_X, to_Y);
 		// Removes the node from its parent once the slide has finished.
 		CCActionInstant.CCCallFunc ccfunc = CCActionInstant.CCCallFunc.actionWithTarget(CCActionInstant.CCCallFunc.class, this, "buyLabelRemove");
 		
-		CCActionInterval.CCSequence slideSeq = CCActionInterval.CCSequence.actions(delay, moveToSlowPart, moveToFastPart, delay, ccfunc);
+		CCActionInterval.CCSequence slideSeq = CCActionInterval.CCSequence.actions(delay, moveToFastPart, moveToSlowPart, delay, ccfunc);
 		
 		if (doPlayWipeSound)
 		{
@@ -156,9 +158,9 @@ public class BDAnimation {
 					deflexionX = -deflexionX;
 				if (Tb.rand.nextFloat() > 0.5f)
 					deflexionY = -deflexionY;
-				mtActions[i] = CCActionInterval.CCMoveTo.actionWithDuration(CCActionInterval.CCMoveTo.class, wobbleVelocity, toX + deflexionX, toY + deflexionY);
+				mtActions[i] = CCActionInterval.CCMoveTo.actionWithDuration(CCActionInterval.CCMoveTo.class, wobbleMoveDuration, toX + deflexionX, toY + deflexionY);
 			}
-			// Ten moves of wobbleVelocity seconds each make one cycle, 20 s with the default 2.0,
+			// Ten moves of wobbleMoveDuration seconds each make one cycle, 20 s with the default 2.0,
 			// repeated forever.
 			CCActionInterval.CCSequence seqMoveTo = CCActionInterval.CCSequence.actions(mtActions[0], mtActions[1], mtActions[2], mtActions[3], mtActions[4], mtActions[5], mtActions[6], mtActions[7], mtActions[8], mtActions[9]);
 			CCAction.CCRepeatForever repMoveTo = CCAction.CCRepeatForever.actionWithAction(CCAction.CCRepeatForever.class, seqMoveTo);
@@ -168,9 +170,9 @@ public class BDAnimation {
 		if (doScale)
 		{
 			// The scale-ups go to the fixed values 1.02 and 1.05. Only the return goes to
-			// origScale, which is 1 unless neededAdaption keeps the node's current scale.
+			// origScale, which is 1 unless keepCurrentScale keeps the node's current scale.
 			float origScale = 1.0f;
-			if (neededAdaption)
+			if (keepCurrentScale)
 				origScale = node.scale();
 			
 			CCActionInterval.CCDelayTime delay1 = CCActionInterval.CCDelayTime.actionWithDuration(CCActionInterval.CCDelayTime.class, 2.0f);
@@ -212,9 +214,9 @@ public class BDAnimation {
 			float animDuration = 0.15f;
 			float originalScale = node.scale();
 			
-			CCActionInterval.CCScaleBy scaleUp = CCActionInterval.CCScaleBy.actionWithDuration(CCActionInterval.CCScaleBy.class, animDuration, 0.8f);
+			CCActionInterval.CCScaleBy scaleDown = CCActionInterval.CCScaleBy.actionWithDuration(CCActionInterval.CCScaleBy.class, animDuration, 0.8f);
 			CCActionInterval.CCScaleTo scaleTo = CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, animDuration, originalScale);
-			CCActionInterval.CCSequence seq = CCActionInterval.CCSequence.actions(scaleUp, scaleTo);
+			CCActionInterval.CCSequence seq = CCActionInterval.CCSequence.actions(scaleDown, scaleTo);
 			node.runAction(seq);
 		}
 	}
@@ -342,9 +344,9 @@ public class BDAnimation {
 	}
 	
 	public void pulse() {
-		// Both targets read node.scale() once, when pulse starts. Each cycle returns to that value
+		// The return target reads node.scale() once, when pulse starts. Each cycle returns to that value
 		// and waits 1 s, 1.6 s per cycle.
-		CCActionInterval.CCScaleBy scaleBy = CCActionInterval.CCScaleBy.actionWithDuration(CCActionInterval.CCScaleBy.class, 0.1f, node.scale()*1.06f);
+		CCActionInterval.CCScaleBy scaleBy = CCActionInterval.CCScaleBy.actionWithDuration(CCActionInterval.CCScaleBy.class, 0.1f, 1.06f);
 		CCActionInterval.CCScaleTo scaleTo = CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, 0.5f, node.scale()*1.0f);
 		CCActionInterval.CCDelayTime delay = CCActionInterval.CCDelayTime.actionWithDuration(CCActionInterval.CCDelayTime.class, 1.0f);
 		CCActionInterval.CCSequence pulse = CCActionInterval.CCSequence.actions(scaleBy, scaleTo, delay);

@@ -185,8 +185,8 @@ public class Crate extends CCNode {
 			this.holdsNewUnlockedPickup = true;
 			
 			// pulse crate
-			CCScaleBy scaleUp = CCScaleBy.actionWithDuration(CCScaleBy.class, 0.1f, scale() * 1.06f);
-			CCScaleTo scaleDown = CCScaleTo.actionWithDuration(CCScaleTo.class, 0.5f, scale() * 1.0f);
+			CCScaleBy scaleUp = CCScaleBy.actionWithDuration(CCScaleBy.class, 0.1f, 1.06f);
+			CCScaleTo scaleDown = CCScaleTo.actionWithDuration(CCScaleTo.class, 0.5f, crateScaleValue);
 			CCDelayTime delay = CCDelayTime.actionWithDuration(CCDelayTime.class, 0.2f);
 			
 			CCSequence pulseSeq = CCSequence.actions(scaleUp, scaleDown, delay);
@@ -244,9 +244,7 @@ public class Crate extends CCNode {
 			stars.get(4).setPosition(74, 40);
 			stars.get(4).setScale(0.7f);
 			
-			// Same value as TAG_NEW_PICKUP_UNLOCKED_ANIM, so clicked() can remove this node with
-			// that tag.
-			glitter.setTag(100);
+			glitter.setTag(TAG_NEW_PICKUP_UNLOCKED_ANIM);
 			graphic.addChild(glitter);
 			
 		}
