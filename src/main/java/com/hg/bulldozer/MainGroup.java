@@ -222,7 +222,6 @@ public class MainGroup extends ActivityGroup {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			instance.contentView.setOnSystemUiVisibilityChangeListener(
 					new SystemUIVisibilityListener(instance.contentView));
-			// setSystemUiVisibility(0) elsewhere is View.SYSTEM_UI_FLAG_VISIBLE.
 			instance.contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}
 		setContentView(v);
@@ -349,7 +348,7 @@ public class MainGroup extends ActivityGroup {
 	}
 
 	/**
-	 * The flag is set to 1 and then to 0, so the bars always end up visible.
+	 * The flag is set to low profile and then to visible, so the bars always end up visible.
 	 */
 	public void onRequestActionBar() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -359,7 +358,7 @@ public class MainGroup extends ActivityGroup {
 			}
 
 			if (contentView != null) {
-				contentView.setSystemUiVisibility(0);
+				contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			}
 		}
 
@@ -380,7 +379,7 @@ public class MainGroup extends ActivityGroup {
 			updateRateMeVisibility(true);
 			
 			if (contentView != null) {
-				contentView.setSystemUiVisibility(0);
+				contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			}
 		}
 	}
