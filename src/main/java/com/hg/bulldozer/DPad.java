@@ -84,7 +84,7 @@ public class DPad extends CCNode implements GameEventReceiver {
 		
 		// calculate and assign values based on the given screen size category
 		if (Tb.screenSizeCategory == Tb.SCREENSIZE_XLARGE) {
-			// Screen size category 3 gets radii 22 and 44 and thickness 3. Everything else gets
+			// An xlarge screen gets radii 22 and 44 and thickness 3. Everything else gets
 			// 40, 80 and 6.
 			innerCircleRadius = INNER_CIRCLE_RADIUS - 18;
 			outerCircleRadius = OUTER_CIRCLE_RADIUS - 36;
@@ -97,7 +97,7 @@ public class DPad extends CCNode implements GameEventReceiver {
 		
 		
 		// How far the button may travel before its edge meets the ring: 80 - 6 - 40 = 34, or 44 -
-		// 3 - 22 = 19 on category 3.
+		// 3 - 22 = 19 on an xlarge screen.
 		maxKnobTravel = outerCircleRadius - outerCircleThickness - innerCircleRadius;
 		
 		moveEvent = -1;

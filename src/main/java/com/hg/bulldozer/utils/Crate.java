@@ -272,7 +272,7 @@ public class Crate extends CCNode {
 		
 		if (holdsNewUnlockedPickup) {
 			graphic.stopActionByTag(TAG_NEW_PICKUP_UNLOCKED_ANIM);
-			// Removes the glitter node that setType tagged 100.
+			// Removes the glitter node that setType tagged with TAG_NEW_PICKUP_UNLOCKED_ANIM.
 			graphic.removeChildByTag(TAG_NEW_PICKUP_UNLOCKED_ANIM, true);
 			
 			// The pulse may be stopped in the middle of a cycle, so the base scale is restored.
