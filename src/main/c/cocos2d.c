@@ -91,6 +91,16 @@ Java_com_hg_android_cocos2d_CCTextureAtlas_createIndices(JNIEnv *env, jobject se
 	return newBlock(p);
 }
 
+/* Gives the block behind h back; its slot can be handed out again. */
+JNIEXPORT void JNICALL
+Java_com_hg_android_cocos2d_CCTextureAtlas_freeStorage(JNIEnv *env, jobject self, jint h)
+{
+	if (block(h) != NULL) {
+		free(blocks[h]);
+		blocks[h] = NULL;
+	}
+}
+
 JNIEXPORT jint JNICALL
 Java_com_hg_android_cocos2d_CCTextureAtlas_resizeCapacity(JNIEnv *env, jobject self, jint quads, jint newSize)
 {

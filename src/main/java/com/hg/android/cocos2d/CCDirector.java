@@ -953,7 +953,7 @@ public class CCDirector extends NSObject {
 
             String str = String.format("%.2f", frameRate_);
             
-			// This path builds a new texture from the formatted rate on every frame.
+			// This path builds a new texture from the formatted rate on every frame and deletes it once drawn.
 			CCTexture2D texture = new CCTexture2D();
 			texture.initWithString(str, CGGeometry.CGSizeMake(100, 30), Paint.Align.LEFT, null, 24f);
 			
@@ -964,6 +964,7 @@ public class CCDirector extends NSObject {
 			GLES10.glLoadIdentity();
             GLES10.glColor4x(224, 224, 224, 200);
             texture.drawAtPoint(CGGeometry.CGPointMake(5, 2));
+            texture.dealloc();
             GLES10.glBlendFunc( GLES10.GL_ONE, GLES10.GL_ONE_MINUS_SRC_ALPHA );
             GLES10.glEnableClientState(GLES10.GL_COLOR_ARRAY);
     	}
@@ -1031,14 +1032,15 @@ public class CCDirector extends NSObject {
 		if( scaleFactor != __ccContentScaleFactor ) {
 			__ccContentScaleFactor = scaleFactor;
 			
-	    	// The stored sizes are replaced by the objects the view returns, not copied into.
-	    	winSizeInPixels_ = openGLView_.sizeInPixels();
-			winSizeInPoints_ = openGLView_.size();
+	    	if( openGLView_ != null ) {
+		    	// The stored sizes are replaced by the objects the view returns, not copied into.
+		    	winSizeInPixels_ = openGLView_.sizeInPixels();
+				winSizeInPoints_ = openGLView_.size();
 
-	    	if( openGLView_ != null )
 	    		updateContentScaleFactor();
 	
-			setProjection(projection_);
+				setProjection(projection_);
+	    	}
 		}
     }
     

@@ -90,6 +90,9 @@ public class CCTextureAtlas extends NSObject {
 	
 	public void dealloc() {
 		CCMacros.CCLOGINFO("deallocing " + this);
+		freeStorage(quads_);
+		freeStorage(indices);
+		quads_ = indices = 0;
 		if (texture_ != null) texture_.release();
 		
 		super.dealloc();
@@ -246,6 +249,11 @@ public class CCTextureAtlas extends NSObject {
 	 * create the index buffer for the given capacity
 	 */
 	private native int createIndices(int size);
+
+	/**
+	 * free the quad or index storage behind the handle
+	 */
+	private native void freeStorage(int handle);
 
 	private native void drawNumberOfQuads(int quads, int indices, int n, int textureName);
 	

@@ -141,6 +141,30 @@ public class EngineCoreTest {
 		assertEquals("began moved ended ", heard.toString());
 	}
 
+	/** Turning retina on while no view is set (here after end) keeps the factor for the next view. */
+	@Test
+	public void contentScaleChangesWithoutAView() {
+		final CCScene scene = CCScene.node(CCScene.class);
+		view.queueEvent(() -> CCDirector.sharedDirector().runWithScene(scene));
+		frameUntil(() -> CCDirector.sharedDirector().runningScene() == scene);
+		CCDirector.sharedDirector().end();
+		try {
+			assertTrue(CCDirector.sharedDirector().enableRetinaDisplay(true));
+			assertEquals(2f, CCMacros.CC_CONTENT_SCALE_FACTOR(), 0f);
+		} finally {
+			CCDirector.sharedDirector().setContentScaleFactor(1f);
+		}
+	}
+
+	/** A deallocated atlas gives its native storage back: the next atlas is stored in its place. */
+	@Test
+	public void deallocatedAtlasGivesItsStorageBack() {
+		CCTextureAtlas first = CCTextureAtlas.textureAtlasWithTexture(null, 4);
+		int storage = first.quads();
+		first.dealloc();
+		assertEquals(storage, CCTextureAtlas.textureAtlasWithTexture(null, 4).quads());
+	}
+
 	/** Children sort by z (extremes included), equal z by arrival; a loop over children_ may remove. */
 	@Test
 	public void childrenKeepZOrderAndSurviveRemovalWhileLooping() {
